@@ -1,0 +1,36 @@
+package com.renlalia.connection.command;
+
+import java.util.Vector;
+
+public class MCommand implements ICommand {
+	protected String cmd;
+
+	protected String prefix = "<{";
+
+	protected String suffix = "}>";
+
+	public String getCmd() {
+		return cmd;
+	}
+
+	public void setCmd(String cmd) {
+		this.cmd = cmd;
+	}
+
+	@Override
+	public void dispatchCommand(String cmd) {
+
+	}
+
+	@Override
+	public Object[] analysisCommand() {
+		Vector result = new Vector();
+		String cmdName = cmd.substring(cmd.indexOf('/') + 1, cmd.indexOf('(') - 1);
+		result.add(cmdName);
+		int posStart = cmd.indexOf('(') + 1;
+		int posEnd = cmd.indexOf(')');
+		String[] cmdParams = cmd.substring(posStart, cmd.length() - (cmdName.length() + 1 + 1 + 1)).replace(" ", "").split(",");
+		result.add(cmdParams);
+		return result.toArray();
+	}
+}

@@ -1,0 +1,4 @@
+package com.renlalia.inapp;
+
+public class IabException extends Exception {
+}

@@ -1,0 +1,9 @@
+package com.renlalia.socket.command;
+
+public class WelcomeCommand extends MCommand {
+  public WelcomeCommand() {
+    cmd = prefix;
+    cmd += "welcome";
+    cmd += suffix;
+  }
+}
