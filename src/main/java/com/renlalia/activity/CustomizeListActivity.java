@@ -169,7 +169,7 @@ public abstract class CustomizeListActivity extends ListActivity implements
 			SharedPreferences defPreferences = PreferenceManager.getDefaultSharedPreferences(this);
 			String nativeDefaultLanguage = defPreferences.getString("pref_default_language_key", "err");
 			if (!nativeDefaultLanguage.equals("err")) {
-				int languageKey = MConsCalculate.getLangaugeKey(nativeDefaultLanguage);
+				String languageKey = MConsCalculate.getLangaugeKey(nativeDefaultLanguage);
 				MGameApplication.Instance().setLanguage(languageKey) ;
 			}
 		

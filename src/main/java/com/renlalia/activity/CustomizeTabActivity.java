@@ -159,7 +159,7 @@ public abstract class CustomizeTabActivity extends TabActivity implements
 		SharedPreferences defPreferences = PreferenceManager.getDefaultSharedPreferences(this);
 		String nativeDefaultLanguage = defPreferences.getString("pref_default_language_key", "err");
 		if (!nativeDefaultLanguage.equals("err")) {
-			int languageKey = MConsCalculate.getLangaugeKey(nativeDefaultLanguage);
+			String languageKey = MConsCalculate.getLangaugeKey(nativeDefaultLanguage);
 			MGameApplication.Instance().setLanguage(languageKey) ;
 		}
 		TAG = getClass().getName();

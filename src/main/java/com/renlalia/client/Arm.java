@@ -199,7 +199,7 @@ public class Arm {
 		this.isDefault = isDefault;
 	}
 
-	public HashMap getPrerequisites() {
+	public HashMap<Integer, Integer> getPrerequisites() {
 		return prerequisites;
 	}
 

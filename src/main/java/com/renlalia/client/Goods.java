@@ -255,7 +255,7 @@ public class Goods {
 	public static int getGoodsIdByLevel(int level) {
 
 		int id = -1;
-		User hero = MGameApplication.Instance().getUser();
+		User hero = MGameApplication.Instance().getUser_2();
 		Map<Integer, Goods> mapGoods = hero.getListGoods();
 
 		for (int i = 9; i < 18; i++) {

@@ -45,7 +45,7 @@ public class AllyDiplomaticInfoActivity extends CustomizeActivity{
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.ally_diplomatic_info_layout);
 		
-		user=getUser();
+		user=getUser_2();
 		resource=getResources();
 		listView=(ListView) findViewById(R.id.ally_dipl_list);
 		

@@ -68,7 +68,7 @@ public class BarracksBuildCopyOfActivity extends CustomizeListActivity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.barrack_build_list_layout);
-		user = super.getUser();
+		user = super.getUser_2();
 		gameResource = MGameApplication.Instance().getGameResource();
 
 		Button closes = (Button) findViewById(R.id.barrack_build_close);

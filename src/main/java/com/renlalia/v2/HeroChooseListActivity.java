@@ -57,7 +57,7 @@ public class HeroChooseListActivity extends CustomizeActivity{
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.hero_choose_list);
-		user=getUser();
+		user=getUser_2();
 	 	
 		lv=(ListView)findViewById(R.id.hero_choose_lv);
 		heroTime=(TextView)findViewById(R.id.hero_choose_time);

@@ -62,7 +62,7 @@ public class HeroMeSpareListActivity extends CustomizeActivity {
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);// 全屏
 		setContentView(R.layout.hero_list);
-		user = getUser();
+		user = getUser_2();
 		handler.sendEmptyMessage(GETHERO);
 
 	}

@@ -388,7 +388,7 @@ public class LoginActivity extends CustomizeActivity {
 				.getDefaultSharedPreferences(this)
 				.edit()
 				.putString("pref_default_user_key",
-						getUser().getUsername()).commit();
+						getUser_2().getUsername()).commit();
 		PreferenceManager
 				.getDefaultSharedPreferences(this)
 				.edit()
@@ -415,7 +415,7 @@ public class LoginActivity extends CustomizeActivity {
 			Utils.debug("myKey:" + myKey);
 			Orderbroadcast.sendCommand(this, LOGINCOMPLETED, "login",
 					new Object[] { defaultUsername, password, myKey.toLowerCase() });
-			getUser().login(defaultUsername, password);
+			getUser_2().login(defaultUsername, password);
 			break;
 		// 初始化信息
 		case INIT:
@@ -470,7 +470,7 @@ public class LoginActivity extends CustomizeActivity {
 			handler.sendEmptyMessage(LOGINCOMPLETED_OK);
 			break;
 		case LOGINCOMPLETED_OK:
-			MGameApplication.Instance().getUser().svrLogin(isLogged);
+			MGameApplication.Instance().getUser_2().svrLogin(isLogged);
 			Utils.debug("登陆信息LOGINCOMPLETED_OK" + isLogged);
 			if (isLogged) {
 				progress.setMessage(getResources().getString(
@@ -493,7 +493,7 @@ public class LoginActivity extends CustomizeActivity {
 			Utils.debug("myKey:" + myKey);
 			Orderbroadcast.sendCommand(this, LOGINCOMPLETED, "login",
 					new Object[] { id, pd, myKey.toLowerCase() });
-			MGameApplication.Instance().getUser().login(id, pd);
+			MGameApplication.Instance().getUser_2().login(id, pd);
 			break;
 		// 建筑列表
 		case GETCITYBUILDLIST:
@@ -504,13 +504,13 @@ public class LoginActivity extends CustomizeActivity {
 			break;
 		// 城信息
 		case GETUSERCITYS:
-			JsonParseUtil.setUserInfo(strs[0], MGameApplication.Instance().getUser());
+			JsonParseUtil.setUserInfo(strs[0], MGameApplication.Instance().getUser_2());
 			getGameResource().loadBuilds(getResources());
 			Orderbroadcast.sendCommand(this, GETCITYBUILDLIST, "citylist",
 					new Object[] {});
 			// 新手则标记为首次登录
 			if (CacheMgr.getCache("_new_play_guide_flag") != null
-					|| getUser().getLogNum() == 1) {
+					|| getUser_2().getLogNum() == 1) {
 				MGameApplication.Instance().setIsFistLogin(true);
 			}
 			break;
@@ -530,9 +530,9 @@ public class LoginActivity extends CustomizeActivity {
 		case GETBUILDLIST:
 			ArrayList<Build> builds = (ArrayList<Build>) JsonParseUtil.parse(
 					strs[0], Build.class);
-			MGameApplication.Instance().getUser().SetCityBuilds(builds);
+			MGameApplication.Instance().getUser_2().SetCityBuilds(builds);
 			Orderbroadcast.sendCommand(this, GETBUILDCOSTS2, "buildlist",
-					new Object[] { MGameApplication.Instance().getUser()
+					new Object[] { MGameApplication.Instance().getUser_2()
 							.getTrideID() });
 			break;
 		// 所有建筑数值集合
@@ -648,10 +648,10 @@ public class LoginActivity extends CustomizeActivity {
 					new Object[] { 1 });
 			break;
 		case GETGOODS:
-			getUser().setMapHero(
+			getUser_2().setMapHero(
 					(ArrayList<Hero>) JsonParseUtil.parse(strs[0], Hero.class));
 			Orderbroadcast.sendCommand(this, GETGOODS_OK, "goodslist",
-					new Object[] { getUser().getUserID() });
+					new Object[] { getUser_2().getUserID() });
 			break;
 		case GETGOODS_OK:// 获取背包物品
 			if (!MGameApplication.Instance().getServer().currentServerIsCrossBattlefield()){
@@ -659,12 +659,12 @@ public class LoginActivity extends CustomizeActivity {
 						new Object[] { "0" });
 			}else{
 				Orderbroadcast.sendCommand(this, GETBATTLETEAMS, "battleteams",
-						new Object[] { getUser().getUserID() });
+						new Object[] { getUser_2().getUserID() });
 			}
 			break;
 		case GETBATTLETEAMS:
 			ArrayList<BattleTeams> bts=(ArrayList<BattleTeams>) JsonParseUtil.parse(strs[0], BattleTeams.class);
-			MGameApplication.Instance().getUser().setBattleTeams(bts);
+			MGameApplication.Instance().getUser_2().setBattleTeams(bts);
 			Orderbroadcast.sendCommand(this, DONE, "usergoodslist",
 					new Object[] { "0" });
 			break;
@@ -677,7 +677,7 @@ public class LoginActivity extends CustomizeActivity {
 			break;
 		case GETNERNAME:
 			Orderbroadcast.sendCommand(this, T_LOGINCOMPLETED, "pfinfo",
-					new Object[] { pfInfo.getPfId(), MGameApplication.Instance().getUserId() });
+					new Object[] { pfInfo.getPfId(), MGameApplication.Instance().getUserId_2() });
 			break;
 		case T_LOGINCOMPLETED:
 			if (strs[0].equals("ok")) {
@@ -692,7 +692,7 @@ public class LoginActivity extends CustomizeActivity {
 										MConsCalculate.getMD5Str(MGameSecurity
 												.decryptFromJNI(strs[2])),
 										myKey.toLowerCase() });
-				getUser().login(
+				getUser_2().login(
 						strs[1],
 						MConsCalculate.getMD5Str(MGameSecurity
 								.decryptFromJNI(strs[2])));
@@ -733,7 +733,7 @@ public class LoginActivity extends CustomizeActivity {
 				MGameApplication.Instance().setUserId(msg.obj.toString());
 			}
 			Orderbroadcast.sendCommand(this, T_LOGINCOMPLETED, "pfinfo",
-					new Object[] { pfInfo.getPfId(), MGameApplication.Instance().getUserId() });
+					new Object[] { pfInfo.getPfId(), MGameApplication.Instance().getUserId_2() });
 			break;
 		case GETOUT:
 			Utils.exitApp(10);
@@ -748,7 +748,7 @@ public class LoginActivity extends CustomizeActivity {
 					R.string.loading_101));
 			boolean isFistPlay = true;
 			CacheMgr.addCache("_new_play_guide_flag", isFistPlay);
-			String platformId = MGameApplication.Instance().getUserId();
+			String platformId = MGameApplication.Instance().getUserId_2();
 				if (getPfInfo().isLogin()) {
 					Orderbroadcast.sendCommand(this, T_CREATEUSERS, "pfinfo",
 							new Object[] { platform, platformId, curname,

@@ -76,7 +76,7 @@ public class MilitarySciencesActivity extends CustomizeListActivity {
 		this.getListView().setVisibility(View.GONE);
 
 		// Data
-		this.user = this.getUser();
+		this.user = this.getUser_2();
 		this.gameResource = this.getGameResource();
 		// -1 when no building point is passed; getBuild then may return no building, which
 		// Quick_finish logs and skips.

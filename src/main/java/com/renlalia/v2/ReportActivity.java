@@ -228,7 +228,7 @@ public class ReportActivity extends CustomizeListActivity implements
 				{
 				this.setContentView(R.layout.newplaydialog);
 				ImageView iv=(ImageView)findViewById(R.id.img);
-				iv.setImageDrawable(this.getGameResource().getTribeDrawableIc4(getUser().getTrideID()) );
+				iv.setImageDrawable(this.getGameResource().getTribeDrawableIc4(getUser_2().getTrideID()) );
 				
 				
 				

@@ -198,7 +198,7 @@ public class ReportDetailActivity extends CustomizeActivity {
 	}
 
 	private void uploadReport() {
-		String username = this.getUser().getUsername();
+		String username = this.getUser_2().getUsername();
 		String password = PreferenceManager.getDefaultSharedPreferences(this)
 				.getString("pref_default_pwd_key", "");
 		VerifyUser(username, MConsCalculate.getMD5Str(password));
@@ -354,7 +354,7 @@ public class ReportDetailActivity extends CustomizeActivity {
 			fromTile = WorldMapInfo.getTile(rInfo.getFromVillageID());
 			toTile = WorldMapInfo.getTile(rInfo.getToVillageID());
 			if (toTile != null) {
-				CityInfo ci = this.getUser().getCityInfo(
+				CityInfo ci = this.getUser_2().getCityInfo(
 						rInfo.getToVillageID().intValue());
 				if (ci != null
 						&& ci.getLastCheck().before(rInfo.getDateAdded())) {
@@ -430,7 +430,7 @@ public class ReportDetailActivity extends CustomizeActivity {
 		}
 
 		public void gotoConquer(int tileID, String name) {
-			User user = MGameApplication.Instance().getUser();
+			User user = MGameApplication.Instance().getUser_2();
 			if (user.getStatus() > User.STATUS_NORMAL) {
 				Utils.getToastShort(ReportDetailActivity.this, R.string.msg_114)
 						.show();
@@ -955,7 +955,7 @@ public class ReportDetailActivity extends CustomizeActivity {
 	}
 
 	private boolean isMySelf(int tileID) {
-		ArrayList<CityInfo> infos = MGameApplication.Instance().getUser().getCityInfoList();
+		ArrayList<CityInfo> infos = MGameApplication.Instance().getUser_2().getCityInfoList();
 		
 		for(CityInfo c : infos){
 			if(c.getTileID() == tileID){
@@ -1325,7 +1325,7 @@ public class ReportDetailActivity extends CustomizeActivity {
 
 		if (fromTile.hasUser()) {
 
-			if (toTile.getUid().intValue() == this.getUser().getUserID()) {
+			if (toTile.getUid().intValue() == this.getUser_2().getUserID()) {
 
 				sk = String.format(
 						"<a href=\"javascript:report.showCityInfo(%d);\">%s</a>",

@@ -135,7 +135,7 @@ public class ResidenceActivity extends CustomizeActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		this.user = this.getUser();
+		this.user = this.getUser_2();
 		info = user.getCityInfo();
 		buildId = getIntent().getIntExtra("buildId", -1);
 		gameResource = getGameResource();
@@ -453,7 +453,7 @@ public class ResidenceActivity extends CustomizeActivity {
 			break;
 		case GONE:
 			ArrayList<Build> buildlist = (ArrayList<Build>) JsonParseUtil.parse(obj[0], Build.class);
-			MGameApplication.Instance().getUser().SetCityBuilds(buildlist);
+			MGameApplication.Instance().getUser_2().SetCityBuilds(buildlist);
 			if (progress.isShowing())
 				progress.dismiss();
 			CityView.initDrawBuilds();

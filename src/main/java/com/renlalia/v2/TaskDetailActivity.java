@@ -23,7 +23,6 @@ import com.renlalia.client.Buildings;
 import com.renlalia.client.CityInfo;
 import com.renlalia.client.Hero;
 import com.renlalia.client.JsonParseUtil;
-import com.renlalia.client.Task;
 import com.renlalia.client.TaskItem;
 import com.renlalia.client.User;
 import com.renlalia.widget.CustomDialog;
@@ -40,7 +39,7 @@ public class TaskDetailActivity extends CustomizeActivity {
 	private final int GETREWARDSOK = 12;
 	private final int SEND = 13;
 	private final int GETTASK = 14;
-	private Task task;
+	private TaskItem task;
 	private User user;
 	private int taskId;
 	private int type;
@@ -51,7 +50,7 @@ public class TaskDetailActivity extends CustomizeActivity {
 		setContentView(R.layout.task_detail_layout);
 		Intent i = getIntent();
 		taskId = i.getIntExtra("task_id", -1);
-		user = this.getUser();
+		user = this.getUser_2();
 		btnClose = (Button) findViewById(R.id.task_cancl_btn);
 		btnClose.setOnClickListener(new View.OnClickListener() {
 
@@ -63,7 +62,7 @@ public class TaskDetailActivity extends CustomizeActivity {
 		});
 		type =getIntent().getIntExtra("type", -1);
 
-		task = Task.taskMap.get(taskId);
+		task = TaskItem.taskMap.get(taskId);
 		if (task != null&&task.getTaskType()!=2) {
 			handler.sendEmptyMessage(UPDATE);
 		} else {
@@ -95,8 +94,8 @@ public class TaskDetailActivity extends CustomizeActivity {
 			Orderbroadcast.sendCommand(2461, "gettask",taskId);
 			break;
 		case 2461:
-			task = (Task) JsonParseUtil.parse(strs[0], Task.class);
-			Task.taskMap.put(task.getTaskID(),task);
+			task = (TaskItem) JsonParseUtil.parse(strs[0], TaskItem.class);
+			TaskItem.taskMap.put(task.getTaskID(),task);
 			handler.sendEmptyMessage(UPDATE);
 			
 			break;
@@ -402,7 +401,7 @@ public class TaskDetailActivity extends CustomizeActivity {
 		final Button btn_ok=(Button) findViewById(R.id.task_accept_btn);
 		if(isfinshed){
 			if(task.getTaskStatus()!=3){
-				 Task t=Task.taskMap.get(task.getTaskID());
+				 TaskItem t=TaskItem.taskMap.get(task.getTaskID());
 				 t.setTaskStatus(3);
 				 task.setTaskStatus(3);
 				 Orderbroadcast.sendCommandName(type!=1?"com.renlalia.v2.TaskListActivity":"com.renlalia.v2.TaskDoneActivity", 2461, "updatetaskstatus",task.getTaskID(),3);
@@ -453,7 +452,7 @@ public class TaskDetailActivity extends CustomizeActivity {
 					@Override
 					public void onClick(View arg0) {
 						Orderbroadcast.sendCommandName(type!=1?"com.renlalia.v2.TaskListActivity":"com.renlalia.v2.TaskDoneActivity", 2461, "updatetaskstatus",task.getTaskID(),2);
-						Task.taskMap.get(task.getTaskID()).setTaskStatus(2);
+						TaskItem.taskMap.get(task.getTaskID()).setTaskStatus(2);
 						finish();
 					}});
 			}else{
@@ -500,7 +499,7 @@ public class TaskDetailActivity extends CustomizeActivity {
 
 	private void send() {	
 		Orderbroadcast.sendCommandName(type!=1?"com.renlalia.v2.TaskListActivity":"com.renlalia.v2.TaskDoneActivity", 3562, "taskgetrewards",task.getTaskID());
-		Task.taskMap.remove(task.getTaskID());
+		TaskItem.taskMap.remove(task.getTaskID());
 		if(task.getTaskID()==7||task.getTaskID()==19){
 			Orderbroadcast.sendCommand("getcitytroops");
 		}

@@ -18,7 +18,6 @@ import android.widget.TextView;
 import com.renlalia.activity.CustomizeActivity;
 import com.renlalia.broadcast.Orderbroadcast;
 import com.renlalia.client.JsonParseUtil;
-import com.renlalia.client.Task;
 import com.renlalia.client.TaskItem;
 import com.renlalia.client.User;
 
@@ -44,7 +43,7 @@ public class TaskDoneActivity extends CustomizeActivity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.task_list_layout);
-		user = this.getUser();
+		user = this.getUser_2();
 		handler.sendEmptyMessage(3562);
 
 	}
@@ -159,7 +158,7 @@ public class TaskDoneActivity extends CustomizeActivity {
 
 				// Prefer the locally cached status over the list entry's
 				int s=task.getTaskStatus();
-				Task t=Task.taskMap.get(task.getTaskID());
+				TaskItem t=TaskItem.taskMap.get(task.getTaskID());
 				if(t!=null){
 					s=t.getTaskStatus();
 				}

@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import com.renlalia.activity.CustomizeActivity;
 import com.renlalia.broadcast.Orderbroadcast;
-import com.renlalia.client.Task;
 import com.renlalia.client.TaskItem;
 import com.renlalia.client.User;
 
@@ -38,7 +37,7 @@ public class TaskListActivity extends CustomizeActivity {
 		super.onCreate(savedInstanceState);
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.task_list_layout);
-		user = this.getUser();
+		user = this.getUser_2();
 		// The list is built through the handler rather than directly, so the first render runs
 		// after onCreate returns and goes through dispactch like later refreshes.
 		handler.sendEmptyMessage(UPDATE);
@@ -151,8 +150,8 @@ public class TaskListActivity extends CustomizeActivity {
 			TaskItem task = (TaskItem) this.getItem(position);
 			holder.taskTitle.setText(task.getTitle());
 			int taskStatus = task.getTaskStatus();
-			// A status in Task.taskMap takes precedence over the one carried by the list item.
-			Task t = Task.taskMap.get(task.getTaskID());
+			// A status in TaskItem.taskMap takes precedence over the one carried by the list item.
+			TaskItem t = TaskItem.taskMap.get(task.getTaskID());
 			if(t != null){
 				taskStatus = t.getTaskStatus();
 			}

@@ -77,7 +77,7 @@ public class TradingCenterListActivity extends CustomizeActivity implements
 		int userid = getOwnerId(tileid);
 		if (userid == -1)
 			return null;
-		return getUser().getCityInfo(tileid);
+		return getUser_2().getCityInfo(tileid);
 	}
 
 	@Override
@@ -216,7 +216,7 @@ public class TradingCenterListActivity extends CustomizeActivity implements
 				setContentView(R.layout.newplaydialog);
 				ImageView img = (ImageView) findViewById(R.id.img);
 				img.setImageDrawable(getGameResource().getTribeDrawableIc4(
-						getUser().getTrideID()));
+						getUser_2().getTrideID()));
 				((TextView) findViewById(R.id.titel)).setText(getString(
 						R.string.str_72, getString(R.string.txt_345)));
 				((TextView) findViewById(R.id.content))

@@ -58,7 +58,7 @@ public class TroopMarchActivity extends CustomizeActivity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.rallypoint_layout);
 		bar = (ProgressBar) findViewById(R.id.progress_bar);
-		user = getUser();
+		user = getUser_2();
 		// The screen is built in three steps. This call asks for the tiles named by the combat
 		// queue, and its reply comes back to dispactch as UPDATEUI. That step then asks for the
 		// trading centers, and their reply (GETTC) finally calls updateUI. Skipping a step would

@@ -156,4 +156,11 @@ public class TroopsAdapter extends ArrayAdapter<CityTroop>
 	}
 
 	public void callback(){}
+
+	static final class Holder {
+		TextView nameView;
+		ImageView icoView;
+		SeekBar seekBar;
+		EditText countView;
+	}
 }

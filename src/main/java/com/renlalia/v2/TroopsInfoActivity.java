@@ -37,7 +37,7 @@ public class TroopsInfoActivity extends CustomizeActivity{
 		super.onCreate(savedInstanceState);
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		this.setContentView(R.layout.troops_info_layout);
-		user = this.getUser();
+		user = this.getUser_2();
 		gameResource = this.getGameResource();
 		armId = this.getIntent().getIntExtra("armId", -1);
 		if(armId == -1){

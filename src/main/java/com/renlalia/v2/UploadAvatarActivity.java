@@ -60,7 +60,7 @@ public class UploadAvatarActivity extends CustomizeActivity {
 
 			@Override
 			public void onClick(View v) {
-				String username = UploadAvatarActivity.this.getUser().getUsername();
+				String username = UploadAvatarActivity.this.getUser_2().getUsername();
 				SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(UploadAvatarActivity.this);
 				String password = sp.getString("pref_default_pwd_key", "");
 				VerifyUser(username, MConsCalculate.getMD5Str(password));
@@ -80,7 +80,7 @@ public class UploadAvatarActivity extends CustomizeActivity {
 	public void dispactch(Message msg, String[] args) {
 		switch (msg.what) {
 		case BINDSNS_OK:
-			MGameApplication.Instance().getUser().setBind(1);
+			MGameApplication.Instance().getUser_2().setBind(1);
 			setResult(RESULT_OK);
 			finish();
 			break;
@@ -267,7 +267,7 @@ public class UploadAvatarActivity extends CustomizeActivity {
 			}
 			if (result != null && result.equals("ok")) {
 				if (result.equals("ok")) {
-					if (MGameApplication.Instance().getUser().getBind() == 0) {
+					if (MGameApplication.Instance().getUser_2().getBind() == 0) {
 						Orderbroadcast.sendCommand(UploadAvatarActivity.this, BINDSNS_OK, "bindsns",
 								new Object[] { 1 });
 					} else {

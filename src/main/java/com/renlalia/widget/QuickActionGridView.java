@@ -31,7 +31,8 @@ import java.util.Vector;
 
 /**
  * Popup that lists ActionItem rows in a ListView and shows them centred over the anchor's window.
- * Each row's tag object must be an Object[] with a UserGoods at index 0 and a Goods at index 3.
+ * Each row's tag object must be an Object[]; goods rows carry a UserGoods at index 0 and a Goods
+ * at index 3.
  */
 public class QuickActionGridView {
 	private final int REFRESH = 1;
@@ -270,13 +271,14 @@ public class QuickActionGridView {
 				// it. A null item leaves the recycled row showing its previous content.
 				holder.lyout.setTag(info.getObject());
 				holder.lyout.setOnClickListener(info.getOnClickListener());
-				// This assumes an Object[] of at least four entries, with UserGoods at 0 and Goods
-				// at 3. Any other shape throws ClassCastException or
-				// ArrayIndexOutOfBoundsException.
+				// Goods rows hold an Object[] with UserGoods at 0 and Goods at 3 and show the
+				// goods' description; other rows (QuickActionBar's) have none.
 				Object[] objs = (Object[]) info.getObject();
-				UserGoods ug = (UserGoods) objs[0];
-				Goods good = (Goods) objs[3];
-				holder.des.setText(Html.fromHtml(UserGoods.getGoodDes(context,ug,good)));
+				if (objs.length > 3 && objs[0] instanceof UserGoods) {
+					holder.des.setText(Html.fromHtml(UserGoods.getGoodDes(context, (UserGoods) objs[0], (Goods) objs[3])));
+				} else {
+					holder.des.setText("");
+				}
 			}
 			return convertView;
 		}

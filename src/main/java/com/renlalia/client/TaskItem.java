@@ -10,12 +10,12 @@ import java.util.Map;
 /*
  * 任务
  */
-public class Task {
+public class TaskItem {
 
     /**
      * Shared static map keyed by task id, visible to every caller.
      */
-    public static Map<Integer, Task> taskMap = new HashMap<Integer, Task>();
+    public static Map<Integer, TaskItem> taskMap = new HashMap<Integer, TaskItem>();
 
     private Integer taskID;
     private String title;

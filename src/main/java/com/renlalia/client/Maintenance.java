@@ -1,0 +1,7 @@
+package com.renlalia.client;
+
+/**
+ * Server maintenance notice held by MConsCalculate.
+ */
+public class Maintenance {
+}
