@@ -169,7 +169,10 @@ public class GameServer {
 		case "getkey": return c.key = rnd(16);
 		case "login": return login(c, a);
 		case "userexists": return String.valueOf(user(a[0]) != null);
-		case "createuser": return user(a[0]) != null ? "err -79" : newUser(a[0], a[1].toUpperCase(), null, a.length > 2 ? a[2] : "");
+		case "createuser": // name, md5, e-mail, tribe ("country"), ip, locale, platform
+			if (user(a[0]) != null) return "err -79";
+			newUser(a[0], a[1].toUpperCase(), null, a.length > 2 ? a[2] : "");
+			return a.length > 3 ? autocreate(a[0], a[1], Integer.parseInt(a[3])) : "ok";
 		case "autocreateuser": return autocreate(a[0], a[1], a2);
 		case "pfinfo": return pfinfo(c, a);
 		case "servertime": return date(now());

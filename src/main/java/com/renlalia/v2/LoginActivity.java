@@ -805,6 +805,18 @@ public class LoginActivity extends CustomizeActivity {
 			}
 			break;
 
+		// the account has its tribe now: log in again
+		case AUTOCREATEUSER:
+			if (strs[0].toLowerCase().equals("ok")) {
+				Message relogin = handler.obtainMessage(LOGIN);
+				relogin.getData().putString("defaultUsername", defaultUsername);
+				relogin.getData().putString("defaultPassword", defaultPassword);
+				handler.sendMessage(relogin);
+			} else {
+				handler.sendEmptyMessage(ERROR_COMMOR);
+			}
+			break;
+
 		case 969:
 			progress.dismiss();
 			Toast.makeText(this, R.string.login_WrongUsrOrPwd, Toast.LENGTH_LONG).show();

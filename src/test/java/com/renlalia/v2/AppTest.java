@@ -1,0 +1,120 @@
+package com.renlalia.v2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+
+import com.renlalia.v2.application.GameService;
+import com.renlalia.v2.application.MGameApplication;
+
+import hy.ysg.uc.R;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.server.GameServer;
+
+/**
+ * Runs the app as its host would, against the stand-in server: each test class runs in its own JVM
+ * (surefire reuseForks=false), as the app runs in its own process.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+	protected GameServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = new GameServer(GameServer.PORT, GameServer.HTTP_PORT);
+		server.start();
+		// the host creates the game service when the scene binds it
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, GameService.class),
+				Robolectric.buildService(GameService.class).create().get().onBind(null));
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	private final Set<SurfaceView> shown = new HashSet<SurfaceView>();
+
+	/** Creates the surface of each new SurfaceView on the screen, as the window system would. */
+	void showSurfaces(View v) {
+		if (v instanceof SurfaceView && shown.add((SurfaceView) v)) {
+			SurfaceHolder holder = shadowOf((SurfaceView) v).getFakeSurfaceHolder();
+			for (SurfaceHolder.Callback c : new ArrayList<SurfaceHolder.Callback>(shadowOf((SurfaceView) v).getFakeSurfaceHolder().getCallbacks()))
+				c.surfaceCreated(holder);
+		} else if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				showSurfaces(((ViewGroup) v).getChildAt(i));
+		}
+	}
+
+	/** Idles the main looper while the app's threads work, until the condition holds. */
+	void until(Activity current, BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			showSurfaces(current.getWindow().getDecorView());
+			Thread.sleep(20);
+		}
+		assertTrue(condition.getAsBoolean());
+	}
+
+	/** Waits until the screen starts the next one, and builds that one as the system would. */
+	<T extends Activity> T next(Activity current, Class<T> screen) throws InterruptedException {
+		final Intent[] started = new Intent[1];
+		until(current, () -> {
+			Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			if (intent != null && intent.getComponent().getClassName().equals(screen.getName()))
+				started[0] = intent;
+			return started[0] != null;
+		});
+		return Robolectric.buildActivity(screen, started[0]).setup().get();
+	}
+
+	/** Launcher, server list and the choice of the server, up to the login form. */
+	LoginActivity loginScreen() throws InterruptedException {
+		ServerActivity servers = next(Robolectric.buildActivity(LodingActivity.class).setup().get(), ServerActivity.class);
+		((ExpandableListView) servers.findViewById(R.id.server_lstServer)).performItemClick(null, 1, 0);
+		final LoginActivity login = next(servers, LoginActivity.class);
+		until(login, () -> login.findViewById(R.id.login_linearlayout).getVisibility() == View.VISIBLE);
+		return login;
+	}
+
+	LoginActivity logIn(String user, String password) throws InterruptedException {
+		LoginActivity login = loginScreen();
+		((EditText) login.findViewById(R.id.login_txtUsr)).setText(user);
+		((EditText) login.findViewById(R.id.login_txtPwd)).setText(password);
+		login.findViewById(R.id.login_btnLogin).performClick();
+		return login;
+	}
+
+	void assertInTheCityOf(Activity login, String user) throws InterruptedException {
+		GameSceneActivity game = next(login, GameSceneActivity.class);
+		assertTrue(((ViewGroup) game.findViewById(R.id.world_view)).getChildAt(0) instanceof CityView);
+		assertEquals(user, MGameApplication.Instance().getUser_2().getUsername());
+	}
+}
