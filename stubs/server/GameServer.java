@@ -155,6 +155,12 @@ public class GameServer {
 		}
 	}
 
+	/** For tests: field f of the first entry of list k whose key is v ("" when there is none). */
+	public synchronized String field(String k, String key, int v, String f) {
+		ObjectNode o = one(k, key, v);
+		return o == null ? "" : s(o.path(f), "");
+	}
+
 	/** Pushes a line to the other connections of one user (uid 0: of every user). */
 	void push(Conn from, int uid, String n, String v) {
 		for (Conn c : conns)

@@ -108,7 +108,7 @@ public class HeroMeActivity extends CustomizeActivity implements
 		hero = (Hero) getIntent().getExtras().getSerializable("hero");
 		// These four values are taken before any edit and are the floors for the minus buttons: a
 		// stat can never be lowered below what it was when the screen opened.
-		attbefor = hero.getAttackVal();
+		attbefor = hero.getAttack();
 		attBonusbefoer = hero.getAttBonus();
 		defbefor = hero.getDefBonus();
 		resbefor = hero.getResearch();
