@@ -414,7 +414,8 @@ public class GameServer {
 		case "vipgiftdict": return w.get("vipdict").asText();
 		case "vipgift":
 		case "vipgiftview":
-			if (n.equals("vipgift") && u.get("vip").asInt() < a0) return "err -84";
+			// the first-charge gift (0) needs a recharge, which no stand-in account has made
+			if (n.equals("vipgift") && (a0 == 0 || u.get("vip").asInt() < a0)) return "err -84";
 			set(r.addObject(), "type", 2, "nums", 100 * (a0 + 1), "goodsId", 0, "skill", 0, "effect", 0);
 			set(r.addObject(), "type", 1, "nums", 1, "goodsId", 9, "skill", 0, "effect", 3);
 			return j(r);
