@@ -1038,7 +1038,7 @@ public class GameServer {
 		return l.isEmpty() ? null : l.get(0);
 	}
 
-	ObjectNode user(String name) {
+	public ObjectNode user(String name) {
 		for (ObjectNode u : all("users", null, 0)) if (u.get("username").asText().equals(name)) return u;
 		return null;
 	}

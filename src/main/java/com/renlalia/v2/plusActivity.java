@@ -1049,6 +1049,7 @@ public class plusActivity extends CustomizeActivity {
 			
 		case 3://paypal
 			playBox.setVisibility(View.VISIBLE);
+			btn_paypal.setVisibility(View.VISIBLE);
 			btn_paypal.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
 					// paypal支付
@@ -1412,6 +1413,8 @@ public class plusActivity extends CustomizeActivity {
 
 		case InsufficientBalance:
 			showInsufficientBalance();
+			progress.dismiss();
+			initButton();
 			break;
 
 		// On success, the static AirResourceActivity.total is increased by 10.
