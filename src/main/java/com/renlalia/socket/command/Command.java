@@ -35,7 +35,7 @@ public class Command {
 			if(jsonText!=null&&""!=jsonText){
 				result.add(jsonText);
 			}
-			if(param!=null&&""!=param){
+			if(param!=null){
 				String[] cmdArray = param.split(" ");
 				for (int i = 0; i < cmdArray.length; i++) {
 					result.add(cmdArray[i]);
