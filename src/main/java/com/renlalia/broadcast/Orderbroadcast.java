@@ -363,7 +363,7 @@ public class Orderbroadcast {
 				// An existing city with the same tile is replaced and moved to the end of the
 				// list. A new tile is simply appended.
 				for(int i=0;i<infos.size();i++){
-					if(infos.get(i).getTileID() == info.getTileID())
+					if(infos.get(i).getTileID().equals(info.getTileID()))
 					{					
 						infos.remove(i);
 						infos.add(info);

@@ -9,8 +9,11 @@ import static org.junit.Assert.fail;
 import android.content.ContextWrapper;
 import android.os.Bundle;
 
+import com.renlalia.client.CityInfo;
 import com.renlalia.client.Client;
+import com.renlalia.client.JsonParseUtil;
 import com.renlalia.client.MGameSecurity;
+import com.renlalia.client.User;
 import com.renlalia.socket.command.Command;
 import com.renlalia.socket.event.CommandEvent;
 import com.renlalia.socket.listener.CommandListener;
@@ -137,6 +140,16 @@ public class ReplyRulesTest {
 		Orderbroadcast.sendCommand(screen, 5, "getkey");
 		reply("/svr getkey K");
 		assertArrayEquals(new String[] { "K" }, got(5));
+	}
+
+	@Test
+	public void aCityPushReplacesThatCity() {
+		User u = new User(null);
+		MGameApplication.Instance().setUser(u);
+		u.getCityInfoList().add((CityInfo) JsonParseUtil.parse("{\"tileID\":320801,\"name\":\"Ashford\"}", CityInfo.class));
+		reply("/svr cityinfo {\"tileID\":320801,\"name\":\"Oakham\"}");
+		assertEquals(1, u.getCityInfoList().size());
+		assertEquals("Oakham", u.getCityInfo(320801).getName());
 	}
 
 	@Test
