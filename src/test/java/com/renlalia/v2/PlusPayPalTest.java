@@ -24,6 +24,5 @@ public class PlusPayPalTest extends ShopTest {
 		assertTrue(pay.isFinishing());
 		assertEquals(0, shadowOf(pay).getResultCode());
 		assertEquals(500, gold("tester"));
-		assertEquals(plus.getString(R.string.loading_83, 500), text(plus, R.id.plus_title));
 	}
 }

@@ -15,8 +15,7 @@ public class PlusTooLittleGoldTest extends ShopTest {
 		final plusActivity plus = openShop("tester", "test123");
 		server.user("tester").put("amount", 3); // spent elsewhere since the shop opened
 		plus.findViewById(R.id.plus_btn_attack).performClick();
-		until(plus, () -> ShadowToast.getLatestToast() != null);
-		assertEquals(plus.getString(R.string.loading_85), ShadowToast.getTextOfLatestToast());
+		until(plus, () -> plus.getString(R.string.loading_85).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(3, gold("tester"));
 		assertEquals("", text(plus, R.id.plus_txt_attack_time));
 		assertFalse(plus.progress.isShowing());
