@@ -280,9 +280,11 @@ public class Orderbroadcast {
 			if(params[0].equals("err")){ // 用于创建联盟特出错误代码 和 跳转到地图
 				if(params.length>1){
 					if(params[1].equals("-64")){ //联盟名称重复
+						queue.poll();
 						forwardCommandPush(context.getClass().getName(),1970,new String[]{"-64"});	
 					}
 					else if(params[1].equals("-63")){
+						queue.poll();
 						forwardCommandPush(context.getClass().getName(),1970,new String[]{"-63"});	
 					}
 					else if(params[1].equals("-2")||
@@ -361,7 +363,7 @@ public class Orderbroadcast {
 				// An existing city with the same tile is replaced and moved to the end of the
 				// list. A new tile is simply appended.
 				for(int i=0;i<infos.size();i++){
-					if(infos.get(i).getTileID() == info.getTileID())
+					if(infos.get(i).getTileID().equals(info.getTileID()))
 					{					
 						infos.remove(i);
 						infos.add(info);
