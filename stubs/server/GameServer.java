@@ -60,6 +60,9 @@ public class GameServer {
 		this.httpPort = httpPort;
 	}
 
+	/** A list of the world's state (cities, favs, trades, ...), for tests to see what commands changed. */
+	public synchronized ArrayNode state(String k) { return L(k); }
+
 	public static void main(String[] args) throws Exception {
 		new GameServer(PORT, HTTP_PORT).start();
 		System.out.println("stand-in server: tcp 127.0.0.1:" + PORT + ", http 127.0.0.1:" + HTTP_PORT);
@@ -522,12 +525,12 @@ public class GameServer {
 		case "tc_getres":
 		case "collectgold": return (x = one("tiles", "p", a0)) == null || x.get("uid").asInt() != uid ? "err -78" : "ok";
 		case "citytprelated": return j(o("tpId", 0, "plus", 0));
-		case "newmove": return move(u, a0, a1, a.length > 3 ? num(a[3]) : 0);
+		case "newmove": return move(u, a0, a1, a.length > 3 ? num(a[3]) : 0, a.length > 3 ? 0 : 180 - 5 * a2);
 		case "getmerchant": {
 			int k = 0, lv = 0;
 			for (ObjectNode t : all("trades", "fromCityID", a0)) k += t.get("completed").asBoolean() ? 0 : t.get("merchants").asInt();
 			for (ObjectNode b : all("builds", "tileID", a0)) lv = b.get("buildID").asInt() == 25 ? b.get("level").asInt() : lv;
-			return j(o("quantity", Math.max(0, lv - k), "underway", k));
+			return j(o("quantity", lv, "underway", k));
 		}
 		case "transport": {
 			ObjectNode q = obj(a[0]);
@@ -819,9 +822,11 @@ public class GameServer {
 				"arrivalTime", date(now() + Math.max(1000, ms(q.get("arrivalTime")) - q.get("_sent").asLong()))));
 	}
 
-	String move(ObjectNode u, int from, int to, int ug) throws IOException {
+	/** Moves a city, for an item (ug) or gold. */
+	String move(ObjectNode u, int from, int to, int ug, int gold) throws IOException {
 		if (one("cities", "tileID", to) != null || one("tiles", "p", to) != null) return "err -19";
 		if (!mine(u.get("userID").asInt(), from)) return "err -20";
+		if (!pay(u, gold)) return "err -8";
 		for (String k : new String[] { "cities:tileID", "builds:tileID", "bq:tileID", "cq:cityID", "sq:cityID", "sciences:villageID", "troops:cityID",
 				"troops:inCityID", "heroes:cityID", "heroes:inCityID" })
 			for (ObjectNode o : all(k.split(":")[0], k.split(":")[1], from)) set(o, k.split(":")[1], to);
@@ -930,11 +935,12 @@ public class GameServer {
 				"uid", x.get("userID"), "aid", x.get("allyID"), "ally", allyName(x), "status", x.get("status"), "milRank", x.get("militaryRank"));
 	}
 
-	// tile ids: 801 x 801 tiles, id 1 at (-400,400), row by row downwards; id(x,y) = 801*(400-y) + x + 401
-	static int tileId(int x, int y) { return (400 - (Math.floorMod(y + 400, 801) - 400)) * 801 + Math.floorMod(x + 400, 801) + 1; }
-	static int tileX(int id) { return (id - 1) % 801 - 400; }
+	// tile ids as the client's WorldMapTile numbers them: 802 x 802 tiles, x and y in -400..401 (wrapping),
+	// id 1 at (-400,401), row by row downwards; id(x,y) = 802*(401-y) + x + 401
+	static int tileId(int x, int y) { return 802 * (801 - Math.floorMod(y + 400, 802)) + Math.floorMod(x + 400, 802) + 1; }
+	static int tileX(int id) { return Math.floorMod(id - 1, 802) - 400; }
 
-	static int tileY(int id) { return 400 - (id - 1) / 801; }
+	static int tileY(int id) { return 401 - (id - 1) / 802; }
 
 	ObjectNode ally(ObjectNode l) throws IOException {
 		ObjectNode ow = user(l.get("owner").asInt());

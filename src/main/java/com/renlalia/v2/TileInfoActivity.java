@@ -181,8 +181,8 @@ public class TileInfoActivity extends CustomizeActivity {
 											WorldMapTile.getX(tileID));
 									intent.putExtra("y",
 											WorldMapTile.getY(tileID));
-									// "isfy" carries the same goods id as "goodsid".
-									intent.putExtra("isfy", id);
+									// "isfy" carries the user-goods id, which MoveCity removes after the move.
+									intent.putExtra("isfy", gId);
 									intent.setClass(TileInfoActivity.this,
 											MoveCityActivity.class);
 									startActivityForResult(intent, 19);
