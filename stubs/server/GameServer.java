@@ -60,6 +60,9 @@ public class GameServer {
 		this.httpPort = httpPort;
 	}
 
+	/** A list of the world's state (cities, favs, trades, ...), for tests to see what commands changed. */
+	public synchronized ArrayNode state(String k) { return L(k); }
+
 	public static void main(String[] args) throws Exception {
 		new GameServer(PORT, HTTP_PORT).start();
 		System.out.println("stand-in server: tcp 127.0.0.1:" + PORT + ", http 127.0.0.1:" + HTTP_PORT);
