@@ -321,10 +321,13 @@ public class GameServer {
 			tick();
 			return "ok " + a2;
 		case "disabledcamp": return j(arr(all("medical", "tileID", a0)));
-		case "medicaltroops":
+		case "medicaltroops": // healing costs a tenth of the unit's price
 			for (ObjectNode m : all("medical", "battleID", a0))
 				if (a.length < 2 || m.get("armsID").asInt() == a1) {
 					int k = a.length > 2 ? Math.min(a2, m.get("amount").asInt()) : m.get("amount").asInt();
+					ObjectNode p = o();
+					for (String s : RES) set(p, s, arm(m.get("armsID").asInt()).get(s).asInt() / 10 * k);
+					if (!spend(one("cities", "tileID", m.get("tileID").asInt()), p, 1)) return "err -1";
 					troop(uid, m.get("tileID").asInt(), m.get("tileID").asInt(), m.get("armsID").asInt(), k);
 					if (set(m, "amount", m.get("amount").asInt() - k).get("amount").asInt() <= 0) remove("medical", m);
 				}

@@ -411,11 +411,11 @@ public class BarracksMedicalActivity extends CustomizeActivity {
 									return;
 								}
 
-								Orderbroadcast.sendCommand(BarracksMedicalActivity.this, MEDICAL, "medicaltroops", new Object[] { curBattleId, curArmid, typcount });
 								// The cached list carries the amount actually chosen, not the
-								// amount available.
+								// amount available. It is cached before sending, as the reply reads it.
 								troops.get(0).setQuantity(typcount);
 								CacheMgr.addCache("_medical_troops", troops);
+								Orderbroadcast.sendCommand(BarracksMedicalActivity.this, MEDICAL, "medicaltroops", new Object[] { curBattleId, curArmid, typcount });
 							}
 							// The progress dialog is shown through the handler; the MEDICAL or
 							// GETTROOPS_OK branch dismisses it.

@@ -6,9 +6,14 @@ import android.app.Activity;
 import android.app.TabActivity;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import hy.ysg.uc.R;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.robolectric.Robolectric;
 
@@ -33,11 +38,24 @@ public abstract class ArmyTest extends AppTest {
 				v.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 				v.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
 			}
+		return opened(screen);
+	}
+
+	/** Builds the screen the city scene started (AppTest.next would show the scene's surfaces, whose drawing thread spins on a null canvas). */
+	<T extends Activity> T opened(Class<T> screen) {
 		return Robolectric.buildActivity(screen, shadowOf(game).getNextStartedActivity()).setup().get();
 	}
 
 	/** Builds the screen of a tab from the Intent its host gave the tab. */
 	<T extends Activity> T tab(TabActivity host, String tag, Class<T> screen) {
 		return Robolectric.buildActivity(screen, shadowOf(shadowOf(host.getTabHost()).getSpecByTag(tag)).getContentAsIntent()).setup().get();
+	}
+
+	/** The TextViews (and Buttons) under a view whose text holds t. */
+	static List<TextView> find(View v, String t) {
+		List<TextView> l = new ArrayList<TextView>();
+		if (v instanceof TextView && ((TextView) v).getText().toString().contains(t)) l.add((TextView) v);
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) l.addAll(find(((ViewGroup) v).getChildAt(i), t));
+		return l;
 	}
 }

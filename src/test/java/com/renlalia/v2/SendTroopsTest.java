@@ -1,0 +1,52 @@
+package com.renlalia.v2;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.text.Html;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+
+import com.renlalia.client.CityTroop;
+import com.renlalia.client.WorldMapTile;
+
+import hy.ysg.uc.R;
+
+import org.codehaus.jackson.JsonNode;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class SendTroopsTest extends ArmyTest {
+	@Test
+	public void troopsSentToATileMarchAndShowInTheMarchList() throws Exception {
+		city();
+		// the tile screen of rival's city, opened as the world map opens it
+		final TileInfoActivity info = Robolectric.buildActivity(TileInfoActivity.class,
+				new Intent(game, TileInfoActivity.class).putExtra("tileID", 319202)).setup().get();
+		until(info, () -> !find(info.getWindow().getDecorView(), "rival").isEmpty());
+		info.findViewById(R.id.tileinfo_btn_conquer).performClick();
+		final SendTroopsActivity send = next(info, SendTroopsActivity.class);
+		until(send, () -> send.getListAdapter() != null);
+		ListAdapter rows = send.getListAdapter();
+		int militia = 0;
+		while (((CityTroop) rows.getItem(militia)).getTroopID() != 1) militia++;
+		((EditText) rows.getView(militia, null, send.getListView()).findViewById(R.id.barrack_create_count_num)).setText("10");
+		send.findViewById(R.id.send_troops_send).performClick();
+		final SendTroopsConfirmActivity confirm = next(send, SendTroopsConfirmActivity.class);
+		confirm.findViewById(R.id.send_troops_send).performClick();
+		until(confirm, confirm::isFinishing);
+		// the server has the attack on its way and 30 militia left at home
+		JsonNode march = server.state("combats").get(0);
+		assertEquals(2, march.get("marchType").asInt());
+		assertEquals(320801, march.get("fromCityID").asInt());
+		assertEquals(319202, march.get("toCityID").asInt());
+		assertEquals("1:10_0_0_0", march.get("troops").asText());
+		for (JsonNode t : server.state("troops"))
+			if (t.get("troopID").asInt() == 1 && t.get("cityID").asInt() == 320801) assertEquals(30, t.get("quantity").asInt());
+		// the march list shows it
+		game.findViewById(R.id.bottompanel_plus).performClick();
+		final TroopMarchActivity marches = tab(opened(CityTroopTabActivity.class), "march_tab", TroopMarchActivity.class);
+		final String title = Html.fromHtml(marches.getString(R.string.msg_58, "<u>Brindle", WorldMapTile.getX(319202) + "," + WorldMapTile.getY(319202) + "</u>")).toString();
+		until(marches, () -> !find(marches.findViewById(R.id.rallpoint_content), title).isEmpty());
+	}
+}
