@@ -1,0 +1,32 @@
+package com.renlalia.v2;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowSurfaceView;
+
+/** A surface as the host gives one: lockCanvas hands out a canvas to draw a frame on. */
+@Implements(SurfaceView.class)
+public class DrawingSurfaceShadow extends ShadowSurfaceView {
+	private final FakeSurfaceHolder holder = new FakeSurfaceHolder() {
+		@Override
+		public Canvas lockCanvas() {
+			return new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
+		}
+	};
+
+	@Override
+	@Implementation
+	protected SurfaceHolder getHolder() {
+		return holder;
+	}
+
+	@Override
+	public FakeSurfaceHolder getFakeSurfaceHolder() {
+		return holder;
+	}
+}
