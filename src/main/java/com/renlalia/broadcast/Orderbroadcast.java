@@ -280,9 +280,11 @@ public class Orderbroadcast {
 			if(params[0].equals("err")){ // 用于创建联盟特出错误代码 和 跳转到地图
 				if(params.length>1){
 					if(params[1].equals("-64")){ //联盟名称重复
+						queue.poll();
 						forwardCommandPush(context.getClass().getName(),1970,new String[]{"-64"});	
 					}
 					else if(params[1].equals("-63")){
+						queue.poll();
 						forwardCommandPush(context.getClass().getName(),1970,new String[]{"-63"});	
 					}
 					else if(params[1].equals("-2")||

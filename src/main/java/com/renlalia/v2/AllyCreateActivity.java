@@ -84,8 +84,6 @@ public class AllyCreateActivity extends CustomizeActivity {
 						Toast.makeText(AllyCreateActivity.this, resource.getString(R.string.loading_08), Toast.LENGTH_SHORT).show();
 						btn_ok.setEnabled(true);
 					} else {
-						// The alliance name is stored on the user before the server answers.
-						user.setAllyName(name);
 						if(allowCountry){
 							// The tag holds the language chosen in LanguageDialog via
 							// setNewLanguage; a null tag means none was picked yet.
@@ -137,7 +135,10 @@ public class AllyCreateActivity extends CustomizeActivity {
 	public void dispactch(Message msg, String[] strs) {
 		switch (msg.what) {
 		case CREATEALLY:
-			// Any CREATEALLY reply is treated as success and closes the screen.
+			// Any CREATEALLY reply is treated as success and closes the screen. Orderbroadcast
+			// has stored the new ally id; a refused name ("err") never comes here.
+			if (user.getAllyID() > 0)
+				user.setAllyName(name);
 			Toast.makeText(this, resource.getString(R.string.loading_09), Toast.LENGTH_LONG).show();
 			finish();
 			break;

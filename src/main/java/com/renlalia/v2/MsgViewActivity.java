@@ -205,7 +205,7 @@ public class MsgViewActivity extends CustomizeListActivity implements View.OnKey
 			// Task key 5 is marked status 3 once, on the first message sent while that task is
 			// present.
 			TaskItem task = map.get(5);
-			if (task != null && task.getTaskID().intValue() != 3) {
+			if (task != null && task.getTaskStatus().intValue() != 3) {
 				Orderbroadcast.sendCommand("updatetaskstatus", task.getTaskID(), Integer.valueOf(3));
 				task.setTaskStatus(3);
 				// map.remove is called with the TaskItem, not with the Integer key 5.

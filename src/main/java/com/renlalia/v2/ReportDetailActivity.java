@@ -1006,7 +1006,7 @@ public class ReportDetailActivity extends CustomizeActivity {
 	}
 
 	private String getContent(String msg, int num, String color) {
-		return "<tr bgcolor=\"+bg+\"><td colspan=\"" + num + "\">"
+		return "<tr bgcolor=\"" + color + "\"><td colspan=\"" + num + "\">"
 				+ formatContent(msg) + "</td></tr>";
 	}
 
