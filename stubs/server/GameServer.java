@@ -94,9 +94,6 @@ public class GameServer {
 		http.stop(0);
 	}
 
-	/** The list k of the world as the server holds it now (for tests). */
-	public synchronized ArrayNode list(String k) { return L(k); }
-
 	void http(HttpExchange x) throws IOException {
 		String p = x.getRequestURI().getPath(), b = "ok";
 		if (p.endsWith("/serverlist"))

@@ -19,9 +19,9 @@ public class AllyChatTest extends SocialTest {
 		until(chat, () -> list.getAdapter() != null);
 		((EditText) chat.findViewById(R.id.userText)).setText("Muster at dawn");
 		chat.findViewById(R.id.send_button).performClick();
-		until(chat, () -> server.list("achat").size() == 1);
+		until(chat, () -> server.state("achat").size() == 1);
 		assertEquals("Muster at dawn", row(list, list.getCount() - 1, R.id.messagedetail_row_text));
-		assertEquals("Muster at dawn", server.list("achat").get(0).get("content").asText());
-		assertEquals(1, server.list("achat").get(0).get("allianceID").asInt());
+		assertEquals("Muster at dawn", server.state("achat").get(0).get("content").asText());
+		assertEquals(1, server.state("achat").get(0).get("allianceID").asInt());
 	}
 }

@@ -33,7 +33,7 @@ public class ChangePasswordTest extends SocialTest {
 		((EditText) dialog.findViewById(R.id.modify_pwd_pwd2)).setText("better1");
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		until(prefs, () -> prefs.getString(R.string.txt_86).equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(MConsCalculate.getMD5Str("better1").toUpperCase(), server.list("users").get(0).get("_pwd").asText().toUpperCase());
+		assertEquals(MConsCalculate.getMD5Str("better1").toUpperCase(), server.state("users").get(0).get("_pwd").asText().toUpperCase());
 		assertEquals("", PreferenceManager.getDefaultSharedPreferences(prefs).getString("pref_default_pwd_key", null));
 	}
 }

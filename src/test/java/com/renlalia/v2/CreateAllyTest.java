@@ -33,8 +33,8 @@ public class CreateAllyTest extends SocialTest {
 		found(create, "Vanguard", R.string.str_49);
 		create.findViewById(R.id.tileinfo_btn_close).performClick();
 		found(createScreen(), "Northwind", R.string.loading_09);
-		assertEquals(2, server.list("allies").get(1).get("owner").asInt());
-		assertEquals(server.list("allies").get(1).get("allyID").asInt(), server.list("users").get(1).get("allyID").asInt());
+		assertEquals(2, server.state("allies").get(1).get("owner").asInt());
+		assertEquals(server.state("allies").get(1).get("allyID").asInt(), server.state("users").get(1).get("allyID").asInt());
 		final AllyActivity ally = tap(game, R.id.bottompanel_allance, AllyActivity.class);
 		until(ally, () -> "Northwind".equals(((TextView) ally.findViewById(R.id.ally_name)).getText().toString()));
 	}

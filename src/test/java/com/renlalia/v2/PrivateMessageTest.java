@@ -24,9 +24,9 @@ public class PrivateMessageTest extends SocialTest {
 		until(talk, () -> talk.getListView().getAdapter() != null && talk.getListView().getCount() == 1);
 		((EditText) talk.findViewById(R.id.userText)).setText("Hello rival");
 		talk.findViewById(R.id.send_button).performClick();
-		until(talk, () -> server.list("mails").size() == 2);
+		until(talk, () -> server.state("mails").size() == 2);
 		assertEquals("Hello rival", row(talk.getListView(), 1, R.id.messagedetail_row_text_left));
-		assertEquals(2, server.list("mails").get(1).get("targetUserID").asInt());
+		assertEquals(2, server.state("mails").get(1).get("targetUserID").asInt());
 		// the message completes the task "Say hello" (reqType 5)
 		until(talk, () -> taskStatus(1, 3) == 3);
 	}

@@ -30,9 +30,9 @@ public class ReportTest extends SocialTest {
 		assertEquals("Ashford spies on Brindle", ((TextView) detail.findViewById(R.id.report_subject)).getText().toString());
 		String html = shadowOf((WebView) detail.findViewById(R.id.report_webview)).getLastLoadDataWithBaseURL().data;
 		assertTrue(html.contains("Brindle") && html.contains("<tr bgcolor=\"#d3d\">"));
-		assertTrue(server.list("reports").get(0).get("red").asBoolean());
+		assertTrue(server.state("reports").get(0).get("red").asBoolean());
 		detail.findViewById(R.id.report_btn_del).performClick();
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		until(spy, () -> server.list("reports").size() == 0 && list.getAdapter().getCount() == 0);
+		until(spy, () -> server.state("reports").size() == 0 && list.getAdapter().getCount() == 0);
 	}
 }

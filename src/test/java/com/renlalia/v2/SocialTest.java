@@ -41,7 +41,7 @@ public abstract class SocialTest extends AppTest {
 
 	/** The status of a task of a user as the server keeps it. */
 	int taskStatus(int userID, int taskID) {
-		for (JsonNode t : server.list("utasks"))
+		for (JsonNode t : server.state("utasks"))
 			if (t.get("userID").asInt() == userID && t.get("taskID").asInt() == taskID) return t.get("taskStatus").asInt();
 		return -1;
 	}
