@@ -982,6 +982,9 @@ public class GameServer {
 		return new ArrayList<ObjectNode>(l.subList(0, Math.min(n, l.size())));
 	}
 
+	/** For tests: the entries of a list of the world whose field f is v (all when f is null). */
+	public synchronized List<ObjectNode> rows(String k, String f, int v) { return all(k, f, v); }
+
 	// ---- world data
 	ObjectNode load() throws IOException {
 		InputStream in = GameServer.class.getResourceAsStream("world.json");

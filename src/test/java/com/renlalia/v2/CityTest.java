@@ -1,0 +1,77 @@
+package com.renlalia.v2;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.TabActivity;
+import android.graphics.Canvas;
+import android.graphics.PixelFormat;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.ViewGroup;
+
+import com.renlalia.client.CityTile;
+import com.renlalia.v2.application.MGameApplication;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowTabHost;
+
+import hy.ysg.uc.R;
+
+/** The city scene's tests: surfaces give a canvas to draw on, as a window's surface does; taps go to CityView. */
+@Config(shadows = CityTest.DrawnSurface.class)
+public abstract class CityTest extends AppTest {
+	@Implements(SurfaceView.class)
+	public static class DrawnSurface extends ShadowSurfaceView {
+		final FakeSurfaceHolder holder = new FakeSurfaceHolder() {
+			public Canvas lockCanvas() {
+				return new Canvas();
+			}
+		};
+
+		@Implementation
+		protected SurfaceHolder getHolder() {
+			return holder;
+		}
+
+		public FakeSurfaceHolder getFakeSurfaceHolder() {
+			return holder;
+		}
+	}
+
+	/** The city of the scene, its surface created and sized as the window system does. */
+	CityView city(GameSceneActivity game) {
+		CityView v = (CityView) ((ViewGroup) game.findViewById(R.id.world_view)).getChildAt(0);
+		showSurfaces(game.getWindow().getDecorView());
+		v.surfaceChanged(v.getHolder(), PixelFormat.RGBA_8888, v.getWidth(), v.getHeight());
+		return v;
+	}
+
+	/** A tap (down, then up) a little off the centre of the tile of a build point, laid out as CityView lays out its tiles. */
+	static void tap(CityView v, int point) {
+		for (CityTile t : MGameApplication.Instance().getGameResource().getDefaultCityTileDict())
+			if (t.getPointID() == point) {
+				float x = v.mScreenOffsetX + v.mTileDrawOffsetX - (t.getRow() % 2 == 0 ? v.mTileWidth / 2 : 0) + t.getCol() * v.mTileWidth + v.mTileWidth / 2 + 5;
+				float y = v.mScreenOffsetY + v.mTileDrawOffsetY - v.mTileHeight / 2 + t.getRow() * (v.mTileHeight / 2) + 3;
+				long now = SystemClock.uptimeMillis();
+				v.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+				v.onTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+			}
+	}
+
+	/** The screen of a tab, started from the tab's Intent inside its tab activity, as the tab host does. */
+	static <T extends Activity> T tab(TabActivity host, String tag, Class<T> screen) {
+		ShadowTabHost.ShadowTabSpec spec = Shadow.extract(((ShadowTabHost) Shadow.extract(host.getTabHost())).getSpecByTag(tag));
+		ActivityController<T> c = Robolectric.buildActivity(screen, spec.getContentAsIntent());
+		shadowOf(c.get()).setParent(host);
+		return c.setup().get();
+	}
+}
