@@ -60,6 +60,9 @@ public class GameServer {
 		this.httpPort = httpPort;
 	}
 
+	/** A list of the world's state (cities, favs, trades, ...), for tests to see what commands changed. */
+	public synchronized ArrayNode state(String k) { return L(k); }
+
 	public static void main(String[] args) throws Exception {
 		new GameServer(PORT, HTTP_PORT).start();
 		System.out.println("stand-in server: tcp 127.0.0.1:" + PORT + ", http 127.0.0.1:" + HTTP_PORT);
@@ -981,9 +984,6 @@ public class GameServer {
 		l.sort(Comparator.comparingInt(o -> -o.get("ID").asInt()));
 		return new ArrayList<ObjectNode>(l.subList(0, Math.min(n, l.size())));
 	}
-
-	/** For tests: the entries of a list of the world whose field f is v (all when f is null). */
-	public synchronized List<ObjectNode> rows(String k, String f, int v) { return all(k, f, v); }
 
 	// ---- world data
 	ObjectNode load() throws IOException {

@@ -11,10 +11,14 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.renlalia.client.CityTile;
 import com.renlalia.v2.application.MGameApplication;
 
+import java.util.function.IntSupplier;
+
+import org.codehaus.jackson.JsonNode;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -65,6 +69,27 @@ public abstract class CityTest extends AppTest {
 				v.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
 				v.onTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
 			}
+	}
+
+	/** Taps a building of the city and opens the upgrade tab of the screen the tap opens, its costs bound. */
+	UpgradeActivity upgradeScreen(GameSceneActivity game, int point) throws InterruptedException {
+		tap(city(game), point);
+		UpgradeActivity up = tab(next(game, BuildTabActivity.class), "upgrade", UpgradeActivity.class);
+		until(up, () -> up.findViewById(R.id.upgrade_button_up).isEnabled());
+		return up;
+	}
+
+	/** The first entry of a list of the stand-in's world whose field key is v (null when none is). */
+	JsonNode entry(String list, String key, int v) {
+		for (JsonNode o : server.state(list))
+			if (o.path(key).asInt() == v) return o;
+		return null;
+	}
+
+	/** The number a TextView of the scene shows, once it has come within 2 of the given one (a stock grows while the test runs). */
+	void shows(GameSceneActivity game, int id, IntSupplier n) throws InterruptedException {
+		TextView t = (TextView) game.findViewById(id);
+		until(game, () -> Math.abs(Integer.parseInt(t.getText().toString()) - n.getAsInt()) <= 2);
 	}
 
 	/** The screen of a tab, started from the tab's Intent inside its tab activity, as the tab host does. */
