@@ -312,7 +312,6 @@ public class AirResourceActivity extends CustomizeActivity {
 				pg.handler.sendEmptyMessage(13);
 				finish();
 			}
-			btn.setEnabled(true);
 			
 			break;
 		case GETCOLLECTRES :
