@@ -24,15 +24,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSurfaceView;
-import org.robolectric.shadows.ShadowTabHost;
 
 import hy.ysg.uc.R;
 
-/** The city scene's tests: surfaces give a canvas to draw on, as a window's surface does; taps go to CityView. */
+/** Helpers of the city scene's tests: the city drawn on its surface, taps on its tiles, the screens of tabs. */
 @Config(shadows = CityTest.DrawnSurface.class)
 public abstract class CityTest extends AppTest {
+	/** A surface that gives a canvas, as a window's surface does (Robolectric's gives none, and CityView's thread then retries without end). */
 	@Implements(SurfaceView.class)
 	public static class DrawnSurface extends ShadowSurfaceView {
 		final FakeSurfaceHolder holder = new FakeSurfaceHolder() {
@@ -86,7 +85,7 @@ public abstract class CityTest extends AppTest {
 		return null;
 	}
 
-	/** The number a TextView of the scene shows, once it has come within 2 of the given one (a stock grows while the test runs). */
+	/** Waits until a TextView of the scene shows a number within 2 of the given one (a stock grows while the test runs). */
 	void shows(GameSceneActivity game, int id, IntSupplier n) throws InterruptedException {
 		TextView t = (TextView) game.findViewById(id);
 		until(game, () -> Math.abs(Integer.parseInt(t.getText().toString()) - n.getAsInt()) <= 2);
@@ -94,8 +93,7 @@ public abstract class CityTest extends AppTest {
 
 	/** The screen of a tab, started from the tab's Intent inside its tab activity, as the tab host does. */
 	static <T extends Activity> T tab(TabActivity host, String tag, Class<T> screen) {
-		ShadowTabHost.ShadowTabSpec spec = Shadow.extract(((ShadowTabHost) Shadow.extract(host.getTabHost())).getSpecByTag(tag));
-		ActivityController<T> c = Robolectric.buildActivity(screen, spec.getContentAsIntent());
+		ActivityController<T> c = Robolectric.buildActivity(screen, shadowOf(shadowOf(host.getTabHost()).getSpecByTag(tag)).getContentAsIntent());
 		shadowOf(c.get()).setParent(host);
 		return c.setup().get();
 	}
