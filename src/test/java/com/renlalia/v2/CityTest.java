@@ -4,12 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.TabActivity;
-import android.graphics.Canvas;
 import android.graphics.PixelFormat;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -21,35 +18,11 @@ import java.util.function.IntSupplier;
 import org.codehaus.jackson.JsonNode;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowSurfaceView;
 
 import hy.ysg.uc.R;
 
 /** Helpers of the city scene's tests: the city drawn on its surface, taps on its tiles, the screens of tabs. */
-@Config(shadows = CityTest.DrawnSurface.class)
 public abstract class CityTest extends AppTest {
-	/** A surface that gives a canvas, as a window's surface does (Robolectric's gives none, and CityView's thread then retries without end). */
-	@Implements(SurfaceView.class)
-	public static class DrawnSurface extends ShadowSurfaceView {
-		final FakeSurfaceHolder holder = new FakeSurfaceHolder() {
-			public Canvas lockCanvas() {
-				return new Canvas();
-			}
-		};
-
-		@Implementation
-		protected SurfaceHolder getHolder() {
-			return holder;
-		}
-
-		public FakeSurfaceHolder getFakeSurfaceHolder() {
-			return holder;
-		}
-	}
-
 	/** The city of the scene, its surface created and sized as the window system does. */
 	CityView city(GameSceneActivity game) {
 		CityView v = (CityView) ((ViewGroup) game.findViewById(R.id.world_view)).getChildAt(0);

@@ -1,6 +1,5 @@
 package com.renlalia.v2;
 
-import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -15,7 +14,7 @@ public class DrawingSurfaceShadow extends ShadowSurfaceView {
 	private final FakeSurfaceHolder holder = new FakeSurfaceHolder() {
 		@Override
 		public Canvas lockCanvas() {
-			return new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
+			return new Canvas();
 		}
 	};
 
