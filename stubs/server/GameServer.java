@@ -732,7 +732,7 @@ public class GameServer {
 		ObjectNode x = user(name);
 		if (x == null || !x.get("_pwd").asText().equalsIgnoreCase(pwd) || tribe < 1 || tribe > 3) return "err -1";
 		if (x.get("trideID").asInt() == 0) {
-			int uid = x.get("userID").asInt(), t = 320801 + 7 * uid;
+			int uid = x.get("userID").asInt(), t = 322003 + 7 * uid;
 			while (one("cities", "tileID", t) != null || one("tiles", "p", t) != null) t++;
 			set(x, "trideID", tribe, "captialID", t, "currentCity", t);
 			set(newCity(uid, t, name), "isCapital", true);

@@ -27,6 +27,6 @@ public class AirdropTest extends CityTest {
 		}
 		assertFalse(air.findViewById(R.id.air_accept).isEnabled());
 		assertEquals(3, entry("users", "userID", 1).get("_air").asInt());
-		assertTrue(entry("cities", "tileID", 320801).get("wood").asInt() >= 2500);
+		assertTrue(entry("cities", "tileID", 322003).get("wood").asInt() >= 2500);
 	}
 }

@@ -20,7 +20,7 @@ public class CancelUpgradeTest extends CityTest {
 		UpgradeActivity up = upgradeScreen(game, 26);
 		up.findViewById(R.id.upgrade_button_up).performClick();
 		until(up, up::isFinishing);
-		JsonNode city = entry("cities", "tileID", 320801);
+		JsonNode city = entry("cities", "tileID", 322003);
 		assertTrue(city.get("wood").asInt() < 900);
 		// the building is being upgraded: its screen offers the cancel
 		UpgradeActivity again = upgradeScreen(game, 26);

@@ -26,7 +26,7 @@ public class CoordinatesTest extends WorldTest {
 		AllyActivity ally = next(game, AllyActivity.class);
 		ally.findViewById(R.id.ally_img_close2).performClick();
 		final CoordinatesActivity coords = next(ally, CoordinatesActivity.class);
-		// a tap snaps the marker to the nearest member (tester's city at (-400,1)); the next frame reports its point
+		// a tap snaps the marker to the nearest member (tester's city at (0,0)); the next frame reports its point
 		CoordinatesView v = (CoordinatesView) coords.findViewById(R.id.coordinates);
 		long t = SystemClock.uptimeMillis();
 		v.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
@@ -35,7 +35,7 @@ public class CoordinatesTest extends WorldTest {
 		// the whole world in one view: a pixel spans two or three tiles
 		int x = Integer.parseInt(((EditText) coords.findViewById(R.id.place_x)).getText().toString());
 		int y = Integer.parseInt(((EditText) coords.findViewById(R.id.place_y)).getText().toString());
-		assertTrue(Math.abs(WorldMapTile.check(x + 400)) <= 2 && Math.abs(y - 1) <= 2);
+		assertTrue(Math.abs(x) <= 2 && Math.abs(y) <= 2);
 		coords.findViewById(R.id.place_goto).performClick();
 		// the scene leaves the city for the world map, centred on the point
 		until(game, this::loaded);

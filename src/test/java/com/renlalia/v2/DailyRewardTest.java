@@ -27,6 +27,6 @@ public class DailyRewardTest extends CityTest {
 		until(flop, flop::isFinishing);
 		until(game, () -> entry("users", "userID", 1).has("_rewarded"));
 		assertEquals(501, entry("users", "userID", 1).get("amount").asInt());
-		assertTrue(entry("cities", "tileID", 320801).get("wood").asInt() >= 3000);
+		assertTrue(entry("cities", "tileID", 322003).get("wood").asInt() >= 3000);
 	}
 }

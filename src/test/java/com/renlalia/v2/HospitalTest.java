@@ -34,7 +34,7 @@ public class HospitalTest extends ArmyTest {
 		assertEquals(1, find(wounded.getAdapter().getView(0, null, wounded), "(2)").size());
 		assertEquals(2, server.state("medical").get(0).get("amount").asInt());
 		for (JsonNode t : server.state("troops"))
-			if (t.get("troopID").asInt() == 1 && t.get("cityID").asInt() == 320801) assertEquals(42, t.get("quantity").asInt());
+			if (t.get("troopID").asInt() == 1 && t.get("cityID").asInt() == 322003) assertEquals(42, t.get("quantity").asInt());
 		assertTrue(server.state("cities").get(0).get("wood").asInt() <= 1000 - 2 * 12 + 5);
 	}
 }

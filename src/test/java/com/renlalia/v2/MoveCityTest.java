@@ -22,7 +22,7 @@ public class MoveCityTest extends WorldTest {
 		server.state("ugoods").add(new ObjectMapper().readTree(
 				"{\"id\":4,\"_uid\":1,\"goodsId\":13,\"amount\":1,\"durability\":0,\"gem\":0,\"pos\":4,\"skill\":0,\"slot\":0,\"_hid\":0}"));
 		worldMap("tester", "test123");
-		tap(320802);
+		tap(322004);
 		final TileInfoActivity info = next(game, TileInfoActivity.class);
 		until(info, () -> info.findViewById(R.id.tileinfo_wasteland_action).isShown());
 		info.findViewById(R.id.tileinfo_btn_fly).performClick();
@@ -31,10 +31,10 @@ public class MoveCityTest extends WorldTest {
 		move.findViewById(R.id.move_city_btn_go).performClick();
 		until(move, move::isFinishing);
 		// the city stands on the new tile, the beacon is used up, and the map shows the city there
-		assertEquals(320802, server.state("cities").get(0).get("tileID").asInt());
-		assertEquals(320802, MGameApplication.Instance().getUser_2().getCurrentCity());
-		until(game, () -> loaded() && map.getMapCellId() == WorldMapView.getPointId(320802));
-		assertEquals("Ashford", tile(320802).getDname());
+		assertEquals(322004, server.state("cities").get(0).get("tileID").asInt());
+		assertEquals(322004, MGameApplication.Instance().getUser_2().getCurrentCity());
+		until(game, () -> loaded() && map.getMapCellId() == WorldMapView.getPointId(322004));
+		assertEquals("Ashford", tile(322004).getDname());
 		for (JsonNode g : server.state("ugoods"))
 			assertNotEquals(13, g.get("goodsId").asInt());
 		for (UserGoods g : (ArrayList<UserGoods>) CacheMgr.getCache("_user_goods", false))

@@ -27,7 +27,7 @@ public class NewBuildingTest extends CityTest {
 		assertTrue(tabs.isFinishing());
 		until(game, () -> entry("bq", "pointID", 28) != null);
 		// the server holds the armoury at level 0 being built, and took the cost of level 1
-		JsonNode b = entry("builds", "pointID", 28), city = entry("cities", "tileID", 320801);
+		JsonNode b = entry("builds", "pointID", 28), city = entry("cities", "tileID", 322003);
 		assertEquals(13, b.get("buildID").asInt());
 		assertEquals(2, b.get("status").asInt());
 		assertEquals(1, entry("bq", "pointID", 28).get("level").asInt());

@@ -19,13 +19,13 @@ public class RallyPointTest extends ArmyTest {
 	@Test
 	public void theRallyPointListsTroopsAtHomeAndAwayAndRecallsThem() throws Exception {
 		// 8 of tester's militia stand in rival's city
-		server.state("troops").add(new ObjectMapper().readTree("{\"userID\":1,\"cityID\":320801,\"inCityID\":319202,\"troopID\":1,\"name\":\"Militia\","
+		server.state("troops").add(new ObjectMapper().readTree("{\"userID\":1,\"cityID\":322003,\"inCityID\":320404,\"troopID\":1,\"name\":\"Militia\","
 				+ "\"armType\":1,\"quantity\":8,\"garrisonType\":2,\"countingLoss\":0,\"attackLevel\":0,\"defendLevel\":0}"));
 		city();
 		game.findViewById(R.id.bottompanel_plus).performClick();
 		final RallyPointActivity rally = tab(opened(CityTroopTabActivity.class), "player_tab", RallyPointActivity.class);
 		final View content = rally.findViewById(R.id.rallpoint_content);
-		final String away = rally.getString(R.string.loading_91, "rival" + Utils.getXYString(319202));
+		final String away = rally.getString(R.string.loading_91, "rival" + Utils.getXYString(320404));
 		until(rally, () -> find(content, away).size() == 1);
 		assertEquals(1, find(content, rally.getString(R.string.loading_88)).size());
 		find(content, rally.getString(R.string.loading_95)).get(0).performClick();
@@ -34,12 +34,12 @@ public class RallyPointTest extends ArmyTest {
 		// the server sends the 8 militia home and the app no longer counts them away
 		JsonNode march = server.state("combats").get(0);
 		assertEquals(16, march.get("marchType").asInt());
-		assertEquals(319202, march.get("fromCityID").asInt());
-		assertEquals(320801, march.get("toCityID").asInt());
+		assertEquals(320404, march.get("fromCityID").asInt());
+		assertEquals(322003, march.get("toCityID").asInt());
 		assertTrue(march.get("troops").asText().startsWith("1:8_"));
 		for (JsonNode t : server.state("troops"))
-			assertTrue(t.get("inCityID").asInt() != 319202 || t.get("userID").asInt() != 1);
+			assertTrue(t.get("inCityID").asInt() != 320404 || t.get("userID").asInt() != 1);
 		for (CityTroop t : MGameApplication.Instance().getUser_2().getCityTroop())
-			assertEquals(320801, t.getInCityID().intValue());
+			assertEquals(322003, t.getInCityID().intValue());
 	}
 }

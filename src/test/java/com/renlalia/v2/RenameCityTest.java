@@ -22,7 +22,7 @@ public class RenameCityTest extends CityTest {
 		name.setText("Harbour");
 		home.findViewById(R.id.residence_btn_modify).performClick();
 		until(home, () -> home.getString(R.string.msg_15).equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals("Harbour", entry("cities", "tileID", 320801).get("name").asText());
+		assertEquals("Harbour", entry("cities", "tileID", 322003).get("name").asText());
 		TextView shown = (TextView) game.findViewById(R.id.topbar_city_name);
 		until(game, () -> shown.getText().toString().equals("Harbour"));
 	}

@@ -22,7 +22,7 @@ public class SendTroopsTest extends ArmyTest {
 		city();
 		// the tile screen of rival's city, opened as the world map opens it
 		final TileInfoActivity info = Robolectric.buildActivity(TileInfoActivity.class,
-				new Intent(game, TileInfoActivity.class).putExtra("tileID", 319202)).setup().get();
+				new Intent(game, TileInfoActivity.class).putExtra("tileID", 320404)).setup().get();
 		until(info, () -> !find(info.getWindow().getDecorView(), "rival").isEmpty());
 		info.findViewById(R.id.tileinfo_btn_conquer).performClick();
 		final SendTroopsActivity send = next(info, SendTroopsActivity.class);
@@ -38,15 +38,15 @@ public class SendTroopsTest extends ArmyTest {
 		// the server has the attack on its way and 30 militia left at home
 		JsonNode march = server.state("combats").get(0);
 		assertEquals(2, march.get("marchType").asInt());
-		assertEquals(320801, march.get("fromCityID").asInt());
-		assertEquals(319202, march.get("toCityID").asInt());
+		assertEquals(322003, march.get("fromCityID").asInt());
+		assertEquals(320404, march.get("toCityID").asInt());
 		assertEquals("1:10_0_0_0", march.get("troops").asText());
 		for (JsonNode t : server.state("troops"))
-			if (t.get("troopID").asInt() == 1 && t.get("cityID").asInt() == 320801) assertEquals(30, t.get("quantity").asInt());
+			if (t.get("troopID").asInt() == 1 && t.get("cityID").asInt() == 322003) assertEquals(30, t.get("quantity").asInt());
 		// the march list shows it
 		game.findViewById(R.id.bottompanel_plus).performClick();
 		final TroopMarchActivity marches = tab(opened(CityTroopTabActivity.class), "march_tab", TroopMarchActivity.class);
-		final String title = Html.fromHtml(marches.getString(R.string.msg_58, "<u>Brindle", WorldMapTile.getX(319202) + "," + WorldMapTile.getY(319202) + "</u>")).toString();
+		final String title = Html.fromHtml(marches.getString(R.string.msg_58, "<u>Brindle", WorldMapTile.getX(320404) + "," + WorldMapTile.getY(320404) + "</u>")).toString();
 		until(marches, () -> !find(marches.findViewById(R.id.rallpoint_content), title).isEmpty());
 	}
 }

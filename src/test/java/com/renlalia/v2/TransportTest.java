@@ -21,7 +21,7 @@ public class TransportTest extends WorldTest {
 		((ObjectNode) server.state("cities").get(0)).put("population", 300);
 		worldMap("tester", "test123");
 		drag(-4 * view().mTileWidth - 10);
-		tap(319202);
+		tap(320404);
 		final TileInfoActivity info = next(game, TileInfoActivity.class);
 		until(info, () -> "rival".equals(((TextView) info.findViewById(R.id.tileinfo_username)).getText().toString()));
 		info.findViewById(R.id.tileinfo_btn_transport).performClick();
@@ -34,7 +34,7 @@ public class TransportTest extends WorldTest {
 		market.findViewById(R.id.market_place_send).performClick();
 		until(market, market::isFinishing);
 		JsonNode trade = server.state("trades").get(0);
-		assertEquals(319202, trade.get("toCityID").asInt());
+		assertEquals(320404, trade.get("toCityID").asInt());
 		assertEquals(300, trade.get("wood").asInt());
 		assertEquals(1, trade.get("merchants").asInt());
 		// the city's stock, refreshed after the transport, is 300 lower (and a little production)

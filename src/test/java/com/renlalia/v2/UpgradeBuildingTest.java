@@ -18,7 +18,7 @@ public class UpgradeBuildingTest extends CityTest {
 		up.findViewById(R.id.upgrade_button_up).performClick();
 		until(up, up::isFinishing);
 		// the server queued level 4 and took its cost; the scene lists the job and shows the stock left
-		JsonNode city = entry("cities", "tileID", 320801);
+		JsonNode city = entry("cities", "tileID", 322003);
 		assertEquals(4, entry("bq", "pointID", 26).get("level").asInt());
 		assertTrue(city.get("wood").asInt() < 900);
 		assertTrue(game.getShowQueue().get(0)[0].toString().contains("3>4"));
