@@ -218,13 +218,12 @@ public class Utils {
 			pfInfo = new PlatformInfo();
 		}
 		pfInfo.setPfId(Integer.parseInt(p.getProperty("pfId")));
-		pfInfo.setPfName(p.getProperty("pfName"));
 		pfInfo.setChannel(Integer.parseInt(p.getProperty(MConstant.PRO_CHANNEL)));
 		pfInfo.setClassName(p.getProperty("className"));
 		pfInfo.setActionName(p.getProperty("actionName"));
 		pfInfo.setNeedReturn(Boolean.parseBoolean(p.getProperty("isNeedReturn")));
 		pfInfo.setOwn(Boolean.parseBoolean(p.getProperty("isOwn")));
-		pfInfo.setPfUser(p.getProperty("pfUser", PlatformInfo.PFUSER_NONE));
+		pfInfo.setPfUser(p.getProperty("pfUser"));
 		pfInfo.setLogin(Boolean.parseBoolean(p.getProperty("isLogin")));
 		pfInfo.setSaveActive(Boolean.parseBoolean(p.getProperty("isSaveActive")));
 		pfInfo.setUpdate(Boolean.parseBoolean(p.getProperty("isUpdate")));

@@ -3,8 +3,4 @@ package com.jalvito.p24lib.base64;
 public class DecoderException extends Exception {
 
 	private static final long serialVersionUID = 1L;
-
-	public DecoderException(String message) {
-		super(message);
-	}
 }
