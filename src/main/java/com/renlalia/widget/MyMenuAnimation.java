@@ -3,12 +3,10 @@ package com.renlalia.widget;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AlphaAnimation;
-import android.view.animation.AnimationSet;
-import android.view.animation.TranslateAnimation;
+import android.view.animation.Animation;
 
 /**
- * Menu of buttons that fly out of the group's bottom-left corner (where the menu button sits) and
- * back into it.
+ * Menu of buttons that fade in and out together; hidden buttons take no clicks.
  */
 public class MyMenuAnimation {
 
@@ -23,18 +21,13 @@ public class MyMenuAnimation {
 	private static void animate(ViewGroup group, int duration, int startOffset, boolean in) {
 		for (int i = 0; i < group.getChildCount(); i++) {
 			View child = group.getChildAt(i);
-			// distance from the corner to the button
-			float dx = -child.getLeft();
-			float dy = group.getHeight() - child.getTop();
-			AnimationSet set = new AnimationSet(true);
-			set.addAnimation(in ? new TranslateAnimation(dx, 0, dy, 0) : new TranslateAnimation(0, dx, 0, dy));
-			set.addAnimation(in ? new AlphaAnimation(0f, 1f) : new AlphaAnimation(1f, 0f));
-			set.setDuration(duration);
-			set.setStartOffset(startOffset);
-			set.setFillAfter(true);
+			Animation a = in ? new AlphaAnimation(0f, 1f) : new AlphaAnimation(1f, 0f);
+			a.setDuration(duration);
+			a.setStartOffset(startOffset);
+			a.setFillAfter(true);
 			child.setVisibility(View.VISIBLE);
 			child.setClickable(in);
-			child.startAnimation(set);
+			child.startAnimation(a);
 		}
 	}
 }

@@ -274,7 +274,7 @@ public class QuickActionGridView {
 				// Goods rows hold an Object[] with UserGoods at 0 and Goods at 3 and show the
 				// goods' description; other rows (QuickActionBar's) have none.
 				Object[] objs = (Object[]) info.getObject();
-				if (objs.length > 3 && objs[0] instanceof UserGoods) {
+				if (objs[0] instanceof UserGoods) {
 					holder.des.setText(Html.fromHtml(UserGoods.getGoodDes(context, (UserGoods) objs[0], (Goods) objs[3])));
 				} else {
 					holder.des.setText("");

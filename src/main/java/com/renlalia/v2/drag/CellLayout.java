@@ -15,16 +15,10 @@ import hy.ysg.uc.R;
  * touch down the tag becomes a CellInfo telling what is under the finger.
  */
 public class CellLayout extends ViewGroup {
-	private int mCellWidth;
-	private int mCellHeight;
-	private int mShortAxisStartPadding;
-	private int mShortAxisEndPadding;
-	private int mLongAxisStartPadding;
-	private int mLongAxisEndPadding;
-	private int mCountX;
-	private int mCountY;
 	private int mCellW;
 	private int mCellH;
+	private int mCountX;
+	private int mCountY;
 	private int mWidthGap;
 	private int mHeightGap;
 	private final Rect mRect = new Rect();
@@ -40,12 +34,8 @@ public class CellLayout extends ViewGroup {
 	public CellLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CellLayout);
-		mCellWidth = a.getDimensionPixelSize(R.styleable.CellLayout_cellWidth, 0);
-		mCellHeight = a.getDimensionPixelSize(R.styleable.CellLayout_cellHeight, 0);
-		mLongAxisStartPadding = a.getDimensionPixelSize(R.styleable.CellLayout_longAxisStartPadding, 0);
-		mLongAxisEndPadding = a.getDimensionPixelSize(R.styleable.CellLayout_longAxisEndPadding, 0);
-		mShortAxisStartPadding = a.getDimensionPixelSize(R.styleable.CellLayout_shortAxisStartPadding, 0);
-		mShortAxisEndPadding = a.getDimensionPixelSize(R.styleable.CellLayout_shortAxisEndPadding, 0);
+		mCellW = a.getDimensionPixelSize(R.styleable.CellLayout_cellWidth, 0);
+		mCellH = a.getDimensionPixelSize(R.styleable.CellLayout_cellHeight, 0);
 		mCountX = a.getInt(R.styleable.CellLayout_shortAxisCells, PropertyActivity.NUMBER_CELLS_X);
 		mCountY = a.getInt(R.styleable.CellLayout_longAxisCells, PropertyActivity.NUMBER_CELLS_Y);
 		a.recycle();
@@ -76,8 +66,8 @@ public class CellLayout extends ViewGroup {
 	 * The cell under a point of this layout, kept inside the grid.
 	 */
 	int[] pointToCell(int x, int y) {
-		int cellX = (x - mShortAxisStartPadding) / (mCellW + mWidthGap);
-		int cellY = (y - mLongAxisStartPadding) / (mCellH + mHeightGap);
+		int cellX = x / (mCellW + mWidthGap);
+		int cellY = y / (mCellH + mHeightGap);
 		return new int[] { Math.max(0, Math.min(cellX, mCountX - 1)), Math.max(0, Math.min(cellY, mCountY - 1)) };
 	}
 
@@ -100,18 +90,14 @@ public class CellLayout extends ViewGroup {
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		int width = MeasureSpec.getSize(widthMeasureSpec);
 		int height = MeasureSpec.getSize(heightMeasureSpec);
-		int spaceX = width - mShortAxisStartPadding - mShortAxisEndPadding;
-		int spaceY = height - mLongAxisStartPadding - mLongAxisEndPadding;
-		// without a cell size the cells share the space; otherwise the rest goes between them
-		mCellW = mCellWidth > 0 ? mCellWidth : spaceX / mCountX;
-		mCellH = mCellHeight > 0 ? mCellHeight : spaceY / mCountY;
-		mWidthGap = mCountX > 1 ? (spaceX - mCellW * mCountX) / (mCountX - 1) : 0;
-		mHeightGap = mCountY > 1 ? (spaceY - mCellH * mCountY) / (mCountY - 1) : 0;
+		// the space the cells leave goes between them
+		mWidthGap = (width - mCellW * mCountX) / (mCountX - 1);
+		mHeightGap = (height - mCellH * mCountY) / (mCountY - 1);
 		for (int i = 0; i < getChildCount(); i++) {
 			View child = getChildAt(i);
 			LayoutParams lp = (LayoutParams) child.getLayoutParams();
-			lp.x = mShortAxisStartPadding + lp.cellX * (mCellW + mWidthGap);
-			lp.y = mLongAxisStartPadding + lp.cellY * (mCellH + mHeightGap);
+			lp.x = lp.cellX * (mCellW + mWidthGap);
+			lp.y = lp.cellY * (mCellH + mHeightGap);
 			lp.width = lp.cellHSpan * mCellW + (lp.cellHSpan - 1) * mWidthGap;
 			lp.height = lp.cellVSpan * mCellH + (lp.cellVSpan - 1) * mHeightGap;
 			child.measure(MeasureSpec.makeMeasureSpec(lp.width, MeasureSpec.EXACTLY),
