@@ -23,15 +23,11 @@ public class RenvoLia {
 
 	public void isUCVip(Context context, UCCallbackListener<Boolean> listener)
 			throws UCCallbackListenerNullException {
-		if (listener == null)
-			throw new UCCallbackListenerNullException("listener is null");
 		listener.callback(-1, null);
 	}
 
 	public void getUCVipInfo(Context context, UCCallbackListener<VipInfo> listener)
 			throws UCCallbackListenerNullException {
-		if (listener == null)
-			throw new UCCallbackListenerNullException("listener is null");
 		listener.callback(-1, null);
 	}
 }
