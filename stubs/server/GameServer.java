@@ -158,12 +158,6 @@ public class GameServer {
 		}
 	}
 
-	/** For tests: field f of the first entry of list k whose key is v ("" when there is none). */
-	public synchronized String field(String k, String key, int v, String f) {
-		ObjectNode o = one(k, key, v);
-		return o == null ? "" : s(o.path(f), "");
-	}
-
 	/** Pushes a line to the other connections of one user (uid 0: of every user). */
 	void push(Conn from, int uid, String n, String v) {
 		for (Conn c : conns)
@@ -180,8 +174,8 @@ public class GameServer {
 		case "userexists": return String.valueOf(user(a[0]) != null);
 		case "createuser": // name, md5, e-mail, tribe ("country"), ip, locale, platform
 			if (user(a[0]) != null) return "err -79";
-			newUser(a[0], a[1].toUpperCase(), null, a.length > 2 ? a[2] : "");
-			return a.length > 3 ? autocreate(a[0], a[1], Integer.parseInt(a[3])) : "ok";
+			newUser(a[0], a[1].toUpperCase(), null, a[2]);
+			return autocreate(a[0], a[1], num(a[3]));
 		case "autocreateuser": return autocreate(a[0], a[1], a2);
 		case "pfinfo": return pfinfo(c, a);
 		case "servertime": return date(now());
@@ -470,9 +464,9 @@ public class GameServer {
 			set(u, "status", on ? st : 1, "_end", date(now() + k * (st == 7 ? 86400000L : 3600000L)));
 			return "ok " + u.get("status").asInt();
 		}
-		case "airinfo": return u.path("_air").asInt() + "," + u.path("_airMax").asInt(3);
+		case "airinfo": return u.path("_air").asInt() + ",3"; // three airdrops a day
 		case "airdropres":
-			if (u.path("_air").asInt() >= u.path("_airMax").asInt(3)) return "err -83";
+			if (u.path("_air").asInt() >= 3) return "err -83";
 			set(u, "_air", u.path("_air").asInt() + 1);
 			spend(city, o("wood", 500, "clay", 500, "iron", 500, "food", 500), -1);
 			return "ok";
@@ -496,7 +490,6 @@ public class GameServer {
 			return n.equals("modifypwd") ? "ok" : "ok " + set(u, "email", a[1]).get("email").asText();
 		case "modifysignature": set(u, "describe", a.length > 0 ? a[0] : ""); return "ok";
 		case "resetaccount": return "ok";
-		case "logout": c.u = null; return "ok";
 		// world map, places, trade
 		case "map":
 		case "map2": {
@@ -720,12 +713,11 @@ public class GameServer {
 		return "ok";
 	}
 
-	String newUser(String name, String pwd, String password, String email) throws IOException {
+	void newUser(String name, String pwd, String password, String email) throws IOException {
 		int id = 0;
 		for (ObjectNode o : all("users", null, 0)) id = Math.max(id, o.get("userID").asInt());
 		ObjectNode x = set(copy(w.get("newUser")), "userID", id + 1, "username", name, "_pwd", pwd, "email", email);
 		L("users").add(password == null ? x : set(x, "_password", password));
-		return "ok";
 	}
 
 	String autocreate(String name, String pwd, int tribe) throws IOException {
@@ -1049,7 +1041,8 @@ public class GameServer {
 		return l;
 	}
 
-	ObjectNode one(String k, String f, int v) {
+	/** The first entry of list k whose field f is v, or null (tests see what commands changed with it). */
+	public synchronized ObjectNode one(String k, String f, int v) {
 		List<ObjectNode> l = all(k, f, v);
 		return l.isEmpty() ? null : l.get(0);
 	}

@@ -14,10 +14,9 @@ import hy.ysg.uc.R;
 public class AirdropTest extends CityTest {
 	@Test
 	public void theDailyAirdropsAddResourcesUntilNoneIsLeft() throws Exception {
-		GameSceneActivity game = next(logIn("tester", "test123"), GameSceneActivity.class);
+		inTheCity("tester", "test123");
 		until(game, () -> AirResourceActivity.total == 3); // the scene asked how many airdrops are left
-		game.findViewById(R.id.bottompanel_kt).performClick();
-		AirResourceActivity air = next(game, AirResourceActivity.class);
+		AirResourceActivity air = open(game, R.id.bottompanel_kt, AirResourceActivity.class);
 		for (int i = 1; i <= 3; i++) {
 			air.findViewById(R.id.air_accept).performClick();
 			// the drop would pass the warehouse's capacity: the screen asks first
@@ -26,7 +25,7 @@ public class AirdropTest extends CityTest {
 			until(air, () -> ((TextView) air.findViewById(R.id.air_times)).getText().toString().equals(text));
 		}
 		assertFalse(air.findViewById(R.id.air_accept).isEnabled());
-		assertEquals(3, entry("users", "userID", 1).get("_air").asInt());
-		assertTrue(entry("cities", "tileID", 322003).get("wood").asInt() >= 2500);
+		assertEquals(3, server.one("users", "userID", 1).get("_air").asInt());
+		assertTrue(server.one("cities", "tileID", 322003).get("wood").asInt() >= 2500);
 	}
 }

@@ -12,9 +12,9 @@ import hy.ysg.uc.R;
 public class AllyChatTest extends SocialTest {
 	@Test
 	public void aMessageSentToTheAllyChatIsListedAndKept() throws Exception {
-		AllyActivity ally = tap(inTheCity("tester", "test123"), R.id.bottompanel_allance, AllyActivity.class);
+		AllyActivity ally = open(inTheCity("tester", "test123"), R.id.bottompanel_allance, AllyActivity.class);
 		until(ally, () -> ally.findViewById(R.id.allay_chat).isShown());
-		final AllyChatActivity chat = tap(ally, R.id.allay_chat, AllyChatActivity.class);
+		final AllyChatActivity chat = open(ally, R.id.allay_chat, AllyChatActivity.class);
 		final ListView list = chat.getListView();
 		until(chat, () -> list.getAdapter() != null);
 		((EditText) chat.findViewById(R.id.userText)).setText("Muster at dawn");

@@ -12,7 +12,7 @@ import hy.ysg.uc.R;
 public class AllyPageTest extends SocialTest {
 	@Test
 	public void theAlliancePageShowsTheAllianceAndItsMembers() throws Exception {
-		final AllyActivity ally = tap(inTheCity("tester", "test123"), R.id.bottompanel_allance, AllyActivity.class);
+		final AllyActivity ally = open(inTheCity("tester", "test123"), R.id.bottompanel_allance, AllyActivity.class);
 		until(ally, () -> "Vanguard".equals(((TextView) ally.findViewById(R.id.ally_name)).getText().toString()));
 		assertEquals("Hold the line", ((TextView) ally.findViewById(R.id.ally_motto)).getText().toString());
 		ally.findViewById(R.id.allay_palayer).performClick();

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityThread;
 import android.app.Application;
+import android.app.TabActivity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
@@ -15,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.TextView;
 
 import com.renlalia.v2.application.GameService;
 import com.renlalia.v2.application.MGameApplication;
@@ -24,6 +27,7 @@ import hy.ysg.uc.R;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
 
@@ -33,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import stubs.server.GameServer;
 
@@ -43,6 +48,7 @@ import stubs.server.GameServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 	protected GameServer server;
+	GameSceneActivity game;
 
 	@Before
 	public void startServer() throws Exception {
@@ -112,9 +118,46 @@ public abstract class AppTest {
 		return login;
 	}
 
-	void assertInTheCityOf(Activity login, String user) throws InterruptedException {
-		GameSceneActivity game = next(login, GameSceneActivity.class);
+	/** The scene the login screen starts; the system then destroys the login screen, which finished. */
+	GameSceneActivity scene(LoginActivity login) throws InterruptedException {
+		game = next(login, GameSceneActivity.class);
+		assertTrue(login.isFinishing());
+		((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation().callActivityOnDestroy(login);
+		return game;
+	}
+
+	GameSceneActivity inTheCity(String user, String password) throws InterruptedException {
+		return scene(logIn(user, password));
+	}
+
+	void assertInTheCityOf(LoginActivity login, String user) throws InterruptedException {
+		scene(login);
 		assertTrue(((ViewGroup) game.findViewById(R.id.world_view)).getChildAt(0) instanceof CityView);
 		assertEquals(user, MGameApplication.Instance().getUser_2().getUsername());
+	}
+
+	/** Clicks a button of the screen and builds the screen it starts. */
+	<T extends Activity> T open(Activity on, int button, Class<T> screen) throws InterruptedException {
+		on.findViewById(button).performClick();
+		return next(on, screen);
+	}
+
+	/** The screen of a tab, built from the Intent its tab activity gave the tab, inside that activity (Robolectric runs no tab content). */
+	static <T extends Activity> T tab(TabActivity host, String tag, Class<T> screen) {
+		ActivityController<T> c = Robolectric.buildActivity(screen, shadowOf(shadowOf(host.getTabHost()).getSpecByTag(tag)).getContentAsIntent());
+		shadowOf(c.get()).setParent(host);
+		return c.setup().get();
+	}
+
+	/** The TextViews (and Buttons) under a view whose text holds t. */
+	static List<TextView> find(View v, String t) {
+		List<TextView> l = new ArrayList<TextView>();
+		if (v instanceof TextView && ((TextView) v).getText().toString().contains(t)) l.add((TextView) v);
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) l.addAll(find(((ViewGroup) v).getChildAt(i), t));
+		return l;
+	}
+
+	static List<TextView> find(Activity a, String t) {
+		return find(a.getWindow().getDecorView(), t);
 	}
 }

@@ -19,7 +19,7 @@ public class BalanceTest extends WorldTest {
 		ObjectNode ashford = (ObjectNode) server.state("cities").get(0);
 		ashford.put("wood", 1200);
 		ashford.put("clay", 800);
-		game = next(logIn("tester", "test123"), GameSceneActivity.class);
+		inTheCity("tester", "test123");
 		// as the goods screen opens it for the scroll (user goods 3, goods 20)
 		final BalanceActivity balance = Robolectric.buildActivity(BalanceActivity.class,
 				new Intent(game, BalanceActivity.class).putExtra("usergoodsid", 3).putExtra("goodsid", 20)).setup().get();

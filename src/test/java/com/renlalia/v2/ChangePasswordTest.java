@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
@@ -21,8 +20,8 @@ import hy.ysg.uc.R;
 public class ChangePasswordTest extends SocialTest {
 	@Test
 	public void theSettingsChangeThePassword() throws Exception {
-		HelpTabActivity help = tap(inTheCity("tester", "test123"), R.id.bottompanel_help, HelpTabActivity.class);
-		GamePreferenceActivity prefs = tab(GamePreferenceActivity.class, new Intent(help, GamePreferenceActivity.class));
+		HelpTabActivity help = open(inTheCity("tester", "test123"), R.id.bottompanel_help, HelpTabActivity.class);
+		GamePreferenceActivity prefs = tab(help, "preference", GamePreferenceActivity.class);
 		ListView list = prefs.getListView();
 		for (int i = 0; i < list.getAdapter().getCount(); i++)
 			if (list.getAdapter().getItem(i) instanceof Preference && "pref_pwd_modify".equals(((Preference) list.getAdapter().getItem(i)).getKey()))

@@ -1,9 +1,6 @@
 package com.renlalia.v2;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.app.TabActivity;
 import android.graphics.PixelFormat;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -15,24 +12,21 @@ import com.renlalia.v2.application.MGameApplication;
 
 import java.util.function.IntSupplier;
 
-import org.codehaus.jackson.JsonNode;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
-
 import hy.ysg.uc.R;
 
-/** Helpers of the city scene's tests: the city drawn on its surface, taps on its tiles, the screens of tabs. */
+/** Helpers of the city scene's tests: the city drawn on its surface, taps on its build points. */
 public abstract class CityTest extends AppTest {
 	/** The city of the scene, its surface created and sized as the window system does. */
-	CityView city(GameSceneActivity game) {
+	CityView city() {
 		CityView v = (CityView) ((ViewGroup) game.findViewById(R.id.world_view)).getChildAt(0);
 		showSurfaces(game.getWindow().getDecorView());
 		v.surfaceChanged(v.getHolder(), PixelFormat.RGBA_8888, v.getWidth(), v.getHeight());
 		return v;
 	}
 
-	/** A tap (down, then up) a little off the centre of the tile of a build point, laid out as CityView lays out its tiles. */
-	static void tap(CityView v, int point) {
+	/** A tap (down, then up) a little off the centre of the tile of a build point, laid out as CityView lays out its tiles; builds the screen it opens. */
+	<T extends Activity> T tap(int point, Class<T> screen) throws InterruptedException {
+		CityView v = city();
 		for (CityTile t : MGameApplication.Instance().getGameResource().getDefaultCityTileDict())
 			if (t.getPointID() == point) {
 				float x = v.mScreenOffsetX + v.mTileDrawOffsetX - (t.getRow() % 2 == 0 ? v.mTileWidth / 2 : 0) + t.getCol() * v.mTileWidth + v.mTileWidth / 2 + 5;
@@ -41,33 +35,19 @@ public abstract class CityTest extends AppTest {
 				v.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
 				v.onTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
 			}
+		return next(game, screen);
 	}
 
 	/** Taps a building of the city and opens the upgrade tab of the screen the tap opens, its costs bound. */
-	UpgradeActivity upgradeScreen(GameSceneActivity game, int point) throws InterruptedException {
-		tap(city(game), point);
-		UpgradeActivity up = tab(next(game, BuildTabActivity.class), "upgrade", UpgradeActivity.class);
+	UpgradeActivity upgradeScreen(int point) throws InterruptedException {
+		UpgradeActivity up = tab(tap(point, BuildTabActivity.class), "upgrade", UpgradeActivity.class);
 		until(up, () -> up.findViewById(R.id.upgrade_button_up).isEnabled());
 		return up;
 	}
 
-	/** The first entry of a list of the stand-in's world whose field key is v (null when none is). */
-	JsonNode entry(String list, String key, int v) {
-		for (JsonNode o : server.state(list))
-			if (o.path(key).asInt() == v) return o;
-		return null;
-	}
-
 	/** Waits until a TextView of the scene shows a number within 2 of the given one (a stock grows while the test runs). */
-	void shows(GameSceneActivity game, int id, IntSupplier n) throws InterruptedException {
+	void shows(int id, IntSupplier n) throws InterruptedException {
 		TextView t = (TextView) game.findViewById(id);
 		until(game, () -> Math.abs(Integer.parseInt(t.getText().toString()) - n.getAsInt()) <= 2);
-	}
-
-	/** The screen of a tab, started from the tab's Intent inside its tab activity, as the tab host does. */
-	static <T extends Activity> T tab(TabActivity host, String tag, Class<T> screen) {
-		ActivityController<T> c = Robolectric.buildActivity(screen, shadowOf(shadowOf(host.getTabHost()).getSpecByTag(tag)).getContentAsIntent());
-		shadowOf(c.get()).setParent(host);
-		return c.setup().get();
 	}
 }

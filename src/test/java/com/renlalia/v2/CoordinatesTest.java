@@ -20,12 +20,9 @@ import hy.ysg.uc.R;
 public class CoordinatesTest extends WorldTest {
 	@Test
 	public void aMemberPickedOnTheAllianceMapIsShownOnTheWorldMap() throws Exception {
-		game = next(logIn("tester", "test123"), GameSceneActivity.class);
+		inTheCity("tester", "test123");
 		map = MGameApplication.Instance().getWorldMapTile();
-		game.findViewById(R.id.bottompanel_allance).performClick();
-		AllyActivity ally = next(game, AllyActivity.class);
-		ally.findViewById(R.id.ally_img_close2).performClick();
-		final CoordinatesActivity coords = next(ally, CoordinatesActivity.class);
+		final CoordinatesActivity coords = open(open(game, R.id.bottompanel_allance, AllyActivity.class), R.id.ally_img_close2, CoordinatesActivity.class);
 		// a tap snaps the marker to the nearest member (tester's city at (0,0)); the next frame reports its point
 		CoordinatesView v = (CoordinatesView) coords.findViewById(R.id.coordinates);
 		long t = SystemClock.uptimeMillis();

@@ -7,6 +7,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import hy.ysg.uc.R;
@@ -14,10 +15,10 @@ import hy.ysg.uc.R;
 public class CreateAllyTest extends SocialTest {
 	/** The embassy, as the city's building screen opens it, and its button to the create screen. */
 	AllyCreateActivity createScreen() throws InterruptedException {
-		final EmbassyActivity embassy = tab(EmbassyActivity.class, new Intent(game, EmbassyActivity.class).putExtra("pointID", 25));
+		final EmbassyActivity embassy = Robolectric.buildActivity(EmbassyActivity.class, new Intent(game, EmbassyActivity.class).putExtra("pointID", 25)).setup().get();
 		until(embassy, () -> embassy.findViewById(R.id.embassy_create_btn).isShown());
 		assertEquals(embassy.getString(R.string.loading_34), ((TextView) embassy.findViewById(R.id.embassy_my_ally)).getText().toString());
-		return tap(embassy, R.id.embassy_create_btn, AllyCreateActivity.class);
+		return open(embassy, R.id.embassy_create_btn, AllyCreateActivity.class);
 	}
 
 	void found(final AllyCreateActivity create, String name, int toast) throws InterruptedException {
@@ -35,7 +36,7 @@ public class CreateAllyTest extends SocialTest {
 		found(createScreen(), "Northwind", R.string.loading_09);
 		assertEquals(2, server.state("allies").get(1).get("owner").asInt());
 		assertEquals(server.state("allies").get(1).get("allyID").asInt(), server.state("users").get(1).get("allyID").asInt());
-		final AllyActivity ally = tap(game, R.id.bottompanel_allance, AllyActivity.class);
+		final AllyActivity ally = open(game, R.id.bottompanel_allance, AllyActivity.class);
 		until(ally, () -> "Northwind".equals(((TextView) ally.findViewById(R.id.ally_name)).getText().toString()));
 	}
 }

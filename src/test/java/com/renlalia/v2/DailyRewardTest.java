@@ -3,7 +3,6 @@ package com.renlalia.v2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -14,9 +13,8 @@ import hy.ysg.uc.R;
 public class DailyRewardTest extends CityTest {
 	@Test
 	public void flippedCardsShowTheirRewardsAndTheServerGivesThem() throws Exception {
-		GameSceneActivity game = next(logIn("tester", "test123"), GameSceneActivity.class);
-		game.findViewById(R.id.bottompanel_libao).performClick();
-		EarthDoActivity flop = next(game, EarthDoActivity.class);
+		inTheCity("tester", "test123");
+		EarthDoActivity flop = open(game, R.id.bottompanel_libao, EarthDoActivity.class);
 		ViewGroup cards = (ViewGroup) flop.findViewById(R.id.qb_gv);
 		for (int i : new int[] { 0, 3, 8 }) // the stand-in's cards there: 1 gold, 2000 wood, VIP
 			cards.getChildAt(i).findViewById(R.id.lay_out).performClick();
@@ -25,8 +23,8 @@ public class DailyRewardTest extends CityTest {
 		assertEquals(flop.getString(R.string.str_10, 0), ((TextView) flop.findViewById(R.id.title)).getText().toString());
 		flop.findViewById(R.id.close).performClick();
 		until(flop, flop::isFinishing);
-		until(game, () -> entry("users", "userID", 1).has("_rewarded"));
-		assertEquals(501, entry("users", "userID", 1).get("amount").asInt());
-		assertTrue(entry("cities", "tileID", 322003).get("wood").asInt() >= 3000);
+		until(game, () -> server.one("users", "userID", 1).has("_rewarded"));
+		assertEquals(501, server.one("users", "userID", 1).get("amount").asInt());
+		assertTrue(server.one("cities", "tileID", 322003).get("wood").asInt() >= 3000);
 	}
 }

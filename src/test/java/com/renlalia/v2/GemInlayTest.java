@@ -18,22 +18,19 @@ import hy.ysg.uc.R;
 public class GemInlayTest extends AppTest {
 	@Test
 	public void aRubyIsSetInTheHelmet() throws Exception {
-		GameSceneActivity game = next(logIn("tester", "test123"), GameSceneActivity.class);
-		game.findViewById(R.id.bottompanel_daoju).performClick();
-		final PropertyActivity bag = next(game, PropertyActivity.class);
-		until(bag, () -> BagTest.shown(bag, "Iron Helmet") != null);
-		BagTest.shown(bag, "Iron Helmet").performClick();
+		final PropertyActivity bag = open(inTheCity("tester", "test123"), R.id.bottompanel_daoju, PropertyActivity.class);
+		until(bag, () -> !find(bag, "Iron Helmet").isEmpty());
+		find(bag, "Iron Helmet").get(0).performClick();
 		GoodsActivity helmet = next(bag, GoodsActivity.class);
-		helmet.findViewById(R.id.goods_btn_inlay).performClick();
-		final GoodsStarActivity inlay = next(helmet, GoodsStarActivity.class);
+		final GoodsStarActivity inlay = open(helmet, R.id.goods_btn_inlay, GoodsStarActivity.class);
 		inlay.findViewById(R.id.star_2).performClick();
 		final PopupWindow gems = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		until(inlay, () -> BagTest.shown(gems.getContentView(), "Ruby") != null);
-		((View) BagTest.shown(gems.getContentView(), "Ruby").getParent().getParent()).performClick();
+		until(inlay, () -> !find(gems.getContentView(), "Ruby").isEmpty());
+		((View) find(gems.getContentView(), "Ruby").get(0).getParent().getParent()).performClick();
 		inlay.findViewById(R.id.btn_ok).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
 		until(inlay, () -> inlay.getString(R.string.t_27).equals(ShadowToast.getTextOfLatestToast()));
-		until(bag, () -> BagTest.shown(bag, "Ruby") != null);
-		assertEquals("1", server.field("ugoods", "id", 1, "gem"));
+		until(bag, () -> find(bag, "Ruby(2)").isEmpty() && !find(bag, "Ruby").isEmpty()); // one ruby left
+		assertEquals(1, server.one("ugoods", "id", 1).get("gem").asInt());
 	}
 }

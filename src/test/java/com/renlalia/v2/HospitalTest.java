@@ -15,10 +15,11 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-public class HospitalTest extends ArmyTest {
+public class HospitalTest extends CityTest {
 	@Test
 	public void theHospitalHealsWoundedTroopsForTheirPrice() throws Exception {
-		final BarracksMedicalActivity hospital = tab(tap(city(), 71, MedicalTabActivity.class), "medical_tab", BarracksMedicalActivity.class);
+		inTheCity("tester", "test123");
+		final BarracksMedicalActivity hospital = tab(tap(71, MedicalTabActivity.class), "medical_tab", BarracksMedicalActivity.class);
 		final ViewGroup content = (ViewGroup) hospital.findViewById(R.id.rallpoint_content);
 		until(hospital, () -> !find(content, hospital.getString(R.string.t_39, 1)).isEmpty());
 		GridView wounded = (GridView) content.getChildAt(3);

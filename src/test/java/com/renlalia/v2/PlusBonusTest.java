@@ -9,7 +9,8 @@ import hy.ysg.uc.R;
 public class PlusBonusTest extends ShopTest {
 	@Test
 	public void anAttackBonusCostsGoldAndShowsItsTime() throws Exception {
-		final plusActivity plus = openShop("tester", "test123");
+		inTheCity("tester", "test123");
+		final plusActivity plus = openShop();
 		assertEquals(plus.getString(R.string.loading_83, 500), text(plus, R.id.plus_title));
 		assertEquals("", text(plus, R.id.plus_txt_attack_time));
 		plus.findViewById(R.id.plus_btn_attack).performClick();

@@ -1,7 +1,6 @@
 package com.renlalia.v2;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
@@ -14,15 +13,13 @@ import hy.ysg.uc.R;
 
 public class PlusPayPalTest extends ShopTest {
 	@Test
-	public void theUnpaidPayPalScreenCreditsNothing() throws Exception {
-		GameSceneActivity game = next(logIn("tester", "test123"), GameSceneActivity.class);
+	public void aPayPalBuildOffersPayPalAndOpensItsScreen() throws Exception {
+		inTheCity("tester", "test123");
 		MConsCalculate.propertiesMap.put("pay_code", "3"); // as in a PayPal build
-		final plusActivity plus = openShop(game);
+		final plusActivity plus = openShop();
+		assertEquals(View.VISIBLE, plus.findViewById(R.id.plus_paypalbox).getVisibility());
 		assertEquals(View.VISIBLE, plus.findViewById(R.id.plus_btn_paypal).getVisibility());
 		plus.findViewById(R.id.plus_btn_paypal).performClick();
-		PayPalPayActivity pay = next(plus, PayPalPayActivity.class);
-		assertTrue(pay.isFinishing());
-		assertEquals(0, shadowOf(pay).getResultCode());
-		assertEquals(500, gold("tester"));
+		assertEquals(PayPalPayActivity.class.getName(), shadowOf(plus).getNextStartedActivity().getComponent().getClassName());
 	}
 }

@@ -12,7 +12,8 @@ import hy.ysg.uc.R;
 public class PlusTooLittleGoldTest extends ShopTest {
 	@Test
 	public void aBonusWithTooLittleGoldIsRefused() throws Exception {
-		final plusActivity plus = openShop("tester", "test123");
+		inTheCity("tester", "test123");
+		final plusActivity plus = openShop();
 		server.user("tester").put("amount", 3); // spent elsewhere since the shop opened
 		plus.findViewById(R.id.plus_btn_attack).performClick();
 		until(plus, () -> plus.getString(R.string.loading_85).equals(ShadowToast.getTextOfLatestToast()));

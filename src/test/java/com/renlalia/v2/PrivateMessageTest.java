@@ -2,7 +2,6 @@ package com.renlalia.v2;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -13,8 +12,8 @@ import hy.ysg.uc.R;
 public class PrivateMessageTest extends SocialTest {
 	@Test
 	public void aReplyInAThreadIsShownAndSent() throws Exception {
-		MailTabActivity mail = tap(inTheCity("tester", "test123"), R.id.bottompanel_mail, MailTabActivity.class);
-		final MailSystemViewActivity threads = tab(MailSystemViewActivity.class, new Intent(mail, MailSystemViewActivity.class));
+		MailTabActivity mail = open(inTheCity("tester", "test123"), R.id.bottompanel_mail, MailTabActivity.class);
+		final MailSystemViewActivity threads = tab(mail, "mail_system_tab", MailSystemViewActivity.class);
 		final ListView list = threads.getListView();
 		until(threads, () -> list.getAdapter() != null && list.getCount() == 1);
 		assertEquals("rival (1/1)", row(list, 0, R.id.msg_box_name));

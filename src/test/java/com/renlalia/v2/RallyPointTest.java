@@ -15,15 +15,14 @@ import org.codehaus.jackson.map.ObjectMapper;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-public class RallyPointTest extends ArmyTest {
+public class RallyPointTest extends AppTest {
 	@Test
 	public void theRallyPointListsTroopsAtHomeAndAwayAndRecallsThem() throws Exception {
 		// 8 of tester's militia stand in rival's city
 		server.state("troops").add(new ObjectMapper().readTree("{\"userID\":1,\"cityID\":322003,\"inCityID\":320404,\"troopID\":1,\"name\":\"Militia\","
 				+ "\"armType\":1,\"quantity\":8,\"garrisonType\":2,\"countingLoss\":0,\"attackLevel\":0,\"defendLevel\":0}"));
-		city();
-		game.findViewById(R.id.bottompanel_plus).performClick();
-		final RallyPointActivity rally = tab(opened(CityTroopTabActivity.class), "player_tab", RallyPointActivity.class);
+		inTheCity("tester", "test123");
+		final RallyPointActivity rally = tab(open(game, R.id.bottompanel_plus, CityTroopTabActivity.class), "player_tab", RallyPointActivity.class);
 		final View content = rally.findViewById(R.id.rallpoint_content);
 		final String away = rally.getString(R.string.loading_91, "rival" + Utils.getXYString(320404));
 		until(rally, () -> find(content, away).size() == 1);

@@ -13,16 +13,15 @@ import hy.ysg.uc.R;
 public class RenameCityTest extends CityTest {
 	@Test
 	public void theResidenceRenamesTheCity() throws Exception {
-		GameSceneActivity game = next(logIn("tester", "test123"), GameSceneActivity.class);
-		tap(city(game), 29); // the residence
-		ResidenceActivity home = tab(next(game, BuildTabActivity.class), "buildInfo", ResidenceActivity.class);
+		inTheCity("tester", "test123");
+		ResidenceActivity home = tab(tap(29, BuildTabActivity.class), "buildInfo", ResidenceActivity.class); // the residence
 		until(home, () -> home.findViewById(R.id.residence_txt_cityname) != null);
 		EditText name = (EditText) home.findViewById(R.id.residence_txt_cityname);
 		assertEquals("Ashford", name.getText().toString());
 		name.setText("Harbour");
 		home.findViewById(R.id.residence_btn_modify).performClick();
 		until(home, () -> home.getString(R.string.msg_15).equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals("Harbour", entry("cities", "tileID", 322003).get("name").asText());
+		assertEquals("Harbour", server.one("cities", "tileID", 322003).get("name").asText());
 		TextView shown = (TextView) game.findViewById(R.id.topbar_city_name);
 		until(game, () -> shown.getText().toString().equals("Harbour"));
 	}

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,8 +18,8 @@ import hy.ysg.uc.R;
 public class ReportTest extends SocialTest {
 	@Test
 	public void aSpyReportIsListedShownAndDeleted() throws Exception {
-		ReportTabActivity tabs = tap(inTheCity("tester", "test123"), R.id.bottompanel_rep, ReportTabActivity.class);
-		final ReportActivity spy = tab(ReportActivity.class, new Intent(tabs, ReportActivity.class).putExtra("report_type", 4));
+		ReportTabActivity tabs = open(inTheCity("tester", "test123"), R.id.bottompanel_rep, ReportTabActivity.class);
+		final ReportActivity spy = tab(tabs, "attack_top", ReportActivity.class); // the spy reports (report_type 4)
 		final ListView list = spy.getListView();
 		until(spy, () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
 		assertEquals("Ashford spies on Brindle", row(list, 0, R.id.report_subject));

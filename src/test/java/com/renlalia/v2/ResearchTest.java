@@ -15,10 +15,11 @@ import org.codehaus.jackson.JsonNode;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-public class ResearchTest extends ArmyTest {
+public class ResearchTest extends CityTest {
 	@Test
 	public void researchingAtTheAcademySpendsResourcesAndQueuesTheResearch() throws Exception {
-		final MilitarySciencesActivity academy = tab(tap(city(), 23, BuildTabActivity.class), "buildInfo", MilitarySciencesActivity.class);
+		inTheCity("tester", "test123");
+		final MilitarySciencesActivity academy = tab(tap(23, BuildTabActivity.class), "buildInfo", MilitarySciencesActivity.class);
 		until(academy, () -> academy.getListAdapter() != null);
 		int guard = 0;
 		while (((ResearchView) academy.getListAdapter().getItem(guard)).getTroopID() != 2) guard++;

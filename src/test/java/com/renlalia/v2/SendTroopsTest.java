@@ -16,14 +16,14 @@ import org.codehaus.jackson.JsonNode;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-public class SendTroopsTest extends ArmyTest {
+public class SendTroopsTest extends AppTest {
 	@Test
 	public void troopsSentToATileMarchAndShowInTheMarchList() throws Exception {
-		city();
+		inTheCity("tester", "test123");
 		// the tile screen of rival's city, opened as the world map opens it
 		final TileInfoActivity info = Robolectric.buildActivity(TileInfoActivity.class,
 				new Intent(game, TileInfoActivity.class).putExtra("tileID", 320404)).setup().get();
-		until(info, () -> !find(info.getWindow().getDecorView(), "rival").isEmpty());
+		until(info, () -> !find(info, "rival").isEmpty());
 		info.findViewById(R.id.tileinfo_btn_conquer).performClick();
 		final SendTroopsActivity send = next(info, SendTroopsActivity.class);
 		until(send, () -> send.getListAdapter() != null);
@@ -44,8 +44,7 @@ public class SendTroopsTest extends ArmyTest {
 		for (JsonNode t : server.state("troops"))
 			if (t.get("troopID").asInt() == 1 && t.get("cityID").asInt() == 322003) assertEquals(30, t.get("quantity").asInt());
 		// the march list shows it
-		game.findViewById(R.id.bottompanel_plus).performClick();
-		final TroopMarchActivity marches = tab(opened(CityTroopTabActivity.class), "march_tab", TroopMarchActivity.class);
+		final TroopMarchActivity marches = tab(open(game, R.id.bottompanel_plus, CityTroopTabActivity.class), "march_tab", TroopMarchActivity.class);
 		final String title = Html.fromHtml(marches.getString(R.string.msg_58, "<u>Brindle", WorldMapTile.getX(320404) + "," + WorldMapTile.getY(320404) + "</u>")).toString();
 		until(marches, () -> !find(marches.findViewById(R.id.rallpoint_content), title).isEmpty());
 	}

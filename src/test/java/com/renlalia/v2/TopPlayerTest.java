@@ -12,8 +12,8 @@ import hy.ysg.uc.R;
 public class TopPlayerTest extends SocialTest {
 	@Test
 	public void thePlayerRankingListsPlayersByRank() throws Exception {
-		TopActivity menu = tap(inTheCity("tester", "test123"), R.id.bottompanel_top, TopActivity.class);
-		final TopPlayerActivity top = tap(menu, R.id.top_1, TopPlayerActivity.class);
+		TopActivity menu = open(inTheCity("tester", "test123"), R.id.bottompanel_top, TopActivity.class);
+		final TopPlayerActivity top = open(menu, R.id.top_1, TopPlayerActivity.class);
 		final ListView list = top.getListView();
 		until(top, () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
 		assertEquals("1 tester 2 rival", row(list, 0, R.id.topplayer_top) + " " + row(list, 0, R.id.topplayer_name) + " "

@@ -14,10 +14,11 @@ import hy.ysg.uc.R;
 import org.codehaus.jackson.JsonNode;
 import org.junit.Test;
 
-public class TrainTest extends ArmyTest {
+public class TrainTest extends CityTest {
 	@Test
 	public void trainingInTheBarracksSpendsResourcesAndQueuesTheUnits() throws Exception {
-		final BarracksActivity barracks = tab(tap(city(), 22, BuildTabActivity.class), "buildInfo", BarracksActivity.class);
+		inTheCity("tester", "test123");
+		final BarracksActivity barracks = tab(tap(22, BuildTabActivity.class), "buildInfo", BarracksActivity.class);
 		until(barracks, () -> barracks.getListAdapter() != null);
 		barracks.getListView().performItemClick(null, 0, 0);
 		final BarracksBuildActivity build = next(barracks, BarracksBuildActivity.class);

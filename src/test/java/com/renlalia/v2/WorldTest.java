@@ -16,12 +16,11 @@ import hy.ysg.uc.R;
 
 /** Helpers for the world-map tests: the map scene, drags and taps on its tiles. */
 public abstract class WorldTest extends AppTest {
-	GameSceneActivity game;
 	WorldMapTile map;
 
 	/** Logs in and switches the scene to the world map with the bottom panel's place button. */
 	GameSceneActivity worldMap(String user, String password) throws InterruptedException {
-		game = next(logIn(user, password), GameSceneActivity.class);
+		inTheCity(user, password);
 		map = MGameApplication.Instance().getWorldMapTile();
 		game.findViewById(R.id.bottompanel_place).performClick();
 		until(game, this::loaded);
