@@ -98,7 +98,7 @@ public class GameServer {
 		String p = x.getRequestURI().getPath(), b = "ok";
 		if (p.endsWith("/serverlist"))
 			b = "[{\"svrId\":1,\"name\":\"Local\",\"ip\":\"127.0.0.1\",\"port\":" + port
-					+ ",\"capacity\":10,\"payType\":1,\"playerNums\":3,\"onlineNums\":0,\"language\":\"1\",\"cfg\":\"\",\"status\":1}]";
+					+ ",\"capacity\":10,\"payType\":1,\"playerNums\":3,\"onlineNums\":0,\"language\":\"1\",\"cfg\":\"z=1,b=1\",\"status\":1}]";
 		else if (p.endsWith("/version"))
 			b = "1\nhttp://127.0.0.1:" + httpPort + "/app.apk";
 		byte[] d = b.getBytes(StandardCharsets.UTF_8);
@@ -197,7 +197,7 @@ public class GameServer {
 		case "citybuildlist":
 			for (ObjectNode b : all("builds", null, 0))
 				if (a.length > 0 ? b.get("tileID").asInt() == a0 : mine(uid, b.get("tileID").asInt()))
-					r.add(set(b, "buildName", one("buildlist", "buildID", b.get("buildID").asInt()).get("name")));
+					r.add(set(b, "buildName", one("buildlist", "buildID", b.get("buildID").asInt()).get("name"), "hisMaxLvl", b.path("hisMaxLvl").asInt(b.get("level").asInt())));
 			return j(r);
 		case "buildlist":
 			for (ObjectNode b : all("buildlist", null, 0)) if (b.get("tribeID").asInt() == 0 || b.get("tribeID").asInt() == a0) r.add(b);
@@ -291,6 +291,7 @@ public class GameServer {
 				else if (k >= 13 && k <= 20) set(city, RES[(k - 13) % 4], city.get(RES[(k - 13) % 4]).asInt() + (k < 17 ? 2000 : 5000));
 			}
 			set(u, "_rewarded", true);
+			c.send("getresource", res(city));
 			return "ok";
 		}
 		// troops: training, healing, research, marches
@@ -468,13 +469,15 @@ public class GameServer {
 		case "airdropres":
 			if (u.path("_air").asInt() >= 3) return "err -83";
 			set(u, "_air", u.path("_air").asInt() + 1);
-			spend(city, o("wood", 500, "clay", 500, "iron", 500, "food", 500), -1);
+			store(city, o("wood", 500, "clay", 500, "iron", 500, "food", 500));
+			c.send("getresource", res(city));
 			return "ok";
 		case "collecttodaytimes": return "" + u.path("_collect").asInt();
 		case "collectres":
 			if (u.path("_collect").asInt() >= 3 || !pay(u, u.path("_collect").asInt() < 1 ? 0 : 40)) return "err -83";
 			set(u, "_collect", u.path("_collect").asInt() + 1);
-			spend(city, o("wood", 1000, "clay", 1000, "iron", 1000, "food", 1000), -1);
+			store(city, o("wood", city.get("outWood"), "clay", city.get("outClay"), "iron", city.get("outIron"), "food", city.get("outFood")));
+			c.send("getresource", res(city));
 			return "ok";
 		case "nm": {
 			int mail = 0, rep = 0;
@@ -762,7 +765,7 @@ public class GameServer {
 				set(q, "completed", true);
 				if (b == null || c == null) continue;
 				int old = b.get("level").asInt(), bid = b.get("buildID").asInt(), up = cost(bid, Math.max(lv, 1)).get("upkeep").asInt();
-				set(b, "level", lv, "status", 1);
+				set(b, "level", lv, "status", 1, "hisMaxLvl", Math.max(lv, b.path("hisMaxLvl").asInt(old)));
 				if (bid <= 4)
 					set(c, "out" + cap(RES[bid - 1]), c.get("out" + cap(RES[bid - 1])).asInt() + w.get("output").get(lv).asInt() - w.get("output").get(old).asInt());
 				else if (bid == 10 || bid == 11) set(c, bid == 10 ? "warehouseCapacity" : "granaryCapacity", w.get("capacity").get(lv));
@@ -900,6 +903,15 @@ public class GameServer {
 		for (String r : RES) if (sign > 0 && c.get(r).asInt() < k.path(r).asInt()) return false;
 		for (String r : RES) set(c, r, c.get(r).asInt() - sign * k.path(r).asInt());
 		return true;
+	}
+
+	/** Adds the four resources of k to the city, up to its storage capacity. */
+	void store(ObjectNode c, JsonNode k) {
+		settle(c);
+		for (String r : RES) {
+			int max = c.get(r.equals("food") ? "granaryCapacity" : "warehouseCapacity").asInt(), v = c.get(r).asInt();
+			set(c, r, Math.max(v, Math.min(max, v + k.path(r).asInt())));
+		}
 	}
 
 	/** The Resource reply of a city. */

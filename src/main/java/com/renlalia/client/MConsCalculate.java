@@ -277,7 +277,7 @@ public class MConsCalculate {
 					}
 					build.setLevel(bq.getLevel());
 					build.setStatus(1);
-					if (build.getHisMaxLvl() != null && build.getHisMaxLvl() < build.getLevel()) {
+					if (build.getHisMaxLvl() == null || build.getHisMaxLvl() < build.getLevel()) {
 						build.setHisMaxLvl(build.getLevel());
 					}
 					if (build.getBuildID() == 1) {

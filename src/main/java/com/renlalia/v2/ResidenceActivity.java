@@ -225,19 +225,16 @@ public class ResidenceActivity extends CustomizeActivity {
 			}
 		});
 
-		// The views are looked up once and then reused on later rebuilds.
-		if (barracksName == null) {
-			barracksName = (TextView) findViewById(R.id.barracks_name);
-			barracksFood = (TextView) findViewById(R.id.barracks_food_txt);
-			barracksIron = (TextView) findViewById(R.id.barracks_iron_txt);
-			barracksWood = (TextView) findViewById(R.id.barracks_text_wood);
-			barracksClay = (TextView) findViewById(R.id.barracks_clay_txt);
-			barracksCode = (TextView) findViewById(R.id.residence_code);
-			barracksTime = (TextView) findViewById(R.id.barracks_text_time);
-			barracksDesc1 = (TextView) findViewById(R.id.barracks_desc1);
-			barracksDesc2 = (TextView) findViewById(R.id.barracks_desc2);
-			barracksIcon = (ImageView) findViewById(R.id.barracks_img);
-		}
+		barracksName = (TextView) findViewById(R.id.barracks_name);
+		barracksFood = (TextView) findViewById(R.id.barracks_food_txt);
+		barracksIron = (TextView) findViewById(R.id.barracks_iron_txt);
+		barracksWood = (TextView) findViewById(R.id.barracks_text_wood);
+		barracksClay = (TextView) findViewById(R.id.barracks_clay_txt);
+		barracksCode = (TextView) findViewById(R.id.residence_code);
+		barracksTime = (TextView) findViewById(R.id.barracks_text_time);
+		barracksDesc1 = (TextView) findViewById(R.id.barracks_desc1);
+		barracksDesc2 = (TextView) findViewById(R.id.barracks_desc2);
+		barracksIcon = (ImageView) findViewById(R.id.barracks_img);
 		
 		// allowCount can go negative (see allowPioneerCount), so it is shown as 0 at the lowest.
 		barracksName.setText(new StringBuilder().append(armView.getName()).append(getResources().getString(R.string.msg_11, allowCount>0?allowCount:0)).toString());
@@ -369,12 +366,10 @@ public class ResidenceActivity extends CustomizeActivity {
 	 * posts UPDATEUI, which recalculates troops and rebuilds the screen.
 	 */
 	void BuildConsUI(ConscriptionQueue con) {
-		if (conscriptLayout == null) {
-			conscriptLayout = (LinearLayout) findViewById(R.id.resi_conscript_layout);
-			conscriptFirstTime = (TextView) findViewById(R.id.conscript_first_time);
-			conscriptTotalTime = (TextView) findViewById(R.id.conscript_total_time);
-			conscriptCount = (TextView) findViewById(R.id.conscript_count);
-		}
+		conscriptLayout = (LinearLayout) findViewById(R.id.resi_conscript_layout);
+		conscriptFirstTime = (TextView) findViewById(R.id.conscript_first_time);
+		conscriptTotalTime = (TextView) findViewById(R.id.conscript_total_time);
+		conscriptCount = (TextView) findViewById(R.id.conscript_count);
 		if (con != null) {
 			int count = Armies.getAllCountConscriptionQueue(armView.getID(), user.getCurrentCity());
 			conscriptLayout.setVisibility(View.VISIBLE);

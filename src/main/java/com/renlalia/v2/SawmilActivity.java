@@ -141,6 +141,8 @@ public class SawmilActivity extends CustomizeActivity {
 		TextView output_value = (TextView) findViewById(R.id.resview_output_value);
 		TextView next_label = (TextView) findViewById(R.id.resview_output_next_label);
 		TextView next_value = (TextView) findViewById(R.id.resview_output_next_value);
+		findViewById(R.id.resview_layout_out).setVisibility(View.VISIBLE);
+		findViewById(R.id.resview_layout_nextlevel).setVisibility(View.VISIBLE);
 
 		
 		

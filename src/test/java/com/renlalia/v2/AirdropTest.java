@@ -2,7 +2,6 @@ package com.renlalia.v2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 
@@ -26,6 +25,6 @@ public class AirdropTest extends CityTest {
 		}
 		assertFalse(air.findViewById(R.id.air_accept).isEnabled());
 		assertEquals(3, server.one("users", "userID", 1).get("_air").asInt());
-		assertTrue(server.one("cities", "tileID", 322003).get("wood").asInt() >= 2500);
+		assertEquals(1200, server.one("cities", "tileID", 322003).get("wood").asInt()); // filled up to the warehouse's capacity
 	}
 }

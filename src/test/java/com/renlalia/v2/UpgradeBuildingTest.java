@@ -14,6 +14,7 @@ public class UpgradeBuildingTest extends CityTest {
 	@Test
 	public void upgradingTheMainBuildingQueuesItAndSpendsTheCost() throws Exception {
 		inTheCity("tester", "test123");
+		upgradeScreen(1); // a resource field's tab opens too (a clay pit, level 1)
 		UpgradeActivity up = upgradeScreen(26); // the main building, level 3
 		up.findViewById(R.id.upgrade_button_up).performClick();
 		until(up, up::isFinishing);
