@@ -98,7 +98,7 @@ public class GameServer {
 		String p = x.getRequestURI().getPath(), b = "ok";
 		if (p.endsWith("/serverlist"))
 			b = "[{\"svrId\":1,\"name\":\"Local\",\"ip\":\"127.0.0.1\",\"port\":" + port
-					+ ",\"capacity\":10,\"payType\":1,\"playerNums\":3,\"onlineNums\":0,\"language\":\"1\",\"cfg\":\"\",\"status\":1}]";
+					+ ",\"capacity\":10,\"payType\":1,\"playerNums\":3,\"onlineNums\":0,\"language\":\"1\",\"cfg\":\"z=1,b=1\",\"status\":1}]";
 		else if (p.endsWith("/version"))
 			b = "1\nhttp://127.0.0.1:" + httpPort + "/app.apk";
 		byte[] d = b.getBytes(StandardCharsets.UTF_8);
@@ -158,7 +158,7 @@ public class GameServer {
 		}
 	}
 
-	/** Pushes a line to the other connections of one user (uid 0: of every user). */
+	/** Pushes a line to the other connections of one user (from null: to all of them; uid 0: of every user). */
 	void push(Conn from, int uid, String n, String v) {
 		for (Conn c : conns)
 			if (c != from && c.u != null && (uid == 0 || c.u.get("userID").asInt() == uid))
@@ -315,9 +315,9 @@ public class GameServer {
 				if (!q.get("completed").asBoolean() && (arm(q.get("troopID").asInt()).get("armType").asInt() & a1) != 0) last = Math.max(last, ms(q.get("dueTime")));
 			return date(last);
 		}
-		case "buysoldiers":
+		case "buysoldiers": // type 1 is the barracks (arm types 1 and 4), 2 the stable, 8 the workshop
 			if (!pay(u, a2)) return "err -8";
-			for (ObjectNode q : all("cq", "cityID", a0)) if ((arm(q.get("troopID").asInt()).get("armType").asInt() & a1) != 0) set(q, "unitTraining", 0);
+			for (ObjectNode q : all("cq", "cityID", a0)) if ((arm(q.get("troopID").asInt()).get("armType").asInt() & (a1 == 1 ? 5 : a1)) != 0) set(q, "unitTraining", 0);
 			tick();
 			return "ok " + a2;
 		case "disabledcamp": return j(arr(all("medical", "tileID", a0)));
@@ -331,6 +331,7 @@ public class GameServer {
 					troop(uid, m.get("tileID").asInt(), m.get("tileID").asInt(), m.get("armsID").asInt(), k);
 					if (set(m, "amount", m.get("amount").asInt() - k).get("amount").asInt() <= 0) remove("medical", m);
 				}
+			push(null, uid, "cityinfo", j(city));
 			return "ok";
 		case "usertroopssciencequeue": return j(arr(mineOf("sq", uid, "cityID", true)));
 		case "addtroopssciencequeue": {
@@ -802,11 +803,12 @@ public class GameServer {
 		return "ok";
 	}
 
-	/** A march arrives: troops come home, reinforce, settle, or fight (a report and the way back). */
+	/** A march arrives: troops come home, reinforce, settle, or fight (a report and the way back); its user is told. */
 	void arrive(ObjectNode q) throws IOException {
 		int uid = q.get("_uid").asInt(), from = q.get("fromCityID").asInt(), to = q.get("toCityID").asInt(), mt = q.get("marchType").asInt();
 		ObjectNode h = one("heroes", "ID", q.path("heroID").asInt());
 		set(q, "completed", true);
+		push(null, uid, "refreshtroops", "" + to);
 		if (mt == 16 || mt == 32 || mt == 1 || mt == 128 && one("cities", "tileID", to) == null) {
 			if (mt == 128) set(newCity(uid, to, "New city"), "_parent", from);
 			else for (String[] p : troops(q)) troop(uid, mt == 1 ? from : to, to, num(p[0]), num(p[1]));
@@ -815,13 +817,43 @@ public class GameServer {
 			if (h != null && mt != 1) set(h, "status", 1);
 			return;
 		}
+		// a plain battle (a spy only looks): each side loses the other side's share of the summed
+		// attack and defence, and the survivors carry off from a city what they can load
+		ObjectNode tl = one("tiles", "p", to), ct = one("cities", "tileID", to), loot = o();
+		List<ObjectNode> def = all("troops", "inCityID", to);
+		if (tl != null && tl.has("_troops")) for (JsonNode o : tl.get("_troops")) def.add((ObjectNode) o);
+		def.sort(Comparator.comparingInt(o -> o.get("cityID").asInt()));
+		double a = 0, d = 0;
+		for (String[] p : troops(q)) a += num(p[1]) * arm(num(p[0])).get("attack").asInt();
+		for (ObjectNode o : def) d += o.get("quantity").asInt() * arm(o.get("troopID").asInt()).get("defend_I").asInt();
+		String at = "", back = "", dt = "", res = "";
+		int load = 0, last = 0;
+		for (String[] p : troops(q)) {
+			int k = num(p[1]), lost = mt == 8 ? 0 : (int) Math.round(k * d / Math.max(1, a + d));
+			at += (at.isEmpty() ? "" : "|") + p[0] + ":" + k + "_" + lost + "_0_" + p[4];
+			back += k > lost ? (back.isEmpty() ? "" : "|") + p[0] + ":" + (k - lost) + "_0_0_" + p[4] : "";
+			load += (k - lost) * arm(num(p[0])).get("busload").asInt();
+		}
+		for (ObjectNode o : def) { // defenders as "cityID@troops-cityID@troops"
+			int k = o.get("quantity").asInt(), lost = mt == 8 ? 0 : (int) Math.round(k * a / Math.max(1, a + d)), home = o.get("cityID").asInt();
+			dt += (home == last ? "|" : (dt.isEmpty() ? "" : "-") + home + "@") + o.get("troopID").asInt() + ":" + k + "_" + lost + "_0_0";
+			last = home;
+			if (set(o, "quantity", k - lost).get("quantity").asInt() <= 0) remove("troops", o);
+		}
+		if (ct != null) settle(ct);
+		for (String k : RES) res += (res.isEmpty() ? "" : "|") + set(loot, k, ct == null || mt == 8 ? 0 : Math.min(ct.get(k).asInt(), load / 4)).get(k).asInt();
+		spend(ct, loot, 1);
+		if (ct != null) push(null, ct.get("userID").asInt(), "refreshtroops", "" + to);
 		int t = mt == 8 ? 4 : 2;
 		ObjectNode r = set(L("reports").addObject(), "id", nextId++, "_uid", uid, "t", t, "reportType", t, "title",
 				s(tile(from).path("dname"), "") + " -> " + s(tile(to).path("dname"), "wilderness"), "date", date(now()), "dateAdded", date(now()), "red", false,
-				"fromVillageID", from, "toVillageID", to, "attackTroops", q.get("troops"), "defendTroops", "", "resources", "0|0|0|0", "content", "");
+				"fromVillageID", from, "toVillageID", to, "attackTroops", at, "defendTroops", dt, "resources", res, "content", "");
 		set(r, "attackHero", o("count", h == null ? 0 : 1, "countingLoss", 0, "isDeath", false), "defendHero", o("count", 0, "countingLoss", 0, "isDeath", false));
-		L("combats").add(set(copy(q), "ID", nextId++, "fromCityID", to, "toCityID", from, "marchType", 16, "resources", "0|0|0|0", "completed", false, "_sent", now(),
-				"arrivalTime", date(now() + Math.max(1000, ms(q.get("arrivalTime")) - q.get("_sent").asLong()))));
+		if (back.isEmpty() && h == null) return;
+		ObjectNode b = set(copy(q), "ID", nextId++, "fromCityID", to, "toCityID", from, "marchType", 16, "troops", back, "resources", res, "completed", false, "_sent", now(),
+				"arrivalTime", date(now() + Math.max(1000, ms(q.get("arrivalTime")) - q.get("_sent").asLong())));
+		L("combats").add(b);
+		push(null, uid, "combatqueue", j(arr(Arrays.asList(b))));
 	}
 
 	/** Moves a city, for an item (ug) or gold. */
@@ -917,7 +949,7 @@ public class GameServer {
 
 	ObjectNode rcost(int troop, int lv) {
 		ObjectNode m = arm(troop), o = o("troopID", troop);
-		for (String r : RES) set(o, r, m.get(r).asInt() * (3 + lv));
+		for (String r : RES) set(o, r, m.get(r).asInt() * (lv == 0 ? 3 : 2 * lv + (r.equals("iron") ? 12 : 10)));
 		return set(o, "trainingTime", m.get("training").asInt() * (10 + 2 * lv));
 	}
 

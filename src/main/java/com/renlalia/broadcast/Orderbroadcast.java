@@ -518,7 +518,7 @@ public class Orderbroadcast {
 					// This relies on the "_last_command_action" cache entry holding the troop
 					// arguments at indexes 1 and 2 from the matching request.
 					MConsCalculate.checkTroops(true, Integer.parseInt(objctparam[1].toString()), Integer.parseInt(objctparam[2].toString()));
-					forwardCommandPush("com.renlalia.BarracksActivity", 4665, null);
+					forwardCommandPush("com.renlalia.v2.BarracksActivity", 4665, null);
 				}
 			}else if(cmdName.equals("medicaltroops")){
 				if(params.length > 0 && params[0].equals("ok")){

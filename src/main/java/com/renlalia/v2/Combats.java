@@ -18,7 +18,7 @@ import java.util.List;
 public class Combats {
 
 	/**
-	 * Half the width of a wrapping map; the side is MaxDimension*2 + 1 = 801 tiles.
+	 * Half the width of a wrapping map; the side is MaxDimension*2 + 2 = 802 tiles.
 	 */
 	public static final int MaxDimension = 400;
 	public static final float SpeedFaktor =  1.0f;
@@ -263,12 +263,12 @@ public class Combats {
 	}
 	
 	/**
-	 * Distance on a wrapping axis; for example 0 to 790 gives 790 - 801 = 11.
+	 * Distance on a wrapping axis; for example 0 to 790 gives 802 - 790 = 12.
 	 */
 	public static int getAbsSideLength(int num,int num2) {
 		int ret = Math.abs(num - num2);
 		if(ret > Combats.MaxDimension) {
-			ret = Math.abs(ret - (MaxDimension*2 + 1));
+			ret = Math.abs(ret - (MaxDimension*2 + 2));
 		}
 		return ret;
 	}

@@ -375,6 +375,7 @@ public class RallyPointActivity extends CustomizeActivity {
     		                queue.setToCityID(toCityId);
     		                queue.setID(0);
     		                String jsonText = JsonParseUtil.conventObjectToJson(queue);
+    		                user.addCombatQueue(queue);
     		                Orderbroadcast.sendCommand(RallyPointActivity.this, GETTROOPS, "addcombatqueue", new Object[]{jsonText});
     		            } else {
     		            	progress.dismiss();

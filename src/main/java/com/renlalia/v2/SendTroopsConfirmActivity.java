@@ -586,10 +586,10 @@ public class SendTroopsConfirmActivity extends CustomizeActivity implements OnIt
 		queue.setTroops(Combats.TroopsToString(troops));
 		/** 添加资源的处理 **/
 		if (martchType == 128) {
-			// Type 128 sends fixed resources of 750 for each of the four fields, applied to the
+			// Type 128 sends fixed resources of 750 for each of the four fields, taken off the
 			// current city through updateResource before sending.
 			String res="750|750|750|750";
-			user.updateResource(res, user.getCurrentCity());
+			user.updateResource("-750|-750|-750|-750", user.getCurrentCity());
 			queue.setResources(res);
 		} else {
 			queue.setResources("0|0|0|0");

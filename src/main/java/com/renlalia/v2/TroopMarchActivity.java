@@ -506,7 +506,7 @@ public class TroopMarchActivity extends CustomizeActivity {
 			ct.setCityID(0);
 			ct.setInCityID(0);
 			ct.setTroopID(heroId);
-			Hero h= user.getHero(heroId);
+			Hero h= user.getHeroById(heroId);
 			if(h!=null)
 				ct.setName(h.getName());
 			else
