@@ -279,7 +279,12 @@ public class GameServer {
 		case "updatetaskstatus": if ((x = task(uid, a0)) != null) set(x, "taskStatus", a1); return "ok";
 		case "taskgetrewards":
 			if ((x = task(uid, a0)) == null || x.has("_claimed")) return "err -1";
-			spend(city, set(x, "_claimed", true), -1);
+			settle(city);
+			for (String k : RES) { // what does not fit in the warehouse or granary is lost, as the client warns
+				int v = city.get(k).asInt(), max = city.get(k.equals("food") ? "granaryCapacity" : "warehouseCapacity").asInt();
+				set(city, k, Math.max(v, Math.min(max, v + x.get(k).asInt())));
+			}
+			set(x, "_claimed", true);
 			pay(u, -x.get("gold").asInt());
 			return "ok";
 		case "everydayreward": return u.has("_rewarded") ? "err -1" : w.get("reward").asText();
@@ -377,12 +382,16 @@ public class GameServer {
 			if ((x = one("heroes", "ID", a0)) == null || x.get("tm").asInt() != 0) return "err -59";
 			set(x, "tm", a1, "exp", x.get("exp").asInt() + (a1 == 1 ? 2000 : 3000), "te", date(now() + 8 * 3600000L));
 			return "ok";
-		case "activehero": if ((x = one("heroes", "ID", a0)) != null) set(x, "active", a1 == 1); return "ok";
+		case "activehero": // a city has one active hero
+			if ((x = one("heroes", "ID", a0)) == null) return "ok";
+			if (a1 == 1) for (ObjectNode h : all("heroes", "cityID", x.get("cityID").asInt())) set(h, "active", false);
+			set(x, "active", a1 == 1);
+			return "ok";
 		case "firehero": if ((x = one("heroes", "ID", a0)) != null) remove("heroes", x); return "ok";
 		case "rebirthing":
 			if ((x = one("heroes", "ID", a0)) == null) return "err -1";
-			set(x, "status", 5, "hp", 100);
-			return "ok " + date(now() + 3600000);
+			set(x, "status", 5, "hp", 100, "check", date(now() + 3600000));
+			return "ok " + x.get("check").asText();
 		case "herodispoint": if ((x = one("heroes", "ID", a0)) != null) set(x, "attack", a1, "attBonus", a2, "defBonus", num(a[3]), "research", num(a[4])); return "ok";
 		case "modifyheroname": if ((x = one("heroes", "ID", a0)) != null) set(x, "name", a[1]); return "ok";
 		case "promotehero":
@@ -408,18 +417,39 @@ public class GameServer {
 		case "inlaygem":
 		case "mergegem":
 			if ((x = one("ugoods", "id", a0)) == null || one("ugoods", "id", a1) == null) return "err -1";
-			set(x, "gem", x.get("gem").asInt() + 1);
+			if (n.equals("mergegem")) { // two gems make one of the next level
+				int lv = one("goods", "ID", x.get("goodsId").asInt()).get("level").asInt() + 1;
+				for (ObjectNode g : all("goods", "type", 8)) if (g.get("level").asInt() == lv) addGoods(uid, g.get("ID").asInt(), 1);
+				useGoods(uid, a0, 1);
+			} else set(x, "gem", x.get("gem").asInt() + 1);
 			useGoods(uid, a1, 1);
 			return "ok";
+		case "buyblueprint":
+		case "buystone":
+		case "buychest": { // the goods of the shop's kinds, at their price; stones and chests come in a number
+			int k = n.equals("buyblueprint") ? 1 : num(a[a.length - 1]), id = w.get("shop").get(n).path(n.equals("buystone") ? 0 : a0 - 1).asInt();
+			if ((x = one("goods", "ID", id)) == null || k < 1) return "err -1";
+			if (!pay(u, x.get("price").asInt() * k)) return "err -8";
+			addGoods(uid, id, k);
+			return "ok";
+		}
 		case "vipgiftdict": return w.get("vipdict").asText();
 		case "vipgift":
 		case "vipgiftview":
 			// the first-charge gift (0) needs a recharge, which no stand-in account has made
 			if (n.equals("vipgift") && (a0 == 0 || u.get("vip").asInt() < a0)) return "err -84";
 			set(r.addObject(), "type", 2, "nums", 100 * (a0 + 1), "goodsId", 0, "skill", 0, "effect", 0);
-			set(r.addObject(), "type", 1, "nums", 1, "goodsId", 9, "skill", 0, "effect", 3);
+			set(r.addObject(), "type", 1, "nums", 1, "goodsId", 3, "skill", 0, "effect", 3);
 			return j(r);
-		case "cdkey": return "err -80";
+		case "cdkey": // a key's gift is given once
+			for (ObjectNode k : all("cdkeys", null, 0))
+				if (a.length > 0 && k.get("key").asText().equals(a[0])) {
+					if (k.has("_used")) return "err -81";
+					set(k, "_used", uid);
+					for (JsonNode g : k.get("gifts")) if (g.get("type").asInt() == 2) pay(u, -g.get("nums").asInt()); else addGoods(uid, g.get("goodsId").asInt(), g.get("nums").asInt());
+					return j(k.get("gifts"));
+				}
+			return "err -80";
 		case "activity": return "err -26";
 		// account, bonuses, status
 		case "getaccount":
@@ -488,7 +518,7 @@ public class GameServer {
 			if (!u.get("_pwd").asText().equalsIgnoreCase(a[0])) return "err -4";
 			if (n.equals("modifypwd")) set(u, "_pwd", a[1].toUpperCase()).remove("_password");
 			return n.equals("modifypwd") ? "ok" : "ok " + set(u, "email", a[1]).get("email").asText();
-		case "modifysignature": set(u, "describe", a.length > 0 ? a[0] : ""); return "ok";
+		case "modifysignature": set(u, "describe", String.join(" ", a)); return "ok";
 		case "resetaccount": return "ok";
 		// world map, places, trade
 		case "map":
@@ -874,6 +904,17 @@ public class GameServer {
 	void useGoods(int uid, int id, int k) {
 		ObjectNode g = one("ugoods", "id", id);
 		if (g != null && g.get("_uid").asInt() == uid && set(g, "amount", g.get("amount").asInt() - k).get("amount").asInt() <= 0) remove("ugoods", g);
+	}
+
+	/** Adds k of goods gid to the user's bag: onto a stack of it there, or as a new item. */
+	void addGoods(int uid, int gid, int k) {
+		ObjectNode g = one("goods", "ID", gid);
+		for (ObjectNode o : all("ugoods", "goodsId", gid))
+			if (o.get("_uid").asInt() == uid && o.get("slot").asInt() == 0 && g.get("stackable").asInt() == 1) {
+				set(o, "amount", o.get("amount").asInt() + k);
+				return;
+			}
+		L("ugoods").add(o("id", nextId++, "_uid", uid, "goodsId", gid, "amount", k, "durability", g.get("durability"), "gem", 0, "pos", 0, "skill", 0, "slot", 0, "_hid", 0));
 	}
 
 	boolean pay(ObjectNode u, int gold) {

@@ -100,7 +100,7 @@ public class TaskDoneActivity extends CustomizeActivity {
 				}
 			}
 		}
-		if (tasklist == null||tasklist.size()==0) {
+		if (tasklist == null) {
 			return;
 		}
 		myAdpater = new MyAdpater(TaskDoneActivity.this,

@@ -20,7 +20,7 @@ public class MoveCityTest extends WorldTest {
 	@Test
 	public void aBeaconMovesTheCityToTheTappedLand() throws Exception {
 		server.state("ugoods").add(new ObjectMapper().readTree(
-				"{\"id\":4,\"_uid\":1,\"goodsId\":13,\"amount\":1,\"durability\":0,\"gem\":0,\"pos\":4,\"skill\":0,\"slot\":0,\"_hid\":0}"));
+				"{\"id\":4,\"_uid\":1,\"goodsId\":23,\"amount\":1,\"durability\":0,\"gem\":0,\"pos\":4,\"skill\":0,\"slot\":0,\"_hid\":0}"));
 		worldMap("tester", "test123");
 		tap(322004);
 		final TileInfoActivity info = next(game, TileInfoActivity.class);
@@ -36,8 +36,8 @@ public class MoveCityTest extends WorldTest {
 		until(game, () -> loaded() && map.getMapCellId() == WorldMapView.getPointId(322004));
 		assertEquals("Ashford", tile(322004).getDname());
 		for (JsonNode g : server.state("ugoods"))
-			assertNotEquals(13, g.get("goodsId").asInt());
+			assertNotEquals(23, g.get("goodsId").asInt());
 		for (UserGoods g : (ArrayList<UserGoods>) CacheMgr.getCache("_user_goods", false))
-			assertNotEquals(13, g.getGoodsId().intValue());
+			assertNotEquals(23, g.getGoodsId().intValue());
 	}
 }
