@@ -3,6 +3,8 @@
  * runs. TCP on 127.0.0.1:18090: pushes "/svr mask K" on connect, unmasks each "/cmd a b" line and
  * answers it once, in order, as "/svr cmd values", serving and changing the small world in
  * world.json. HTTP on 127.0.0.1:18080: the server list, the version check, "ok" for other URLs.
+ * startCross starts a second one on 127.0.0.1:6090, a cross-battle server over cross.json's small
+ * world (teams, towers, bases), which the first one's server list names second.
  */
 package stubs.server;
 
@@ -42,6 +44,8 @@ import org.codehaus.jackson.node.TextNode;
 /** The stand-in server: start()/stop() for tests, main() to run it alone. */
 public class GameServer {
 	public static final int PORT = 18090, HTTP_PORT = 18080;
+	/** The cross-battle server's TCP port (the client counts ports 6001..7998 as cross-battle servers). */
+	public static final int CROSS_PORT = 6090;
 	static final ObjectMapper M = new ObjectMapper();
 	static final String[] RES = { "wood", "clay", "iron", "food" };
 	static final Random RND = new Random();
@@ -54,6 +58,12 @@ public class GameServer {
 	ServerSocket ss;
 	HttpServer http;
 	int nextId = 1000;
+	/** Tiles across the map: 802, or a cross-battle world's mapSize. */
+	int size = 802;
+	/** This one is a cross-battle server: world.json with cross.json's lists in place of its own. */
+	boolean battle;
+	/** The cross-battle server this one lists second (startCross), or null. */
+	GameServer cross;
 
 	public GameServer(int port, int httpPort) {
 		this.port = port;
@@ -64,8 +74,10 @@ public class GameServer {
 	public synchronized ArrayNode state(String k) { return L(k); }
 
 	public static void main(String[] args) throws Exception {
-		new GameServer(PORT, HTTP_PORT).start();
-		System.out.println("stand-in server: tcp 127.0.0.1:" + PORT + ", http 127.0.0.1:" + HTTP_PORT);
+		GameServer s = new GameServer(PORT, HTTP_PORT);
+		s.start();
+		s.startCross();
+		System.out.println("stand-in server: tcp 127.0.0.1:" + PORT + ", http 127.0.0.1:" + HTTP_PORT + "; cross-battle server: tcp 127.0.0.1:" + CROSS_PORT);
 		Thread.currentThread().join();
 	}
 
@@ -88,7 +100,16 @@ public class GameServer {
 		http.start();
 	}
 
+	/** Starts the cross-battle server beside this one (its HTTP, unused, on a free port); this one's server list names it. */
+	public GameServer startCross() throws IOException {
+		cross = new GameServer(CROSS_PORT, 0);
+		cross.battle = true;
+		cross.start();
+		return cross;
+	}
+
 	public void stop() {
+		if (cross != null) cross.stop();
 		try { ss.close(); } catch (IOException e) { }
 		for (Conn c : conns) c.close();
 		http.stop(0);
@@ -101,6 +122,9 @@ public class GameServer {
 					+ ",\"capacity\":10,\"payType\":1,\"playerNums\":3,\"onlineNums\":0,\"language\":\"1\",\"cfg\":\"\",\"status\":1}]";
 		else if (p.endsWith("/version"))
 			b = "1\nhttp://127.0.0.1:" + httpPort + "/app.apk";
+		if (cross != null && p.endsWith("/serverlist"))
+			b = b.substring(0, b.length() - 1) + ",{\"svrId\":2,\"name\":\"Cross battle\",\"ip\":\"127.0.0.1\",\"port\":" + cross.port + ",\"capacity\":10,\"payType\":1,\"playerNums\":"
+					+ cross.state("users").size() + ",\"onlineNums\":0,\"language\":\"1\",\"cfg\":\"\",\"status\":1}]";
 		byte[] d = b.getBytes(StandardCharsets.UTF_8);
 		x.sendResponseHeaders(200, d.length);
 		x.getResponseBody().write(d);
@@ -177,6 +201,8 @@ public class GameServer {
 			newUser(a[0], a[1].toUpperCase(), null, a[2]);
 			return autocreate(a[0], a[1], num(a[3]));
 		case "autocreateuser": return autocreate(a[0], a[1], a2);
+		case "b_teampoints": return points();
+		case "b_jointeam": return join(a);
 		case "pfinfo": return pfinfo(c, a);
 		case "servertime": return date(now());
 		}
@@ -192,6 +218,9 @@ public class GameServer {
 		switch (n) {
 		// login chain, city and buildings
 		case "userinfo": return (x = a.length > 0 ? user(a[0]) : u) == null ? "err -1" : j(pub(x));
+		case "battleteams":
+			for (ObjectNode t : all("teams", null, 0)) r.add(set(copy(t), "myTeam", t.get("teamID").asInt() == u.path("_team").asInt() ? t.get("teamID").asInt() : 0));
+			return j(r);
 		case "cityitems": return j(arr(all("cities", "userID", a0)));
 		case "citylist": return j(arr(all("cities", "userID", uid)));
 		case "citybuildlist":
@@ -708,6 +737,7 @@ public class GameServer {
 			c.send("noauthenticate", "0");
 			return null;
 		}
+		if (battle && x.path("_team").asInt() == 0) return "err -35";
 		if (x.get("trideID").asInt() == 0) return "err -17";
 		c.u = set(x, "logNums", x.path("logNums").asInt() + 1);
 		return "ok";
@@ -730,6 +760,27 @@ public class GameServer {
 			set(newCity(uid, t, name), "isCapital", true);
 			tasks(uid);
 		}
+		return "ok";
+	}
+
+	/** The names of a cross-battle world's free starting points. */
+	String points() throws IOException {
+		ArrayNode r = M.createArrayNode();
+		for (ObjectNode p : all("points", null, 0)) if (one("cities", "tileID", p.get("tileID").asInt()) == null) r.add(p.get("name"));
+		return j(r);
+	}
+
+	/** A user without a team joins the team of a free starting point: a tribe, a city there and the army each player brings. */
+	String join(String[] a) throws IOException { // name, md5, tribe, point
+		ObjectNode x = user(a[0]), p = null;
+		for (ObjectNode o : all("points", null, 0)) p = o.get("name").asText().equals(a[3]) && one("cities", "tileID", o.get("tileID").asInt()) == null ? o : p;
+		int tribe = num(a[2]);
+		if (x == null || p == null || x.path("_team").asInt() != 0 || !x.get("_pwd").asText().equalsIgnoreCase(a[1]) || tribe < 1 || tribe > 3) return "err -1";
+		int uid = x.get("userID").asInt(), t = p.get("tileID").asInt();
+		set(x, "_team", p.get("team"), "trideID", tribe, "captialID", t, "currentCity", t);
+		set(newCity(uid, t, a[0]), "isCapital", true);
+		for (ObjectNode k : all("army", null, 0)) troop(uid, t, t, k.get("troopID").asInt() + 10 * (tribe - 1), k.get("quantity").asInt());
+		tasks(uid);
 		return "ok";
 	}
 
@@ -937,12 +988,12 @@ public class GameServer {
 				"uid", x.get("userID"), "aid", x.get("allyID"), "ally", allyName(x), "status", x.get("status"), "milRank", x.get("militaryRank"));
 	}
 
-	// tile ids as the client's WorldMapTile numbers them: 802 x 802 tiles, x and y in -400..401 (wrapping),
-	// id 1 at (-400,401), row by row downwards; id(x,y) = 802*(401-y) + x + 401
-	static int tileId(int x, int y) { return 802 * (801 - Math.floorMod(y + 400, 802)) + Math.floorMod(x + 400, 802) + 1; }
-	static int tileX(int id) { return Math.floorMod(id - 1, 802) - 400; }
+	// tile ids as the client's WorldMapTile numbers them: n x n tiles (n = size; 802: x and y in -400..401, wrapping),
+	// id 1 at (1-n/2,n/2), row by row downwards; id(x,y) = n*(n/2-y) + x + n/2
+	int tileId(int x, int y) { return size * (size - 1 - Math.floorMod(y + size / 2 - 1, size)) + Math.floorMod(x + size / 2 - 1, size) + 1; }
+	int tileX(int id) { return Math.floorMod(id - 1, size) - size / 2 + 1; }
 
-	static int tileY(int id) { return 401 - (id - 1) / 802; }
+	int tileY(int id) { return size / 2 - (id - 1) / size; }
 
 	ObjectNode ally(ObjectNode l) throws IOException {
 		ObjectNode ow = user(l.get("owner").asInt());
@@ -994,6 +1045,8 @@ public class GameServer {
 	ObjectNode load() throws IOException {
 		InputStream in = GameServer.class.getResourceAsStream("world.json");
 		w = (ObjectNode) expand(M.readTree(in != null ? in : new FileInputStream(System.getProperty("stub.world", "stubs/server/world.json"))));
+		if (battle) w.putAll((ObjectNode) expand(M.readTree(new FileInputStream("stubs/server/cross.json"))));
+		size = w.path("mapSize").asInt(size);
 		ArrayNode arms = L("arms");
 		for (int t = 1, n = arms.size(); t <= 3; t++)
 			for (int i = 0; i < n; i++) {

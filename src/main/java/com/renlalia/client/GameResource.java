@@ -125,6 +125,9 @@ public class GameResource {
 		loadMapTileImage("trading_center9", res, R.drawable.trading_center9);
 		loadMapTileImage("trading_center10", res, R.drawable.trading_center10);
 		loadMapTileImage("trading_tower1", res, R.drawable.trading_tower1);
+		loadMapTileImage("trading_tower2", res, R.drawable.trading_tower2);
+		loadMapTileImage("trading_base1", res, R.drawable.trading_base1);
+		loadMapTileImage("trading_base2", res, R.drawable.trading_base2);
 	}
 
 	public Bitmap getCityIconByName(String iconName) {

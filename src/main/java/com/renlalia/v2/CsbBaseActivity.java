@@ -297,8 +297,7 @@ public class CsbBaseActivity extends CustomizeActivity {
 	private ArrayList<CityTroop> myTroops_a = new ArrayList<CityTroop>();
 	private ArrayList<CityTroop> myTroops_b = new ArrayList<CityTroop>();
 	/**
-	 * Guards against sending a second recall before a reply arrives. Nothing shown here resets it,
-	 * so only one recall can be sent per activity instance.
+	 * Guards against sending a second recall before its reply (ADDQ) arrives.
 	 */
 	private boolean isClock = true;
 
@@ -596,6 +595,11 @@ public class CsbBaseActivity extends CustomizeActivity {
 			// only dismissal after a recall request.
 			progress.dismiss();
 			handler.sendEmptyMessage(UPDATEUI);
+			break;
+		case ADDQ:
+			isClock = true;
+			Orderbroadcast.sendCommand(this, GETNPCTROOPS, "getnpctroops",
+					new Object[] { tileID });
 			break;
 		}
 	}
