@@ -2,7 +2,9 @@
  * Stand-in for the game's server (the real one is not part of the project), for tests and local
  * runs. TCP on 127.0.0.1:18090: pushes "/svr mask K" on connect, unmasks each "/cmd a b" line and
  * answers it once, in order, as "/svr cmd values", serving and changing the small world in
- * world.json. HTTP on 127.0.0.1:18080: the server list, the version check, "ok" for other URLs.
+ * world.json. HTTP on 127.0.0.1:18080: the server list, the version check, the SNS account check and
+ * avatar upload, a translator that only marks the text, the forum page, HTC Play Plus' payment
+ * callback (never paid), "ok" for other URLs.
  */
 package stubs.server;
 
@@ -20,6 +22,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
@@ -101,10 +104,61 @@ public class GameServer {
 					+ ",\"capacity\":10,\"payType\":1,\"playerNums\":3,\"onlineNums\":0,\"language\":\"1\",\"cfg\":\"\",\"status\":1}]";
 		else if (p.endsWith("/version"))
 			b = "1\nhttp://127.0.0.1:" + httpPort + "/app.apk";
+		else if (p.endsWith("/VerifyUser.aspx") || p.endsWith("/UploadAvatar.ashx"))
+			b = sns(x, p.endsWith("/VerifyUser.aspx"));
+		else if (p.endsWith("/Translate")) // no translator: the text marked with the target language
+			b = "<string xmlns=\"http://schemas.microsoft.com/2003/10/Serialization/\">"
+					+ xml("[" + param(x.getRequestURI().getRawQuery(), "to") + "] " + param(x.getRequestURI().getRawQuery(), "text")) + "</string>";
+		else if (p.endsWith("/forum"))
+			b = forum(x);
+		else if (p.endsWith("/htcCallback.aspx")) // HTC Play Plus never paid: "0", the HTC balance is too low
+			b = "0";
 		byte[] d = b.getBytes(StandardCharsets.UTF_8);
 		x.sendResponseHeaders(200, d.length);
 		x.getResponseBody().write(d);
 		x.close();
+	}
+
+	/**
+	 * The SNS site: the account check (a user's name and password MD5) answers "ok" and opens a session
+	 * (cookie); the upload keeps the image of the session's user as "_avatar".
+	 */
+	synchronized String sns(HttpExchange x, boolean verify) throws IOException {
+		byte[] d = x.getRequestBody().readAllBytes();
+		if (verify) {
+			String f = new String(d, StandardCharsets.UTF_8);
+			ObjectNode u = user(param(f, "account"));
+			if (u == null || !u.get("_pwd").asText().equalsIgnoreCase(param(f, "password"))) return "err";
+			x.getResponseHeaders().add("Set-Cookie", "sns=" + set(u, "_sns", rnd(16)).get("_sns").asText());
+			return "ok";
+		}
+		String c = String.valueOf(x.getRequestHeaders().getFirst("Cookie")), m = new String(d, StandardCharsets.ISO_8859_1);
+		int from = m.indexOf("\r\n\r\n") + 4, to = m.lastIndexOf("\r\n--");
+		for (ObjectNode u : all("users", null, 0))
+			if (u.has("_sns") && c.contains("sns=" + u.get("_sns").asText()) && from > 3 && to > from) {
+				u.put("_avatar", Arrays.copyOfRange(d, from, to));
+				return "ok";
+			}
+		return "err";
+	}
+
+	/** The forum: a plain page of the world messages. */
+	synchronized String forum(HttpExchange x) {
+		x.getResponseHeaders().add("Content-Type", "text/html; charset=utf-8");
+		StringBuilder b = new StringBuilder("<html><body><h1>Forum</h1>");
+		for (ObjectNode m : all("wmsgs", null, 0)) b.append("<p>").append(xml(m.get("username").asText() + ": " + m.get("content").asText())).append("</p>");
+		return b.append("</body></html>").toString();
+	}
+
+	/** The URL-decoded value of key k in a query or form ("" when absent). */
+	static String param(String q, String k) {
+		for (String kv : (q == null ? "" : q).split("&"))
+			if (kv.startsWith(k + "=")) return URLDecoder.decode(kv.substring(k.length() + 1), StandardCharsets.UTF_8);
+		return "";
+	}
+
+	static String xml(String s) {
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&apos;");
 	}
 
 	/** One client connection: its mask key, server key and logged-in user. */

@@ -20,7 +20,7 @@ public class HttpHelper {
 
 	/** Posts the form to the user check page with the given action; returns the trimmed reply. */
 	public static synchronized String invoke(String action, List<NameValuePair> params) throws Exception {
-		HttpPost post = new HttpPost(MConstant.SNS_VERIFY + "?action=" + action);
+		HttpPost post = new HttpPost(MConsCalculate.propertiesMap.get("snsVerifyUrl") + "?action=" + action);
 		post.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 		HttpResponse response = client.execute(post);
 		return EntityUtils.toString(response.getEntity(), "UTF-8").trim();

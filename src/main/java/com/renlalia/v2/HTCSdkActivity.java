@@ -280,6 +280,6 @@ public class HTCSdkActivity extends CustomizeActivity {
 	}
 	
 
-	String url = "http://203.0.113.10:9335/htcCallback.aspx"; 
+	String url = MConsCalculate.propertiesMap.get("htcUrl") + "/htcCallback.aspx";
 
 }

@@ -16,6 +16,7 @@ import android.widget.EditText;
 import com.renlalia.activity.CustomizeActivity;
 import com.renlalia.client.JsonParseUtil;
 import com.renlalia.client.Languages.Language;
+import com.renlalia.client.MConsCalculate;
 import com.renlalia.client.NetDataManager;
 import com.renlalia.client.TextEntities;
 import com.renlalia.client.TranslateHistory;
@@ -135,7 +136,7 @@ public class TranslateActivity extends CustomizeActivity implements
 			public void onClick(View v) {
 
 				Intent intent = new Intent();
-				intent.putExtra("input_text", result_text);
+				intent.putExtra("input_text", resutText.getText().toString());
 				setResult(RESULT_OK, intent);
 				finish();
 			}
@@ -219,7 +220,7 @@ public class TranslateActivity extends CustomizeActivity implements
 
 	String result_text;
 	String translateFormat = "https://ajax.googleapis.com/ajax/services/language/translate?v=1.0&langpair=%s|%s&q=%s";
-	String microsoftTranslateFormat = "http://api.microsofttranslator.com/v2/Http.svc/Translate?appId=YOUR_APP_ID&text=%s&from=%s&to=%s";
+	String microsoftTranslateFormat = MConsCalculate.propertiesMap.get("translateUrl");
 	String text = "";
 
 	/**

@@ -183,7 +183,7 @@ public class UploadAvatarActivity extends CustomizeActivity {
 			String PREFIX = "--", LINE_END = "\r\n";
 			String CONTENT_TYPE = "multipart/form-data";
 			try {
-				URL url = new URL("http://www.upload.example/UploadAvatar.ashx");
+				URL url = new URL(MConsCalculate.propertiesMap.get("uploadAvatarUrl"));
 
 				Bitmap bmp = (Bitmap) params[0];
 

@@ -213,6 +213,10 @@ public class Utils {
 		MConsCalculate.propertiesMap.put(MConstant.PRO_PAY_CODE, p.getProperty(MConstant.PRO_PAY_CODE));
 		MConsCalculate.propertiesMap.put(MConstant.PRO_DEBUG, p.getProperty(MConstant.PRO_DEBUG));
 		MConsCalculate.propertiesMap.put(MConstant.PRO_CHANNEL, p.getProperty(MConstant.PRO_CHANNEL));
+		MConsCalculate.propertiesMap.put("snsVerifyUrl", p.getProperty("snsVerifyUrl"));
+		MConsCalculate.propertiesMap.put("uploadAvatarUrl", p.getProperty("uploadAvatarUrl"));
+		MConsCalculate.propertiesMap.put("translateUrl", p.getProperty("translateUrl"));
+		MConsCalculate.propertiesMap.put("htcUrl", p.getProperty("htcUrl"));
 
 		if (pfInfo == null) {
 			pfInfo = new PlatformInfo();

@@ -20,6 +20,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.webkit.URLUtil;
 
+import com.renlalia.client.MConsCalculate;
 import com.renlalia.client.PlatformInfo;
 import com.renlalia.v2.LodingActivity;
 import com.renlalia.v2.Utils;
@@ -603,7 +604,7 @@ public class MyAutoUpdate {
 				+ "\n " + " \n  gameId=" + gameId + "\n\n pakage name = "
 				+ pkgString);
 		
-		String url = "http://203.0.113.10:9335/checkUser.aspx";
+		String url = MConsCalculate.propertiesMap.get("htcUrl") + "/checkUser.aspx";
 		if(key != null && !key.equals("")){
 			try {
 				HttpPost httpPost = new HttpPost(url);
