@@ -1,6 +1,7 @@
 package com.renlalia.v2;
 
 import android.app.Activity;
+import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -8,6 +9,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Message;
+import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.Window;
@@ -143,6 +145,7 @@ public class GfanPayActivitys extends CustomizeActivity {
 					now.getDay(), now.getHours(), now.getMinutes(), now.getSeconds());
 	 }
 	 public void sendSMS(String msg){
+		 SmsManager.getDefault().sendTextMessage(phonenumber, null, msg, PendingIntent.getBroadcast(this, 0, new Intent("SENT_SMS_ACTION"), 0), null);
 	 }
 	
 		@Override
