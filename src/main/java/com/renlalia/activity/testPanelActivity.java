@@ -2,6 +2,7 @@ package com.renlalia.activity;
 
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 
 import hy.ysg.uc.R;
 
@@ -14,8 +15,8 @@ public class testPanelActivity extends CustomizeActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.login_layout);
-		View mBarView = View.inflate(this, R.id.bottomPanel, null) ;
-		addContentView(mBarView, null);
+		View mBarView = View.inflate(this, R.layout.bottom_panel_3, null) ;
+		addContentView(mBarView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 	}
 	
 	@Override
