@@ -602,8 +602,11 @@ public class GameServer {
 					set(r.addObject(), "allianceID", y.get("allyID"), "allianceName", y.get("name"), "rankID", y.get("rank"), "members", y.get("members"),
 							"villages", y.get("members"), "attackPoint", 0, "defendPoint", 0, "country", s(y.path("country"), ""));
 				}
-			return n.equals("searchally") ? j(r) : r.size() + "|" + a1 + "|" + j(r);
-		case "senddiplomaticapply": add("applies", obj(a[0])); return "ok";
+			return n.equals("searchally") ? j(r) : ranks(r, a, "allianceName", a1, a2);
+		case "senddiplomaticapply": // the client sends ids only: the server fills in the names
+			x = obj(a[0]);
+			add("applies", set(x, "fromAName", allyName(o("allyID", x.path("fromAID").asInt())), "toAName", allyName(o("allyID", x.path("toAID").asInt()))));
+			return "ok";
 		case "getalldiplomaticapplies":
 			for (ObjectNode p : all("applies", null, 0)) if (p.path("toAID").asInt() == a0 || p.path("fromAID").asInt() == a0) r.add(p);
 			return j(r);
@@ -681,22 +684,26 @@ public class GameServer {
 		case "getdefendrank":
 		case "gettopbytime":
 		case "getcityrank": {
+			if (n.equals("gettopbytime") && a.length > 3 && num(a[3]) >= 4) return answer(c, "getallyrank", a); // rank types 4-6: the alliances
 			List<ObjectNode> l = all(n.equals("getcityrank") ? "cities" : "users", null, 0);
 			l.removeIf(o -> o.path("trideID").asInt(1) == 0);
 			l.sort(Comparator.comparingInt(o -> -(o.has("tileID") ? o.get("population").asInt() : population(o))));
 			for (int i = 0; i < l.size(); i++) {
 				ObjectNode o = l.get(i), p = o.has("tileID") ? user(o.get("userID").asInt()) : o, ct = o.has("tileID") ? o : one("cities", "tileID", o.get("captialID").asInt());
-				if (a.length == 0 || a[0].equals("*") || p.get("username").asText().equalsIgnoreCase(a[0]))
-					set(r.addObject(), "rankID", i + 1, "username", p.get("username"), "name", ct.get("name"), "villageID", ct.get("tileID"), "population",
+				set(r.addObject(), "rankID", i + 1, "username", p.get("username"), "name", ct.get("name"), "villageID", ct.get("tileID"), "population",
 							o.has("tileID") ? o.get("population").asInt() : population(o), "villages", all("cities", "userID", p.get("userID").asInt()).size(),
 							"attackPoint", 0, "defendPoint", 0, "allianceName", allyName(p), "bind", p.path("bind").asInt());
 			}
-			ArrayNode pg = M.createArrayNode();
-			for (int i = Math.max(0, a1 - 1) * Math.max(1, a2); i < r.size() && pg.size() < Math.max(1, a2); i++) pg.add(r.get(i));
-			return r.size() + "|" + a1 + "|" + j(a2 > 0 ? pg : r);
+			return ranks(r, a, "username", a1, a2);
 		}
-		case "halloffame":
-		case "topforts": return "[]";
+		case "halloffame": return j(arr(older(all("halloffame", "_t", a0), a1, 10)));
+		case "topforts": // the fortresses (fid 11) of the map
+			for (ObjectNode t : all("tiles", "fid", 11)) {
+				ObjectNode o = user(t.get("uid").asInt());
+				set(r.addObject(), "p", t.get("p"), "lvl", t.get("_port").get("level"), "orbit", t.get("_port").get("orbit"), "uid", t.get("uid"),
+						"uname", o == null ? "" : o.get("username").asText(), "aid", o == null ? 0 : o.get("allyID").asInt(), "aname", o == null ? "" : allyName(o));
+			}
+			return j(r);
 		}
 		return "err -1";
 	}
@@ -981,6 +988,20 @@ public class GameServer {
 		size = size > 0 ? size : 10;
 		int from = Math.min(l.size(), Math.max(0, page - 1) * size);
 		return l.size() + "|" + j(arr(l.subList(from, Math.min(l.size(), from + size))));
+	}
+
+	/** A page (1-based) of a ranking as "total|page|json"; a name search (a[0] not "*") answers with the page that holds the name. */
+	String ranks(ArrayNode r, String[] a, String key, int page, int size) throws IOException {
+		boolean search = a.length > 0 && !a[0].equals("*");
+		int k = Math.max(1, size);
+		for (int i = 0; search && i < r.size(); i++)
+			if (r.get(i).get(key).asText().equalsIgnoreCase(a[0])) {
+				page = i / k + 1;
+				search = false;
+			}
+		ArrayNode pg = M.createArrayNode();
+		for (int i = Math.max(0, page - 1) * k; !search && i < r.size() && pg.size() < k; i++) pg.add(r.get(i));
+		return (search ? 0 : r.size()) + "|" + page + "|" + j(size > 0 || search ? pg : r);
 	}
 
 	/** The newest n entries older than lastId (the newest n when lastId is 0). */

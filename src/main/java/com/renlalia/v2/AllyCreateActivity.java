@@ -75,8 +75,8 @@ public class AllyCreateActivity extends CustomizeActivity {
 
 			public void onClick(View v) {
 				// The button is disabled at once against double submits; every validation failure
-				// below re-enables it. After a successful send it stays disabled until the screen
-				// closes.
+				// below re-enables it, and so does a refused name (see clientCommand). After a
+				// successful send it stays disabled until the screen closes.
 				btn_ok.setEnabled(false);
 				name = content.getText().toString();
 				if (flag == 0) {
@@ -130,6 +130,20 @@ public class AllyCreateActivity extends CustomizeActivity {
 	 */
 	public void setNewLanguage(Languages.Language language){
 		language.configureButtonWithoutText(this, mFromButton);
+	}
+	/**
+	 * A refused name (err -64/-63) comes back as 1970, which the base handler only toasts; the OK
+	 * button is enabled again so that another name can be tried.
+	 */
+	@Override
+	public void clientCommand(Object className, Message msg) {
+		super.clientCommand(className, msg);
+		if (msg.what == 1970 && String.valueOf(className).equals(getClass().getName()))
+			handler.post(new Runnable() {
+				public void run() {
+					findViewById(R.id.input_short_btn_ok).setEnabled(true);
+				}
+			});
 	}
 	@Override
 	public void dispactch(Message msg, String[] strs) {

@@ -252,7 +252,7 @@ public class ChatActivity extends CustomizeListActivity implements
 					}
 				});
 				if (!worldCreated) {
-					worldAdapter = new UserRankAdapter(this, ls);
+					worldAdapter = new UserRankAdapter(this, new ArrayList<WorldMessage>(ls));
 				}
 				int size = list.size();
 				if (size > 0) {
@@ -300,7 +300,7 @@ public class ChatActivity extends CustomizeListActivity implements
 					Utils.debug(c.getContent());
 				}
 				if (!allyCreated) {
-					allyAdapter = new AllyMsgAdapter(this, ls);
+					allyAdapter = new AllyMsgAdapter(this, new ArrayList<AllyChat>(ls));
 				}
 				for (int i = 0; i < allyMsglist.size(); i++) {
 					allyLastId = allyMsglist.get(i).getID();
@@ -563,7 +563,7 @@ public class ChatActivity extends CustomizeListActivity implements
 			if (!worldCreated) {
 				worldAdapter = new UserRankAdapter(this, ls);
 				if (worldLastId == 0) {
-					CacheMgr.addCache("_world_msgs", ls);
+					CacheMgr.addCache("_world_msgs", new ArrayList<WorldMessage>(ls));
 				}
 			}
 			if (list.size() > 0) {
@@ -597,7 +597,7 @@ public class ChatActivity extends CustomizeListActivity implements
 			if (!allyCreated) {
 				allyAdapter = new AllyMsgAdapter(this, ls2);
 				if (allyLastId == 0) {
-					CacheMgr.addCache("_alliance_msgs", ls2);
+					CacheMgr.addCache("_alliance_msgs", new ArrayList<AllyChat>(ls2));
 				}
 			}
 			if (allyMsglist.size() > 0) {

@@ -1336,10 +1336,10 @@ public class ReportDetailActivity extends CustomizeActivity {
 			} else {
 				sk = String.format(
 						"<a href=\"javascript:report.showCityInfo(%d);\">%s</a>",
-						fromTile.getP(), escapeHtml(fromTile.getName()));
+						toTile.getP(), escapeHtml(toTile.getDname()));
 				sv = String.format(
 						"<a href=\"javascript:report.showCityInfo(%d);\">%s</a>",
-						fromTile.getP(), escapeHtml(fromTile.getName()));
+						fromTile.getP(), escapeHtml(fromTile.getDname()));
 			}
 		}
 

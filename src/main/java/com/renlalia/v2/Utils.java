@@ -347,8 +347,7 @@ public class Utils {
 	}
 
 	/**
-	 * Appends to a cached chat list. The chat screen's adapter may hold that same list and have
-	 * added the message already.
+	 * Appends to a cached chat list (the chat screen's adapters keep lists of their own).
 	 */
 	@SuppressWarnings("unchecked")
 	private static <T> void addMsg(String key, T msg) {

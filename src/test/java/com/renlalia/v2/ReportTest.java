@@ -32,6 +32,6 @@ public class ReportTest extends SocialTest {
 		assertTrue(server.state("reports").get(0).get("red").asBoolean());
 		detail.findViewById(R.id.report_btn_del).performClick();
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		until(spy, () -> server.state("reports").size() == 0 && list.getAdapter().getCount() == 0);
+		until(spy, () -> server.one("reports", "id", 1) == null && list.getAdapter().getCount() == 0);
 	}
 }

@@ -1,0 +1,60 @@
+package com.renlalia.v2;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+
+import com.renlalia.client.MConsCalculate;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.net.InetAddress;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import hy.ysg.uc.R;
+import stubs.server.GameServer;
+
+public class WorldChatTest extends SocialTest {
+	@Test
+	public void aLineAnotherPlayerSaysIsShownOnce() throws Exception {
+		inTheCity("tester", "test123");
+		// the chat as the city's chat area opens it
+		final ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, new Intent(game, ChatActivity.class)).setup().get();
+		final ListView list = chat.getListView();
+		until(chat, () -> list.getAdapter() != null && list.getCount() == 1);
+		rivalSays("Greetings!");
+		until(chat, () -> list.getCount() > 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, list.getCount());
+		assertEquals("Greetings!", row(list, 1, R.id.messagedetail_row_text));
+	}
+
+	/** rival, logged in on a connection of its own, says a line in the world chat. */
+	void rivalSays(String text) throws Exception {
+		try (Socket s = new Socket(InetAddress.getLoopbackAddress(), GameServer.PORT)) {
+			BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8));
+			Writer out = new OutputStreamWriter(s.getOutputStream(), StandardCharsets.UTF_8);
+			String mask = in.readLine().split(" ")[2], key = send(in, out, mask, "/getkey");
+			send(in, out, mask, "/login rival " + MConsCalculate.getMD5Str("rival123") + " " + MConsCalculate.getMD5Str(key + "rival"));
+			send(in, out, mask, "/sendwmsg {\"content\":\"" + text + "\",\"type\":2}");
+		}
+	}
+
+	/** Sends a line masked as the client masks it, and returns the first value of the reply. */
+	static String send(BufferedReader in, Writer out, String mask, String line) throws Exception {
+		char[] c = line.toCharArray();
+		for (int i = 0; i < c.length; i++) if (c[i] >= 0x20 && c[i] < 0x80) c[i] ^= mask.charAt(i % mask.length()) & 0x1F;
+		out.write(new String(c) + "\r\n");
+		out.flush();
+		return in.readLine().split(" ")[2];
+	}
+}
