@@ -175,6 +175,7 @@ public class Client implements IListenable{
 							size = eventListenerList.size();
 							i--;
 						}else{
+							((Activity) temp).finish();
 							if(!hasTab){
 								hasTab = true;
 							}

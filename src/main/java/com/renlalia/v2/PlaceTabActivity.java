@@ -16,8 +16,8 @@ import android.widget.TabHost.TabSpec;
 import android.widget.TextView;
 
 import com.renlalia.activity.CustomizeTabActivity;
+import com.renlalia.broadcast.Orderbroadcast;
 import com.renlalia.client.WorldMapTile;
-import com.renlalia.v2.application.MGameApplication;
 
 import hy.ysg.uc.R;
 
@@ -103,7 +103,7 @@ public class PlaceTabActivity extends CustomizeTabActivity implements
 			int y = Integer.parseInt( mEditorY.getText().toString() );
 			Utils.debug("place" ,"x:"+x+"y:"+y+"id:"+WorldMapTile.getID(x, y));
 			int point = WorldMapTile.getID(x, y);
-			MGameApplication.Instance().getGameScene().gotoCity(point);
+			Orderbroadcast.forwardCommandPush(767, new String[]{"world", ""+point});
 			finish();
 		} catch (NumberFormatException e) {
 			return;
