@@ -188,9 +188,7 @@ public class MarkListActivity extends CustomizeActivity implements
 					}
 				}).create();
 		builder.show();
-		// Returning false leaves the long press unconsumed, so the normal click can still fire
-		// after it.
-		return false;
+		return true;
 	}
 
 	@SuppressWarnings("unchecked")

@@ -321,9 +321,7 @@ public class TradingCenterListActivity extends CustomizeActivity implements
 				});
 		builder.create();
 		builder.show();
-		// Returning false leaves the long press unconsumed, so the list may also deliver a normal
-		// item click.
-		return false;
+		return true;
 	}
 
 	
