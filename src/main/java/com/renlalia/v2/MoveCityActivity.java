@@ -151,7 +151,7 @@ public class MoveCityActivity extends CustomizeActivity {
 				// Values above 35 are rewritten to "35". That edit fires this watcher again, and
 				// the second pass takes the p>=0 branch to update the labels and the slider.
 				if(p > 35){
-					s.replace(0, 2, "35");
+					s.replace(0, s.length(), "35");
 				}else if(p>=0){
 					tv_float.setText(getString(R.string.tex_40, p));
 					tv_gold.setText(String.valueOf(180-p*5));
@@ -186,12 +186,12 @@ public class MoveCityActivity extends CustomizeActivity {
 					toast.show();
 					return;
 				}else{
-					// The button stays disabled until SHOWERROR re-enables it, or until the
-					// activity finishes on success.
-					btn_ok.setEnabled(false);
 					if(mEditorX.getText().toString().equals("") ||mEditorY.getText().toString().equals("") ){
 						return;
 					}
+					// The button stays disabled until SHOWERROR re-enables it, or until the
+					// activity finishes on success.
+					btn_ok.setEnabled(false);
 					int x=Integer.parseInt(mEditorX.getText().toString());
 					int y=Integer.parseInt(mEditorY.getText().toString());
 					Utils.debug("move city ","x:"+x+"y:"+y);
