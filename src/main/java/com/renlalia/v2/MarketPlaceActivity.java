@@ -383,8 +383,12 @@ public class MarketPlaceActivity extends CustomizeActivity implements OnSeekBarC
 	private void sendResource(){
 		// Status checks: a non-normal status may only send to the player's own cities.
 		if(user.getStatus()!=User.STATUS_NORMAL&&!user.isMyCity(mark_palce_id)){
+			progress.dismiss();
+			btn_send.setEnabled(true);
 			Utils.getToastShort(this,R.string.t_72).show();
-		}else if(user.getStatus()>User.STATUS_NORMAL&&!user.isMyCity(tileID)){
+		}else if(user.getStatus()>User.STATUS_NORMAL&&!user.isMyCity(mark_palce_id)){
+			progress.dismiss();
+			btn_send.setEnabled(true);
 			Utils.getToastShort(this,R.string.msg_114).show();
 		}else{
 			// Prefixing "0" lets an empty field parse as 0.
