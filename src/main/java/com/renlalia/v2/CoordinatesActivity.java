@@ -267,9 +267,11 @@ public class CoordinatesActivity extends CustomizeActivity {
 	}
 
 	@Override
-	public boolean onTouchEvent(MotionEvent event) {
-		// All touches go through the gesture detector so a double tap can switch the view.
-		return gestureDetector.onTouchEvent(event);
+	public boolean dispatchTouchEvent(MotionEvent event) {
+		// All touches go through the gesture detector before the map view takes them, so a double
+		// tap can switch the view.
+		gestureDetector.onTouchEvent(event);
+		return super.dispatchTouchEvent(event);
 	}
 
 	class OnDoubleClick extends GestureDetector.SimpleOnGestureListener {
