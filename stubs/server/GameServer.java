@@ -526,7 +526,22 @@ public class GameServer {
 		case "tc_quit":
 		case "tc_modify_name":
 		case "tc_getres":
-		case "collectgold": return (x = one("tiles", "p", a0)) == null || x.get("uid").asInt() != uid ? "err -78" : "ok";
+		case "collectgold": { // a levy brings the post's output of each resource to its owner's city, gold collection as much gold; each once a day
+			if ((x = one("tiles", "p", a0)) == null || x.get("uid").asInt() != uid) return "err -78";
+			ObjectNode p = (ObjectNode) x.get("_port");
+			int k = p.get("output").asInt();
+			if (n.equals("tc_quit")) {
+				set(x, "uid", 0);
+				set(p, "userID", 0, "owner", 0, "username", "", "name", "");
+			} else if (n.equals("tc_modify_name")) set(p, "name", a[1]);
+			else if (now() - ms(p.get("lastCheck")) < 86400000L) return "err -78";
+			else {
+				if (n.equals("tc_getres")) spend(one("cities", "tileID", p.get("owner").asInt()), o("wood", k, "clay", k, "iron", k, "food", k), -1);
+				else pay(u, -k);
+				set(p, "lastCheck", date(now()), "enablePlus", false);
+			}
+			return "ok";
+		}
 		case "citytprelated": return j(o("tpId", 0, "plus", 0));
 		case "newmove": return move(u, a0, a1, a.length > 3 ? num(a[3]) : 0, a.length > 3 ? 0 : 180 - 5 * a2);
 		case "getmerchant": {
