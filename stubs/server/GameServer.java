@@ -491,7 +491,6 @@ public class GameServer {
 		case "modifysignature": set(u, "describe", a.length > 0 ? a[0] : ""); return "ok";
 		case "resetaccount": return "ok";
 		// world map, places, trade
-		case "map":
 		case "map2": {
 			int o = a0 > 0 ? a0 : cur, cols = Math.min(a1 > 0 ? a1 : 9, 40), rows = Math.min(a2 > 0 ? a2 : 15, 40);
 			for (int y = 0; y < rows; y++) {

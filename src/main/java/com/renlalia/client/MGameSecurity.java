@@ -21,7 +21,6 @@ public class MGameSecurity {
 	 */
 	public static String Xor(String s) {
 		String key = maskKey;
-		if (key == null || key.length() == 0) return s;
 		StringBuilder sb = new StringBuilder(s.length());
 		for (int i = 0; i < s.length(); i++) {
 			char c = s.charAt(i);
@@ -42,12 +41,9 @@ public class MGameSecurity {
 			byte[] b = new byte[s.length() / 2];
 			for (int i = 0; i < b.length; i++)
 				b[i] = (byte) Integer.parseInt(s.substring(2 * i, 2 * i + 2), 16);
-			String key = maskKey;
-			if (key != null && key.length() > 0) {
-				byte[] k = key.getBytes("UTF-8");
-				for (int i = 0; i < b.length; i++)
-					b[i] ^= k[i % k.length];
-			}
+			byte[] k = maskKey.getBytes("UTF-8");
+			for (int i = 0; i < b.length; i++)
+				b[i] ^= k[i % k.length];
 			return new String(b, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			throw new RuntimeException(e);

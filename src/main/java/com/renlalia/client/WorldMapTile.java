@@ -92,10 +92,7 @@ public class WorldMapTile {
 
 	@SuppressWarnings("unchecked")
 	public void processJSONToModel(String json) {
-		Object o = JsonParseUtil.parse(json, WorldMapInfo.class);
-		if (o instanceof ArrayList) {
-			worldMap = (ArrayList<ArrayList<WorldMapInfo>>) o;
-		}
+		worldMap = (ArrayList<ArrayList<WorldMapInfo>>) JsonParseUtil.parse(json, WorldMapInfo.class);
 	}
 
 	public ArrayList<ArrayList<WorldMapInfo>> getWorldMap() {

@@ -137,8 +137,7 @@ public class AllyCreateActivity extends CustomizeActivity {
 		case CREATEALLY:
 			// Any CREATEALLY reply is treated as success and closes the screen. Orderbroadcast
 			// has stored the new ally id; a refused name ("err") never comes here.
-			if (user.getAllyID() > 0)
-				user.setAllyName(name);
+			user.setAllyName(name);
 			Toast.makeText(this, resource.getString(R.string.loading_09), Toast.LENGTH_LONG).show();
 			finish();
 			break;

@@ -18,8 +18,6 @@ public class ForumActivity extends Activity {
 		// links open inside the page, not in a browser
 		web.setWebViewClient(new WebViewClient());
 		setContentView(web);
-		String url = MGameApplication.Instance().getPfInfo().getForumUrl();
-		if (url != null)
-			web.loadUrl(url);
+		web.loadUrl(MGameApplication.Instance().getPfInfo().getForumUrl());
 	}
 }

@@ -166,7 +166,7 @@ public class Utils {
 	 * A user, hero or place name: 2-16 letters (Latin or Chinese), digits or '_'.
 	 */
 	public static boolean checkUserName(String name) {
-		return name != null && name.matches("[a-zA-Z0-9_\\u4e00-\\u9fa5]{2,16}");
+		return name.matches("[a-zA-Z0-9_\\u4e00-\\u9fa5]{2,16}");
 	}
 
 	/**
@@ -174,7 +174,7 @@ public class Utils {
 	 * split it on the wire.
 	 */
 	public static boolean checPw(String pw) {
-		return pw != null && pw.matches("[^\\s|]{2,16}");
+		return pw.matches("[^\\s|]{2,16}");
 	}
 
 	/**

@@ -21,7 +21,7 @@ public class Panel extends LinearLayout {
 	public boolean canOpen = true;
 
 	private boolean mTop;
-	private int mDuration;
+	private final int mDuration = 750;
 	private int mHandleId;
 	private int mContentId;
 	private View mHandle;
@@ -31,7 +31,6 @@ public class Panel extends LinearLayout {
 	public Panel(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.Panel);
-		mDuration = a.getInteger(R.styleable.Panel_animationDuration, 750);
 		mTop = a.getInteger(R.styleable.Panel_position, BOTTOM) == TOP;
 		mHandleId = a.getResourceId(R.styleable.Panel_handle, 0);
 		mContentId = a.getResourceId(R.styleable.Panel_content, 0);

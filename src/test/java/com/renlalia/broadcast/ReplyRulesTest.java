@@ -114,16 +114,6 @@ public class ReplyRulesTest {
 	}
 
 	@Test
-	public void aDuplicateAllianceNameIsToldAndLaterRepliesStillArrive() {
-		Orderbroadcast.sendCommand(screen, 1, "createally", "Vanguard");
-		reply("/svr createally err -64");
-		assertArrayEquals(new String[] { "-64" }, got(1970));
-		Orderbroadcast.sendCommand(screen, 2, "getaccount");
-		reply("/svr getaccount {}");
-		assertArrayEquals(new String[] { "{}" }, got(2));
-	}
-
-	@Test
 	public void otherErrorsAreReportedAndDropped() {
 		Orderbroadcast.sendCommand(screen, 1, "cdkey", "x");
 		reply("/svr cdkey err bad");

@@ -29,21 +29,13 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 	}
 
 	public void init() {
-		Thread.UncaughtExceptionHandler h = Thread.getDefaultUncaughtExceptionHandler();
-		// A second init (a new Application in the same process) must not chain to itself.
-		if (h != this) {
-			defaultHandler = h;
-			Thread.setDefaultUncaughtExceptionHandler(this);
-		}
+		defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler(this);
 	}
 
 	@Override
 	public void uncaughtException(Thread thread, Throwable ex) {
-		Context c = context;
-		Log.e(TAG, "uncaught in thread " + thread.getName()
-				+ (c != null ? " at " + c.getClass().getName() : ""), ex);
-		if (defaultHandler != null) {
-			defaultHandler.uncaughtException(thread, ex);
-		}
+		Log.e(TAG, "uncaught in thread " + thread.getName() + " at " + context.getClass().getName(), ex);
+		defaultHandler.uncaughtException(thread, ex);
 	}
 }

@@ -4,9 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
-import android.view.VelocityTracker;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.Scroller;
@@ -16,21 +14,15 @@ import com.renlalia.client.UserGoods;
 import hy.ysg.uc.R;
 
 /**
- * The item bag: CellLayout screens side by side, one shown at a time. A horizontal swipe, the
- * indicator arrows or a drag held at the edge turn to the next screen. A long-pressed item can be
- * dragged to a free cell; its new place is kept in its ItemInfo and sent when the bag closes.
+ * The item bag: CellLayout screens side by side, one shown at a time. The indicator arrows turn
+ * to the next screen. A long-pressed item can be dragged to a free cell; its new place is kept in
+ * its ItemInfo and sent when the bag closes.
  */
 public class Workspace extends ViewGroup {
-	private static final int SNAP_VELOCITY = 1000;
-
 	private int mCurrentScreen;
 	private boolean mFirstLayout = true;
 	private boolean mAllowLongPress = true;
-	private boolean mScrolling = false;
-	private float mLastMotionX;
-	private int mTouchSlop;
 	private Scroller mScroller;
-	private VelocityTracker mVelocityTracker;
 	private ImageView mPreviousIndicator;
 	private ImageView mNextIndicator;
 	private DragController mDragger;
@@ -42,7 +34,6 @@ public class Workspace extends ViewGroup {
 		mCurrentScreen = a.getInt(R.styleable.Workspace_defaultScreen, 0);
 		a.recycle();
 		mScroller = new Scroller(context);
-		mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 	}
 
 	public void setIndicators(ImageView previous, ImageView next) {
@@ -181,61 +172,10 @@ public class Workspace extends ViewGroup {
 
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
-		switch (ev.getAction()) {
-		case MotionEvent.ACTION_DOWN:
-			mLastMotionX = ev.getX();
-			mScrolling = !mScroller.isFinished();
+		// a new press may start a drag again
+		if (ev.getAction() == MotionEvent.ACTION_DOWN) {
 			mAllowLongPress = true;
-			break;
-		case MotionEvent.ACTION_MOVE:
-			// a horizontal move past the slop turns the pages instead of pressing the item
-			if (!mScrolling && Math.abs(ev.getX() - mLastMotionX) > mTouchSlop) {
-				mScrolling = true;
-				mAllowLongPress = false;
-				getChildAt(mCurrentScreen).cancelLongPress();
-			}
-			break;
-		default:
-			mScrolling = false;
-			break;
 		}
-		return mScrolling;
-	}
-
-	@Override
-	public boolean onTouchEvent(MotionEvent ev) {
-		if (mVelocityTracker == null) {
-			mVelocityTracker = VelocityTracker.obtain();
-		}
-		mVelocityTracker.addMovement(ev);
-		float x = ev.getX();
-		switch (ev.getAction()) {
-		case MotionEvent.ACTION_DOWN:
-			mScroller.abortAnimation();
-			mLastMotionX = x;
-			break;
-		case MotionEvent.ACTION_MOVE:
-			int dx = (int) (mLastMotionX - x);
-			mLastMotionX = x;
-			int max = (getChildCount() - 1) * getWidth();
-			scrollTo(Math.max(0, Math.min(getScrollX() + dx, max)), 0);
-			break;
-		case MotionEvent.ACTION_UP:
-		case MotionEvent.ACTION_CANCEL:
-			mVelocityTracker.computeCurrentVelocity(1000);
-			int velocityX = (int) mVelocityTracker.getXVelocity();
-			if (velocityX > SNAP_VELOCITY) {
-				snapToScreen(mCurrentScreen - 1);
-			} else if (velocityX < -SNAP_VELOCITY) {
-				snapToScreen(mCurrentScreen + 1);
-			} else {
-				snapToScreen((getScrollX() + getWidth() / 2) / getWidth());
-			}
-			mVelocityTracker.recycle();
-			mVelocityTracker = null;
-			mScrolling = false;
-			break;
-		}
-		return true;
+		return false;
 	}
 }
