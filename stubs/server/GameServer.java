@@ -362,12 +362,7 @@ public class GameServer {
 		case "updatetaskstatus": if ((x = task(uid, a0)) != null) set(x, "taskStatus", a1); return "ok";
 		case "taskgetrewards":
 			if ((x = task(uid, a0)) == null || x.has("_claimed")) return "err -1";
-			settle(city);
-			for (String k : RES) { // what does not fit in the warehouse or granary is lost, as the client warns
-				int v = city.get(k).asInt(), max = city.get(k.equals("food") ? "granaryCapacity" : "warehouseCapacity").asInt();
-				set(city, k, Math.max(v, Math.min(max, v + x.get(k).asInt())));
-			}
-			set(x, "_claimed", true);
+			store(city, set(x, "_claimed", true)); // what does not fit in the warehouse or granary is lost, as the client warns
 			pay(u, -x.get("gold").asInt());
 			return "ok";
 		case "everydayreward": return u.has("_rewarded") ? "err -1" : w.get("reward").asText();

@@ -17,8 +17,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import com.renlalia.client.CityTroop;
 import com.renlalia.v2.application.GameService;
 import com.renlalia.v2.application.MGameApplication;
 
@@ -159,5 +161,18 @@ public abstract class AppTest {
 
 	static List<TextView> find(Activity a, String t) {
 		return find(a.getWindow().getDecorView(), t);
+	}
+
+	/** Sends n militia from the send-troops screen that the button opens, through its confirm screen. */
+	void sendMilitia(Activity on, int button, int n) throws InterruptedException {
+		final SendTroopsActivity send = open(on, button, SendTroopsActivity.class);
+		until(send, () -> send.getListAdapter() != null);
+		ListAdapter rows = send.getListAdapter();
+		int militia = 0;
+		while (((CityTroop) rows.getItem(militia)).getTroopID() != 1) militia++;
+		((EditText) rows.getView(militia, null, send.getListView()).findViewById(R.id.barrack_create_count_num)).setText("" + n);
+		final SendTroopsConfirmActivity confirm = open(send, R.id.send_troops_send, SendTroopsConfirmActivity.class);
+		confirm.findViewById(R.id.send_troops_send).performClick();
+		until(confirm, confirm::isFinishing);
 	}
 }

@@ -4,11 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
-import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.TextView;
 
-import com.renlalia.client.CityTroop;
 import com.renlalia.v2.application.MGameApplication;
 
 import hy.ysg.uc.R;
@@ -40,17 +37,7 @@ public class CrossBattleTest extends WorldTest {
 		final View reinforce = tower.findViewById(R.id.wild_btn_reinforce);
 		until(tower, () -> reinforce.getVisibility() == View.VISIBLE);
 		assertEquals("Red", ((TextView) tower.findViewById(R.id.tower_level)).getText().toString());
-		reinforce.performClick();
-		final SendTroopsActivity send = next(tower, SendTroopsActivity.class);
-		until(send, () -> send.getListAdapter() != null);
-		ListAdapter rows = send.getListAdapter();
-		int militia = 0;
-		while (((CityTroop) rows.getItem(militia)).getTroopID() != 1) militia++;
-		((EditText) rows.getView(militia, null, send.getListView()).findViewById(R.id.barrack_create_count_num)).setText("10");
-		send.findViewById(R.id.send_troops_send).performClick();
-		final SendTroopsConfirmActivity confirm = next(send, SendTroopsConfirmActivity.class);
-		confirm.findViewById(R.id.send_troops_send).performClick();
-		until(confirm, confirm::isFinishing);
+		sendMilitia(tower, R.id.wild_btn_reinforce, 10);
 		// the cross-battle server has the reinforcement on its way from the new city to the tower
 		JsonNode march = battle.state("combats").get(0);
 		assertEquals(1, march.get("marchType").asInt());

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertEquals;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import org.codehaus.jackson.map.ObjectMapper;
-import org.codehaus.jackson.node.ObjectNode;
 import org.junit.Test;
 
 import hy.ysg.uc.R;
@@ -14,24 +12,20 @@ import hy.ysg.uc.R;
 public class NewbieTransportTest extends CityTest {
 	@Test
 	public void aNewbieSendsWoodToItsOwnSecondCity() throws Exception {
-		// tester under protection (newbie), above the marketplace's 240 population, with a second city at (3,3)
+		// tester under protection (newbie), above the marketplace's 240 population; its second city, Millbrook, is at (2,-3)
 		server.user("tester").put("status", 2);
-		ObjectNode ashford = server.one("cities", "tileID", 322003), second = (ObjectNode) new ObjectMapper().readTree(ashford.toString());
-		ashford.put("population", 300);
-		second.put("tileID", 319600);
-		second.put("isCapital", false);
-		server.state("cities").add(second);
+		server.one("cities", "tileID", 322003).put("population", 300);
 		inTheCity("tester", "test123");
 		final MarketPlaceActivity market = tab(tap(27, BuildTabActivity.class), "buildInfo", MarketPlaceActivity.class);
 		until(market, () -> "1".equals(((TextView) market.findViewById(R.id.total_businessman)).getText().toString()));
-		((EditText) market.findViewById(R.id.market_place_x)).setText("3");
-		((EditText) market.findViewById(R.id.market_place_y)).setText("3");
+		((EditText) market.findViewById(R.id.market_place_x)).setText("2");
+		((EditText) market.findViewById(R.id.market_place_y)).setText("-3");
 		EditText wood = (EditText) market.findViewById(R.id.market_wood_count);
 		wood.requestFocus();
 		wood.setText("300");
 		market.findViewById(R.id.market_place_send).performClick();
 		until(market, () -> server.state("trades").size() == 1);
-		assertEquals(319600, server.state("trades").get(0).get("toCityID").asInt());
+		assertEquals(324411, server.state("trades").get(0).get("toCityID").asInt());
 		assertEquals(300, server.state("trades").get(0).get("wood").asInt());
 	}
 }

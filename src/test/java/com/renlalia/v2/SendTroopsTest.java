@@ -4,10 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 import android.text.Html;
-import android.widget.EditText;
-import android.widget.ListAdapter;
 
-import com.renlalia.client.CityTroop;
 import com.renlalia.client.WorldMapTile;
 
 import hy.ysg.uc.R;
@@ -24,17 +21,7 @@ public class SendTroopsTest extends AppTest {
 		final TileInfoActivity info = Robolectric.buildActivity(TileInfoActivity.class,
 				new Intent(game, TileInfoActivity.class).putExtra("tileID", 320404)).setup().get();
 		until(info, () -> !find(info, "rival").isEmpty());
-		info.findViewById(R.id.tileinfo_btn_conquer).performClick();
-		final SendTroopsActivity send = next(info, SendTroopsActivity.class);
-		until(send, () -> send.getListAdapter() != null);
-		ListAdapter rows = send.getListAdapter();
-		int militia = 0;
-		while (((CityTroop) rows.getItem(militia)).getTroopID() != 1) militia++;
-		((EditText) rows.getView(militia, null, send.getListView()).findViewById(R.id.barrack_create_count_num)).setText("10");
-		send.findViewById(R.id.send_troops_send).performClick();
-		final SendTroopsConfirmActivity confirm = next(send, SendTroopsConfirmActivity.class);
-		confirm.findViewById(R.id.send_troops_send).performClick();
-		until(confirm, confirm::isFinishing);
+		sendMilitia(info, R.id.tileinfo_btn_conquer, 10);
 		// the server has the attack on its way and 30 militia left at home
 		JsonNode march = server.state("combats").get(0);
 		assertEquals(2, march.get("marchType").asInt());
