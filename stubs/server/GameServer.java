@@ -371,7 +371,7 @@ public class GameServer {
 			for (String i : a.length > 1 ? a[1].split(",") : new String[0]) {
 				int k = num(codes[num(i) % codes.length]);
 				if (k <= 3) pay(u, k == 3 ? -5 : -k);
-				else if (k >= 13 && k <= 20) set(city, RES[(k - 13) % 4], city.get(RES[(k - 13) % 4]).asInt() + (k < 17 ? 2000 : 5000));
+				else if (k >= 13 && k <= 20) store(city, o(RES[(k - 13) % 4], k < 17 ? 2000 : 5000));
 			}
 			set(u, "_rewarded", true);
 			c.send("getresource", res(city));
@@ -396,14 +396,19 @@ public class GameServer {
 		case "getlastconscription": {
 			long last = now();
 			for (ObjectNode q : all("cq", "cityID", mine(uid, a0) ? a0 : cur))
-				if (!q.get("completed").asBoolean() && (arm(q.get("troopID").asInt()).get("armType").asInt() & a1) != 0) last = Math.max(last, ms(q.get("dueTime")));
+				if (!q.path("completed").asBoolean() && (arm(q.get("troopID").asInt()).get("armType").asInt() & a1) != 0) last = Math.max(last, ms(q.get("dueTime")));
 			return date(last);
 		}
-		case "buysoldiers": // type 1 is the barracks (arm types 1 and 4), 2 the stable, 8 the workshop
+		case "buysoldiers": { // type 1 is the barracks (arm types 1 and 4), 2 the stable, 8 the workshop
+			int k = 0;
 			if (!pay(u, a2)) return "err -8";
-			for (ObjectNode q : all("cq", "cityID", a0)) if ((arm(q.get("troopID").asInt()).get("armType").asInt() & (a1 == 1 ? 5 : a1)) != 0) set(q, "unitTraining", 0);
 			tick();
-			return "ok " + a2;
+			for (ObjectNode q : all("cq", "cityID", a0))
+				if (!q.path("completed").asBoolean() && (arm(q.get("troopID").asInt()).get("armType").asInt() & (a1 == 1 ? 5 : a1)) != 0)
+					k += set(q, "unitTraining", 0).get("total").asInt() - q.path("_added").asInt();
+			tick();
+			return "ok " + k;
+		}
 		case "disabledcamp": return j(arr(all("medical", "tileID", a0)));
 		case "medicaltroops": // healing costs a tenth of the unit's price
 			for (ObjectNode m : all("medical", "battleID", a0))
@@ -583,7 +588,7 @@ public class GameServer {
 			return "ok";
 		case "collecttodaytimes": return "" + u.path("_collect").asInt();
 		case "collectres":
-			if (u.path("_collect").asInt() >= 3 || !pay(u, u.path("_collect").asInt() < 1 ? 0 : 40)) return "err -83";
+			if (u.path("_collect").asInt() >= 4 || !pay(u, u.path("_collect").asInt() < 1 ? 0 : 40)) return "err -83";
 			set(u, "_collect", u.path("_collect").asInt() + 1);
 			store(city, o("wood", city.get("outWood"), "clay", city.get("outClay"), "iron", city.get("outIron"), "food", city.get("outFood")));
 			c.send("getresource", res(city));
@@ -627,7 +632,8 @@ public class GameServer {
 		case "getnpctroops":
 			if ((x = one("tiles", "p", a0)) != null && x.has("_troops")) r.addAll((ArrayNode) x.get("_troops"));
 			return n.equals("getnpccity") ? j(o("troops", r)) : j(r.addAll(arr(all("troops", "inCityID", a0))));
-		case "tradingcneter":
+		case "tradingcneter": // the levy is open again a day after the last one
+			if ((x = one("tiles", "p", a0)) != null && x.has("_port")) set((ObjectNode) x.get("_port"), "enablePlus", now() - ms(x.get("_port").get("lastCheck")) >= 86400000L);
 		case "csbtower": return (x = one("tiles", "p", a0)) == null || !x.has("_port") ? "err -1" : j(x.get("_port"));
 		case "tc_items":
 			for (ObjectNode t : all("tiles", "uid", uid))
@@ -647,9 +653,10 @@ public class GameServer {
 			} else if (n.equals("tc_modify_name")) set(p, "name", a[1]);
 			else if (now() - ms(p.get("lastCheck")) < 86400000L) return "err -78";
 			else {
-				if (n.equals("tc_getres")) spend(one("cities", "tileID", p.get("owner").asInt()), o("wood", k, "clay", k, "iron", k, "food", k), -1);
+				if (n.equals("tc_getres")) store(x = one("cities", "tileID", p.get("owner").asInt()), o("wood", k, "clay", k, "iron", k, "food", k));
 				else pay(u, -k);
-				set(p, "lastCheck", date(now()), "enablePlus", false);
+				set(p, "lastCheck", date(now()));
+				if (n.equals("tc_getres")) c.send("getresource", res(x));
 			}
 			return "ok";
 		}
@@ -1003,6 +1010,7 @@ public class GameServer {
 				s(tile(from).path("dname"), "") + " -> " + s(tile(to).path("dname"), "wilderness"), "date", date(now()), "dateAdded", date(now()), "red", false,
 				"fromVillageID", from, "toVillageID", to, "attackTroops", at, "defendTroops", dt, "resources", res, "content", "");
 		set(r, "attackHero", o("count", h == null ? 0 : 1, "countingLoss", 0, "isDeath", false), "defendHero", o("count", 0, "countingLoss", 0, "isDeath", false));
+		if (ct != null && ct.get("userID").asInt() != uid) L("reports").add(set(copy(r), "id", nextId++, "_uid", ct.get("userID").asInt())); // the defender's copy
 		if (back.isEmpty() && h == null) return;
 		ObjectNode b = set(copy(q), "ID", nextId++, "fromCityID", to, "toCityID", from, "marchType", 16, "troops", back, "resources", res, "completed", false, "_sent", now(),
 				"arrivalTime", date(now() + Math.max(1000, ms(q.get("arrivalTime")) - q.get("_sent").asLong())));

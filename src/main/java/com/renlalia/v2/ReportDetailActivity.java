@@ -1332,7 +1332,7 @@ public class ReportDetailActivity extends CustomizeActivity {
 						toTile.getP(), escapeHtml(toTile.getName()));
 				sv = String.format(
 						"<a href=\"javascript:report.showCityInfo(%d);\">%s</a>",
-						toTile.getP(), escapeHtml(toTile.getName()));
+						fromTile.getP(), escapeHtml(fromTile.getName()));
 			} else {
 				sk = String.format(
 						"<a href=\"javascript:report.showCityInfo(%d);\">%s</a>",

@@ -1,7 +1,6 @@
 package com.renlalia.v2;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -25,6 +24,6 @@ public class DailyRewardTest extends CityTest {
 		until(flop, flop::isFinishing);
 		until(game, () -> server.one("users", "userID", 1).has("_rewarded"));
 		assertEquals(501, server.one("users", "userID", 1).get("amount").asInt());
-		assertTrue(server.one("cities", "tileID", 322003).get("wood").asInt() >= 3000);
+		assertEquals(1200, server.one("cities", "tileID", 322003).get("wood").asInt()); // the 2000 wood fill the warehouse
 	}
 }

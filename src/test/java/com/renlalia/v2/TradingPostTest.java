@@ -15,9 +15,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import hy.ysg.uc.R;
 
-public class TradingPostTest extends AppTest {
+public class TradingPostTest extends CityTest {
 	@Test
-	public void aPostIsRenamedAndGivenUp() throws Exception {
+	public void aPostLeviesIsRenamedAndGivenUp() throws Exception {
 		// tester holds the trading post south of Ashford
 		ObjectNode tile = server.one("tiles", "p", 323607), port = (ObjectNode) tile.get("_port");
 		tile.put("uid", 1);
@@ -30,6 +30,11 @@ public class TradingPostTest extends AppTest {
 		final TradingCenterActivity post = next(posts, TradingCenterActivity.class);
 		final TextView title = (TextView) post.findViewById(R.id.wild_title);
 		until(post, () -> title.getText().toString().startsWith("Trading post"));
+		// a day after its last levy the post levies its output into Ashford, and the top bar shows it
+		ObjectNode ashford = server.one("cities", "tileID", 322003);
+		post.findViewById(R.id.tradingcenter_resource_impose).performClick();
+		until(post, () -> ashford.get("wood").asInt() >= 1100);
+		shows(R.id.topbar_wood_txt, () -> ashford.get("wood").asInt());
 		// the owner taps the name to rename the post
 		title.performClick();
 		post.et.setText("Harbour");

@@ -11,9 +11,13 @@ import android.widget.FrameLayout;
 
 /**
  * Root of the bag screen. While an item is dragged it takes all touches, draws a picture of the
- * item under the finger and gives the drop to the workspace.
+ * item under the finger, turns the workspace's page when the finger rests at a side, and gives
+ * the drop to the workspace.
  */
 public class DragLayer extends FrameLayout implements DragController {
+	private static final int SCROLL_DELAY = 600;
+	private static final int SCROLL_ZONE = 20;
+
 	private Workspace mWorkspace;
 	private View mOriginator;
 	private Bitmap mDragBitmap;
@@ -21,7 +25,21 @@ public class DragLayer extends FrameLayout implements DragController {
 	private float mY;
 	private float mOffsetX;
 	private float mOffsetY;
+	private int mScrollDirection = 0;
 	private final Paint mPaint = new Paint();
+
+	private final Runnable mScrollRunnable = new Runnable() {
+		@Override
+		public void run() {
+			if (mScrollDirection < 0) {
+				mWorkspace.scrollLeft();
+			} else {
+				mWorkspace.scrollRight();
+			}
+			// the next move in the zone turns one page more
+			mScrollDirection = 0;
+		}
+	};
 
 	public DragLayer(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -67,6 +85,16 @@ public class DragLayer extends FrameLayout implements DragController {
 		mX = ev.getX();
 		mY = ev.getY();
 		switch (ev.getAction()) {
+		case MotionEvent.ACTION_MOVE:
+			int direction = mX < SCROLL_ZONE ? -1 : (mX > getWidth() - SCROLL_ZONE ? 1 : 0);
+			if (direction != mScrollDirection) {
+				removeCallbacks(mScrollRunnable);
+				mScrollDirection = direction;
+				if (direction != 0) {
+					postDelayed(mScrollRunnable, SCROLL_DELAY);
+				}
+			}
+			break;
 		case MotionEvent.ACTION_UP:
 			mWorkspace.onDrop(mOriginator, (int) ev.getRawX(), (int) ev.getRawY());
 			endDrag();
@@ -80,6 +108,8 @@ public class DragLayer extends FrameLayout implements DragController {
 	}
 
 	private void endDrag() {
+		removeCallbacks(mScrollRunnable);
+		mScrollDirection = 0;
 		mOriginator.setVisibility(View.VISIBLE);
 		mOriginator = null;
 		mDragBitmap = null;
