@@ -2,9 +2,9 @@
  * Stand-in for the game's server (the real one is not part of the project), for tests and local
  * runs. TCP on 127.0.0.1:18090: pushes "/svr mask K" on connect, unmasks each "/cmd a b" line and
  * answers it once, in order, as "/svr cmd values", serving and changing the small world in
- * world.json. HTTP on 127.0.0.1:18080: the server list, the version check, the SNS account check and
- * avatar upload, a translator that only marks the text, the forum page, HTC Play Plus' payment
- * callback (never paid), "ok" for other URLs.
+ * world.json. HTTP on 127.0.0.1:18080: the server list, the version check, the SNS account check,
+ * avatar upload, avatars and home pages, a translator that only marks the text, the forum page, HTC
+ * Play Plus' payment callback (never paid), "ok" for other URLs.
  * startCross starts a second one on 127.0.0.1:6090, a cross-battle server over cross.json's small
  * world (teams, towers, bases), which the first one's server list names second.
  */
@@ -127,6 +127,11 @@ public class GameServer {
 			b = "1\nhttp://127.0.0.1:" + httpPort + "/app.apk";
 		else if (p.endsWith("/VerifyUser.aspx") || p.endsWith("/UploadAvatar.ashx"))
 			b = sns(x, p.endsWith("/VerifyUser.aspx"));
+		else if (p.endsWith("/avatar.ashx")) {
+			avatar(x);
+			return;
+		} else if (p.endsWith("/h.aspx"))
+			b = home(x);
 		else if (p.endsWith("/Translate")) // no translator: the text marked with the target language
 			b = "<string xmlns=\"http://schemas.microsoft.com/2003/10/Serialization/\">"
 					+ xml("[" + param(x.getRequestURI().getRawQuery(), "to") + "] " + param(x.getRequestURI().getRawQuery(), "text")) + "</string>";
@@ -164,6 +169,23 @@ public class GameServer {
 				return "ok";
 			}
 		return "err";
+	}
+
+	/** The SNS avatar of user u: the image the upload kept, none (404) for a user without one. */
+	synchronized void avatar(HttpExchange x) throws IOException {
+		ObjectNode u = user(param(x.getRequestURI().getRawQuery(), "u"));
+		byte[] d = u != null && u.has("_avatar") ? u.get("_avatar").getBinaryValue() : null;
+		x.sendResponseHeaders(d != null ? 200 : 404, d != null ? d.length : -1);
+		if (d != null) x.getResponseBody().write(d);
+		x.close();
+	}
+
+	/** The SNS home page of user u: a plain page of that player. */
+	synchronized String home(HttpExchange x) {
+		ObjectNode u = user(param(x.getRequestURI().getRawQuery(), "u"));
+		x.getResponseHeaders().add("Content-Type", "text/html; charset=utf-8");
+		return "<html><body><h1>" + xml(u.get("username").asText()) + "</h1><p>" + xml(u.get("rankName").asText()) + ", "
+				+ u.get("culturePoints").asInt() + " culture points</p><p>" + xml(u.get("describe").asText()) + "</p></body></html>";
 	}
 
 	/** The forum: a plain page of the world messages. */

@@ -215,6 +215,8 @@ public class Utils {
 		MConsCalculate.propertiesMap.put(MConstant.PRO_CHANNEL, p.getProperty(MConstant.PRO_CHANNEL));
 		MConsCalculate.propertiesMap.put("snsVerifyUrl", p.getProperty("snsVerifyUrl"));
 		MConsCalculate.propertiesMap.put("uploadAvatarUrl", p.getProperty("uploadAvatarUrl"));
+		MConsCalculate.propertiesMap.put("snsAvatarUrl", p.getProperty("snsAvatarUrl"));
+		MConsCalculate.propertiesMap.put("snsHomeUrl", p.getProperty("snsHomeUrl"));
 		MConsCalculate.propertiesMap.put("translateUrl", p.getProperty("translateUrl"));
 		MConsCalculate.propertiesMap.put("htcUrl", p.getProperty("htcUrl"));
 
@@ -275,12 +277,12 @@ public class Utils {
 
 	/** Avatar image of a user; size 1 = profile, 2 = list row. */
 	public static String getAvatarUrl(String username, int size) {
-		return MConstant.SNS_AVATAR + "?u=" + Uri.encode(username) + "&s=" + size;
+		return MConsCalculate.propertiesMap.get("snsAvatarUrl") + "?u=" + Uri.encode(username) + "&s=" + size;
 	}
 
 	/** Web home page of user as seen by viewer. */
 	public static String getSNSHomeUrl(String user, String viewer) throws Exception {
-		return MConstant.SNS_USER_HOME + "?u=" + URLEncoder.encode(user, "UTF-8") + "&v="
+		return MConsCalculate.propertiesMap.get("snsHomeUrl") + "?u=" + URLEncoder.encode(user, "UTF-8") + "&v="
 				+ URLEncoder.encode(viewer, "UTF-8");
 	}
 

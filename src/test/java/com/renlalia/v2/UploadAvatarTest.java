@@ -8,7 +8,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -40,5 +42,8 @@ public class UploadAvatarTest extends SocialTest {
 		assertEquals(1, server.user("tester").get("bind").asInt());
 		assertEquals(1, MGameApplication.Instance().getUser_2().getBind());
 		assertTrue(server.user("tester").get("_avatar").getBinaryValue().length > 0);
+		shadowOf(hero).receiveResult(upload.getIntent(), Activity.RESULT_OK, null); // the profile then shows it
+		final ImageView avatar = (ImageView) hero.findViewById(R.id.hero_img_tribe);
+		until(hero, () -> avatar.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth() == 120);
 	}
 }
