@@ -418,7 +418,7 @@ public class GameServer {
 		case "getlastconscription": {
 			long last = now();
 			for (ObjectNode q : all("cq", "cityID", mine(uid, a0) ? a0 : cur))
-				if (!q.path("completed").asBoolean() && (arm(q.get("troopID").asInt()).get("armType").asInt() & a1) != 0) last = Math.max(last, ms(q.get("dueTime")));
+				if (!q.get("completed").asBoolean() && (arm(q.get("troopID").asInt()).get("armType").asInt() & a1) != 0) last = Math.max(last, ms(q.get("dueTime")));
 			return date(last);
 		}
 		case "buysoldiers": { // type 1 is the barracks (arm types 1 and 4), 2 the stable, 8 the workshop
