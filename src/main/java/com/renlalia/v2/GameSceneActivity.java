@@ -64,6 +64,7 @@ import com.renlalia.v2.application.MGameApplication;
 import com.renlalia.widget.AutoScrollTextView;
 import com.renlalia.widget.CustomDialog;
 import com.renlalia.widget.MyMenuAnimation;
+import com.renlalia.widget.Panel;
 
 import hy.ysg.uc.R;
 
@@ -388,6 +389,14 @@ public class GameSceneActivity extends CommonActivity implements IGameScene {
 
 	public void reloadPanel(){
 		showBottomPanel(R.id.world_linearlayout);
+		mBottomPanel.setOnPanelListener(new Panel.OnPanelListener() {
+			@Override
+			public void onPanelOpened(Panel panel) {
+				// the guide's arrow on the handle (its steps 6 and 9) moves on to Tasks
+				if (pg != null && pg.type == 8 && (pg.usercount == 6 || pg.usercount == 9))
+					pg.handler.sendEmptyMessage(14);
+			}
+		});
 		showTopPanel(R.id.world_top);
 
 		marquee = (AutoScrollTextView)mTopPanel.findViewById(R.id.topbar_posts);

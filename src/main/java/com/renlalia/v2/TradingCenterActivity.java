@@ -324,14 +324,14 @@ public class TradingCenterActivity extends CustomizeActivity {
 			}
 			res_icon.setImageBitmap(res.getNamedResource(tradStr));
 			res_btn_impose.setText(this.getResources().getString(R.string.txt_363));
-			if (city.getEnablePlus()) {
-				res_btn_impose.setOnClickListener(new View.OnClickListener()  {			
-					@Override
-					public void onClick(View v) {
-						handler.sendEmptyMessage(GETRESOURCE);
-					}					
-				});
-			} else {
+			// The listener is set either way, so a button the countdown turns on levies too.
+			res_btn_impose.setOnClickListener(new View.OnClickListener()  {			
+				@Override
+				public void onClick(View v) {
+					handler.sendEmptyMessage(GETRESOURCE);
+				}					
+			});
+			if (!city.getEnablePlus()) {
 				// The impose button stays disabled for 86,400,000 ms, which is 24 hours, after the
 				// last check. For example, a check made 20 hours ago leaves a 4-hour countdown.
 				// onFinish turns the button back on in place, with no reload.
@@ -408,22 +408,21 @@ public class TradingCenterActivity extends CustomizeActivity {
 			res_level.setText(String.format(this.getResources().getString(R.string.txt_348), 
 							city.getLevel()));
 			res_btn_impose.setText(this.getResources().getString(R.string.txt_363));
-			if (city.getEnablePlus()) {
-				res_btn_impose.setOnClickListener(new View.OnClickListener() {			
-					@Override
-					public void onClick(View v) {
-						// Below level 7 this click asks for resources. From level 7 up it collects
-						// gold, and the button is disabled first so it cannot send a second
-						// request. The COLLECTGOLD_OK reply never turns the button back on.
-						if (city.getLevel() < 7) {
-							handler.sendEmptyMessage(GETRESOURCE);	
-						} else {
-							res_btn_impose.setEnabled(false);
-							handler.sendEmptyMessage(COLLECTGOLD);
-						}						
-					}					
-				});
-			} else {
+			res_btn_impose.setOnClickListener(new View.OnClickListener() {			
+				@Override
+				public void onClick(View v) {
+					// Below level 7 this click asks for resources. From level 7 up it collects
+					// gold, and the button is disabled first so it cannot send a second
+					// request. The COLLECTGOLD_OK reply never turns the button back on.
+					if (city.getLevel() < 7) {
+						handler.sendEmptyMessage(GETRESOURCE);	
+					} else {
+						res_btn_impose.setEnabled(false);
+						handler.sendEmptyMessage(COLLECTGOLD);
+					}						
+				}					
+			});
+			if (!city.getEnablePlus()) {
 				res_btn_impose.setEnabled(false);
 			}
 			String colorDesc = "";

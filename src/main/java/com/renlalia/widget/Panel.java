@@ -27,6 +27,12 @@ public class Panel extends LinearLayout {
 	private View mHandle;
 	private View mContent;
 	private boolean mOpen;
+	private OnPanelListener mPanelListener;
+
+	/** Told when the panel has slid open. */
+	public interface OnPanelListener {
+		void onPanelOpened(Panel panel);
+	}
 
 	public Panel(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -58,6 +64,10 @@ public class Panel extends LinearLayout {
 		return mHandle;
 	}
 
+	public void setOnPanelListener(OnPanelListener listener) {
+		mPanelListener = listener;
+	}
+
 	public boolean isOpen() {
 		return mOpen;
 	}
@@ -86,6 +96,8 @@ public class Panel extends LinearLayout {
 				if (!mOpen) {
 					mContent.setVisibility(GONE);
 					mContent.setTranslationY(0);
+				} else if (mPanelListener != null) {
+					mPanelListener.onPanelOpened(Panel.this);
 				}
 			}
 		});

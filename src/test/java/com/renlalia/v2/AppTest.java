@@ -11,6 +11,8 @@ import android.app.TabActivity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -18,6 +20,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListAdapter;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.renlalia.client.CityTroop;
@@ -130,6 +133,25 @@ public abstract class AppTest {
 
 	GameSceneActivity inTheCity(String user, String password) throws InterruptedException {
 		return scene(logIn(user, password));
+	}
+
+	/** The guide's popup shown last. */
+	PopupWindow popup() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+	}
+
+	/** The text of the guide dialog shown last, or null while none is. */
+	String dialog() {
+		View text = popup() == null ? null : popup().getContentView().findViewById(R.id.text);
+		return text == null || !popup().isShowing() ? null : ((TextView) text).getText().toString();
+	}
+
+	/** The finger goes down and up in the middle of the area the guide's arrow points at. */
+	void touchTheArrow() {
+		float[] a = game.pg.courrentLoc;
+		long t = SystemClock.uptimeMillis();
+		game.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, (a[0] + a[2]) / 2, (a[1] + a[3]) / 2, 0));
+		game.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, (a[0] + a[2]) / 2, (a[1] + a[3]) / 2, 0));
 	}
 
 	void assertInTheCityOf(LoginActivity login, String user) throws InterruptedException {
