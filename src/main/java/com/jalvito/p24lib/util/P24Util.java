@@ -1,6 +1,7 @@
 package com.jalvito.p24lib.util;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.jalvito.p24lib.base64.Base64;
 
@@ -32,7 +33,7 @@ public class P24Util {
     public static String generatePostData(Map<String, String> params) {
         StringBuilder builder = new StringBuilder();
         for (String key : params.keySet()) {
-            builder.append("&"+key+"="+params.get(key));
+            builder.append("&"+Uri.encode(key)+"="+Uri.encode(params.get(key)));
         }
         String postData = builder.substring(1).toString();
         return postData;
