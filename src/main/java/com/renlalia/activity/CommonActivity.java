@@ -281,6 +281,7 @@ public abstract class CommonActivity extends CustomizeActivity {
 				Date lastYaosai_x = null;
 
 				CombatQueue combatq = null;
+				CombatQueue combatqYaosai = null;
 
 				for (int i = 0; i < size; ++i) {
 
@@ -362,7 +363,7 @@ public abstract class CommonActivity extends CustomizeActivity {
 								}
 								if (lastYaosai_x == null || lastYaosai_x.after(cq.getArrivalTime())) {
 									lastYaosai_x = cq.getArrivalTime();
-									combatq = cq;
+									combatqYaosai = cq;
 								}
 							}
 						}
@@ -397,8 +398,8 @@ public abstract class CommonActivity extends CustomizeActivity {
 					getCombatObject(str, reinforcement_x, getString(R.string.msg_70), lastReinforcement_x);
 				}
 				if (conquerWilderness_x > 0) {
-					// The place text uses the target of combatq, the march with the earliest
-					// arrival among those counted as type 512 or 11.
+					// The place text uses the target of combatq, the type 512 march with the
+					// earliest arrival.
 					getCombatObject(getString(R.string.txt_375, WorldMapTile.getX(combatq.getToCityID()), WorldMapTile.getY(combatq.getToCityID())), conquerWilderness_x, getString(R.string.msg_69), lastAttackTradingSopt);
 				}
 			}
