@@ -115,8 +115,12 @@ public class PanelControl {
     public void onPanelClosed(Panel panel) {
         // Stops the clock ticks while the panel is closed.
         mRedrawHandler.clear();
-        mTopPanel.setOpen(false, true);
-        mAd.setVisibility(View.GONE);
+        if (mTopPanel != null) {
+            mTopPanel.setOpen(false, true);
+        }
+        if (mAd != null) {
+            mAd.setVisibility(View.GONE);
+        }
     }
 
     public void onPanelOpened(Panel panel) {
