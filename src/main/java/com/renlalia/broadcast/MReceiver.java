@@ -17,14 +17,16 @@ import com.renlalia.v2.application.MGameApplication;
 import com.renlalia.widget.MManager;
 
 /**
- * Handles time changes, screen on and off, and Wi-Fi state. Each broadcast it receives also
- * registers a new data-connection listener.
+ * Handles time changes, screen on and off, and Wi-Fi state. The first broadcast it receives also
+ * registers a single shared data-connection listener.
  */
 public class MReceiver extends BroadcastReceiver {
 
 	private GameSceneActivity gs;
 
 	private final int GETNEWTIME = 11;
+
+	private static PhoneStateListener sDataListener;
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
@@ -78,9 +80,9 @@ public class MReceiver extends BroadcastReceiver {
 		// 状态监听
 		TelephonyManager mTelephonyMgr = (TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE);
-		// A new listener is added on every onReceive, including broadcasts that are not
-		// network-related, so listeners build up over time.
-		mTelephonyMgr.listen(new PhoneStateListener() {
+		// One shared listener is registered on the first onReceive and kept from then on.
+		if (sDataListener == null) {
+		sDataListener = new PhoneStateListener() {
 			// 网络断开时
 			@Override
 			public void onDataConnectionStateChanged(int state) {
@@ -104,7 +106,9 @@ public class MReceiver extends BroadcastReceiver {
 				}
 			}
 
-		}, PhoneStateListener.LISTEN_DATA_CONNECTION_STATE);
+		};
+		mTelephonyMgr.listen(sDataListener, PhoneStateListener.LISTEN_DATA_CONNECTION_STATE);
+		}
 
 	}
 
