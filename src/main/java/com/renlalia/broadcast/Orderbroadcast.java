@@ -226,6 +226,9 @@ public class Orderbroadcast {
 			// sendCommandForOneCommnd can send the same command again even while this reply is
 			// still being dispatched.
 			commdsMap.remove(cmdName);
+			if(cmdName.equals("map")){
+				commdsMap.remove("map2");
+			}
 			
 			// Only a queued entry with more than four elements takes this path. Every sender here
 			// queues exactly four, so a matching reply still goes through serverCommand, and on to
