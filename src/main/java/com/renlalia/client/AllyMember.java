@@ -146,7 +146,7 @@ public class AllyMember implements Serializable {
 		
 		Date currentTime = new Date(MConsCalculate.getCurrentTime());
 		
-		int dd = currentTime.getDay() - this.lastActivity.getDay();
+		int dd = (int) ((currentTime.getTime() - this.lastActivity.getTime()) / (24L * 60 * 60 * 1000));
 		
 		if( dd > 7 )
 		{
@@ -161,7 +161,7 @@ public class AllyMember implements Serializable {
 			status = OfflineStatus_Offline1Day;
 		}
 		else{
-			int hh = currentTime.getHours() - this.lastActivity.getHours();
+			int hh = (int) ((currentTime.getTime() - this.lastActivity.getTime()) / (60L * 60 * 1000));
 			status = OfflineStatus_Offline;
 			if( hh < 2 )
 			{

@@ -9,6 +9,7 @@ import com.renlalia.v2.Utils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 
@@ -71,6 +72,17 @@ public class DataRulesTest {
 		assertEquals(Integer.valueOf(3), rows.get(1).get(0).getP());
 		NPCCity npc = (NPCCity) JsonParseUtil.parse("{\"troops\":[{\"troopID\":1,\"quantity\":12},{\"troopID\":4,\"quantity\":2}]}", NPCCity.class);
 		assertEquals(Integer.valueOf(2), npc.getTroops().get(1).getQuantity());
+	}
+
+	@Test
+	public void anAllyMembersStatusCountsTheTimeSinceItWasLastSeen() {
+		AllyMember m = new AllyMember();
+		m.setLastActivity(new Date(MConsCalculate.getCurrentTime() - 10 * 86400000L));
+		assertEquals(AllyMember.OfflineStatus_Offline7Day, m.getStatus());
+		m.setLastActivity(new Date(MConsCalculate.getCurrentTime() - 30 * 3600000L));
+		assertEquals(AllyMember.OfflineStatus_Offline, m.getStatus());
+		m.setLastActivity(new Date(MConsCalculate.getCurrentTime() - 60000L));
+		assertEquals(AllyMember.OfflineStatus_Online, m.getStatus());
 	}
 
 	@Test
