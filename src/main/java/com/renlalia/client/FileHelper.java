@@ -21,7 +21,14 @@ public class FileHelper {
             input = new FileInputStream(file);
             s = input.available();
         } catch (IOException e) {
-        } 
+        } finally {
+            if (input != null) {
+                try {
+                    input.close();
+                } catch (IOException e) {
+                }
+            }
+        }
         return s;
     }
 	public static boolean save(String filePath, byte[] encodedData) {
