@@ -60,7 +60,7 @@ public class ImageList {
 			if(!resPath.contains("drawable")){
 				resPath = "drawable/"+resPath;
 			}
-			String	resName = mPackageName+"){"+resPath;
+			String	resName = mPackageName+":"+resPath;
 			int resId = resources.getIdentifier(resName, defType, defType);
 			if(resId != 0 ){
 				bmp = BitmapFactory.decodeResource(resources, resId);
@@ -77,7 +77,7 @@ public class ImageList {
 			if(!resPath.contains("drawable")){
 				resPath = "drawable/"+resPath;
 			}
-			String	resName = mPackageName+"){"+resPath;
+			String	resName = mPackageName+":"+resPath;
 			int resId = resources.getIdentifier(resName, defType, defType);
 			if(resId != 0 ){
 				drawable = resources.getDrawable(resId);
