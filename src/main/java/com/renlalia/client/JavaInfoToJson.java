@@ -52,9 +52,6 @@ public class JavaInfoToJson {
 			if (!tempField.substring(0, tempField.indexOf("."))
 					.equals("private static final long com")) {
 				String propertyName = newFieldsArray[i].getName();
-				// Keys and string values are written bare, with no quotes, so the output is not
-				// strict JSON.
-				jsonStr.append(propertyName + ":");
 				// 返回该属性的get方法
 				String methodName = "get" + propertyName.substring(0, 1).toUpperCase() + propertyName.substring(1);
 
@@ -70,28 +67,40 @@ public class JavaInfoToJson {
 						method = obj.getClass().getDeclaredMethod(methodName);
 
 					Object value = method.invoke(obj);
+					// Keys and string values are written bare, with no quotes, so the output is not
+					// strict JSON.
+					jsonStr.append(propertyName + ":");
 
 					String javaType = newFieldsArray[i].getType().getName();
 
 					if (isJavaSet(javaType)) {
 						// java set的形式化 [{},{},{}]
 						flagDiGui=true;
-						jsonStr.append(this.javaSetToJsonArray((Set) value));
+						jsonStr.append(value == null ? "null" : this.javaSetToJsonArray((Set) value));
+						if (i != (totalFieldsLength - 1))
+							jsonStr.append(",");
 
 					} else {
 						// java list的形式化
 						if (isJavaList(javaType)) {
 							flagDiGui=true;
-							jsonStr.append(this.javaListToJsonArray((List) value));
+							jsonStr.append(value == null ? "null" : this.javaListToJsonArray((List) value));
+							if (i != (totalFieldsLength - 1))
+								jsonStr.append(",");
 						} else {
 							if (!isJavaType(javaType)) {
 								flagDiGui=true;
 								// 递归调用直接写入当前的jsonStr
-								this.baseJavaBeanToJsonStr(value, jsonStr);
+								if (value == null)
+									jsonStr.append("null");
+								else
+									this.baseJavaBeanToJsonStr(value, jsonStr);
+								if (i != (totalFieldsLength - 1))
+									jsonStr.append(",");
 							} else {
 								// Only the last field in the combined array gets no trailing
-								// comma. If that field is skipped or is a collection, the previous
-								// scalar's comma is left before "}".
+								// comma. If that field is skipped, the previous field's comma is
+								// left before "}".
 								if (i != (totalFieldsLength - 1))
 									if (value != null){
 										jsonStr.append(value.toString() + ",");
@@ -266,7 +275,7 @@ public class JavaInfoToJson {
 				|| obj.equals("java.lang.Long")
 				|| obj.equals("java.lang.Float")
 				|| obj.equals("java.lang.Double")
-				|| obj.equals("java.lang.BigDecimal")
+				|| obj.equals("java.math.BigDecimal")
 				|| obj.equals("java.util.Date") || obj.equals("java.lang.Byte")
 				|| obj.equals("java.sql.Timestamp");
 	}
@@ -301,9 +310,8 @@ public class JavaInfoToJson {
 					String fieldName = tempArray[0];
 					String value = tempArray[1];
 					Method m = this.getMehtod_set(fieldName, o);
-					// The setter receives the raw String. For a non-String parameter type such as
-					// int, invoke throws and the whole result becomes null.
-					m.invoke(o, value);
+					// The String value is converted to the setter's parameter type first.
+					m.invoke(o, toFieldValue(value, m.getParameterTypes()[0]));
 
 				}
 				return o;
@@ -313,7 +321,7 @@ public class JavaInfoToJson {
 				String fieldName = tempArray[0];
 				String value = tempArray[1];
 				Method m = this.getMehtod_set(fieldName, o);
-				m.invoke(o, value);
+				m.invoke(o, toFieldValue(value, m.getParameterTypes()[0]));
 			}
 
 		} catch (Exception e) {
@@ -321,6 +329,17 @@ public class JavaInfoToJson {
 			return null;
 		}
 		return o;
+	}
+
+	// 将字符串值转换为set方法参数的类型
+	private Object toFieldValue(String value, Class clzz) {
+		if (clzz == int.class || clzz == Integer.class) return Integer.valueOf(value);
+		if (clzz == float.class || clzz == Float.class) return Float.valueOf(value);
+		if (clzz == double.class || clzz == Double.class) return Double.valueOf(value);
+		if (clzz == short.class || clzz == Short.class) return Short.valueOf(value);
+		if (clzz == long.class || clzz == Long.class) return Long.valueOf(value);
+		if (clzz == byte.class || clzz == Byte.class) return Byte.valueOf(value);
+		return value;
 	}
 
 	// 返回该实体类的 对应name的set方法
