@@ -304,8 +304,15 @@ public class JsonToEntity {
                 }
                 for(int j = 0; j < node.size(); j++) {
                     // A nested array element gets a fresh list, which is then returned and added
-                    // as one element. An object element is parsed and added directly.
-                    list.add(getNestList(node.get(j),  entityClass ,node.get(j).isArray() ? new ArrayList() : null));
+                    // as one element. An object element is parsed and added directly. A scalar
+                    // element is added as its plain value.
+                    JsonNode item = node.get(j);
+                    if (item.isValueNode()) {
+                        list.add(item.isNull() ? null : item.isNumber() ? item.getNumberValue()
+                                : item.isBoolean() ? item.getBooleanValue() : item.getTextValue());
+                    } else {
+                        list.add(getNestList(item,  entityClass ,item.isArray() ? new ArrayList() : null));
+                    }
                 }
             }
         }
