@@ -55,7 +55,7 @@ public class Server {
     
     /**
      * Groups servers by language code for display: "1" into chList, "2" into enList, "3" into
-     * twList. Codes not listed are dropped. The group order depends on pay_code and on whether the
+     * twList, "5" into worldList. Codes not listed are dropped. The group order depends on pay_code and on whether the
      * locale is Chinese.
      */
     public ArrayList<ArrayList<ServerInfo>> getServerList2(Locale l) {
@@ -113,6 +113,7 @@ public class Server {
                 addServerList(newList,chList);
             }
         }
+        addServerList(newList,worldList);
         return newList;
     }
     /**
