@@ -13,7 +13,7 @@ public class Command {
 
 	public static Object[] analysisCommand(String cmd) {
 		Vector result = new Vector();
-		cmd.substring(prefix.length());
+		cmd = cmd.substring(prefix.length());
 		String cmdName = null;
 		String[] cmdArray = cmd.split(" ");
 		cmdName = cmdArray[0];
