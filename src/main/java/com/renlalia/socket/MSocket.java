@@ -168,8 +168,13 @@ public class MSocket implements Runnable {
 			try {
 				Thread.sleep(30);
 				if (!running) continue;
-				if (stm.available() > 0) {
+				if (stm.available() > 0 || bufferString.indexOf("\r\n") < 0) {
 					len = stm.read(buffer, 0, buffer.length);
+					if (len < 0) {
+						Utils.debug("MSocket", "run:连接断开");
+						running = false;
+						continue;
+					}
 					bufferString.append(StringByteArrayConvertor.getString(buffer, 0, len));
 				}
 
@@ -187,6 +192,8 @@ public class MSocket implements Runnable {
 						}
 					}
 				}
+			} catch (SocketTimeoutException e) {
+				continue;
 			} catch (IOException e) {
 				Utils.debug("MSocket", "run:连接断开");
 				running = false;
