@@ -25,11 +25,11 @@ public class MCommand implements ICommand {
 	@Override
 	public Object[] analysisCommand() {
 		Vector<Object> result = new Vector<Object>();
-		String cmdName = cmd.substring(cmd.indexOf('/') + 1, cmd.indexOf('(') - 1);
+		String cmdName = cmd.substring(cmd.indexOf('/') + 1, cmd.indexOf('(') < 0 ? cmd.length() : cmd.indexOf('('));
 		result.add(cmdName);
 		int posStart = cmd.indexOf('(') + 1;
 		int posEnd = cmd.indexOf(')');
-		String[] cmdParams = cmd.substring(posStart, cmd.length() - (cmdName.length() + 1 + 1 + 1)).replace(" ", "").split(",");
+		String[] cmdParams = posEnd < posStart ? new String[0] : cmd.substring(posStart, posEnd).replace(" ", "").split(",");
 		result.add(cmdParams);
 		return result.toArray();
 	}
