@@ -101,7 +101,8 @@ public class AllyAdapter
 			public void onScrollStateChanged(AbsListView v, int state) {
 				// Fetch on idle rather than on every scroll callback, so one fling sends one
 				// request.
-				if(shouldRefresh&&state==AbsListView.OnScrollListener.SCROLL_STATE_IDLE){
+				if(shouldRefresh&&!isRefreshing&&state==AbsListView.OnScrollListener.SCROLL_STATE_IDLE){
+					isRefreshing = true;
 					getMoreList(reportId);
                 }
                 
@@ -153,6 +154,10 @@ public class AllyAdapter
 			}
 			
 			myHandler.sendEmptyMessage(UPDATEUI);
+		}
+		else
+		{
+			isRefreshing = false;
 		}
 	}
 	
@@ -370,6 +375,7 @@ public class AllyAdapter
 					// Advance only while pages remain, so the index stops past the last page.
 					pageIndex +=1; 
 				}
+				isRefreshing = false;
 				UpdateUI();
 				break;
 			case NODATE:
