@@ -181,9 +181,11 @@ public class AllyChatActivity extends CustomizeListActivity implements View.OnCl
 	private void sendMsg(AllyChat m) {
 		// The return value is ignored.
 		getTopAllyChat();
-		adapter.add(m);
-		// Scroll to the message just appended so the sender sees it.
-		getListView().setSelection(adapter.getCount() - 1);
+		if (adapter != null) {
+			adapter.add(m);
+			// Scroll to the message just appended so the sender sees it.
+			getListView().setSelection(adapter.getCount() - 1);
+		}
 		sendBtn.setEnabled(true);
 		input.setText("");
 		// 发送至服务器
@@ -295,8 +297,8 @@ public class AllyChatActivity extends CustomizeListActivity implements View.OnCl
 		intent.putExtra("username", info.getUsername());
 		intent.setClass(this, HeroActivity.class);
 		startActivity(intent);
-		// Returning false leaves the long press unconsumed, so a normal click may also follow.
-		return false;
+		// Returning true consumes the long press, so no normal click follows.
+		return true;
 	}
 
 	@Override
@@ -351,17 +353,18 @@ public class AllyChatActivity extends CustomizeListActivity implements View.OnCl
 		int size = list.size();
 		int beforMinId = -1;
 
-		// Builds one output entry per input item. The inner loop keeps the last item whose ID
-		// exceeds the previous pick rather than the true minimum, so the output can repeat items.
+		// Builds one output entry per input item by repeatedly taking the smallest remaining ID.
 		// It also replaces this.list.
+		ArrayList<AllyChat> rest = new ArrayList<AllyChat>(list);
 		while (size > 0) {
-			min = list.get(0);
+			int minIndex = 0;
 			for (int i = 1; i < size; i++) {
-				AllyChat tem = list.get(i);
-				if (tem.getID() > beforMinId) {
-					min = tem;
+				AllyChat tem = rest.get(i);
+				if (tem.getID() < rest.get(minIndex).getID()) {
+					minIndex = i;
 				}
 			}
+			min = rest.remove(minIndex);
 			size--;
 			beforMinId = min.getID();
 			tempDate.add(min);
