@@ -79,6 +79,7 @@ public class AllyInputActivity extends CustomizeActivity{
 						Language language=(Language) mFromButton.getTag();
 						if(language==null){
 							Utils.getToastShort(AllyInputActivity.this, R.string.tt_126).show();
+							progress.dismiss();
 							btn_ok.setEnabled(true);
 							return;
 						}
