@@ -182,15 +182,6 @@ public class BalanceActivity extends CustomizeActivity implements
 			// 250 each.
 			int total_res = total_food + total_clay + total_iron + total_wood;
 			int value = total_res / 4;
-			food_count.setText(String.valueOf(value));
-			wood_count.setText(String.valueOf(value));
-			iron_count.setText(String.valueOf(value));
-			clay_count.setText(String.valueOf(value));
-			// edit_text is the field that last had focus in afterTextChanged. It can still be null
-			// if no field was ever focused.
-			if(edit_text!=null){
-				edit_text.setSelection(edit_text.getText().length());
-			}
 			// Food is capped by the granary and the other three by the warehouse. The remaining
 			// label shows what does not fit: total - 3*wtemp - ftemp.
 			int wtemp=value;
@@ -200,6 +191,15 @@ public class BalanceActivity extends CustomizeActivity implements
 			int ftemp=value;
 			if(ftemp>=granaryCapacity){
 				ftemp=granaryCapacity;
+			}
+			food_count.setText(String.valueOf(ftemp));
+			wood_count.setText(String.valueOf(wtemp));
+			iron_count.setText(String.valueOf(wtemp));
+			clay_count.setText(String.valueOf(wtemp));
+			// edit_text is the field that last had focus in afterTextChanged. It can still be null
+			// if no field was ever focused.
+			if(edit_text!=null){
+				edit_text.setSelection(edit_text.getText().length());
 			}
 			food_seekbar.setMax(value	);
 			// The progress is reset to 0 before the real value is set, so setProgress always sees
