@@ -102,9 +102,11 @@ public class BarracksActivity extends CustomizeListActivity {
 				handler.sendEmptyMessage(UPDATE);
 				break;
 			case UPDATE:
-				// adapter is created only on UPDATEUI, so an UPDATE that arrives before it would
-				// hit a null adapter.
-				adapter.notifyDataSetChanged();
+				// adapter is created only on UPDATEUI, so an UPDATE that arrives before it is
+				// skipped.
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 				break;
 		}
 	}
