@@ -106,6 +106,7 @@ public class BarracksAdapter extends BaseAdapter {
 		public TextView conscriptTotalTime;//征募在征时间
 		public TextView conscriptCount;//征募队列数
 		TextView attValue, defaValue, defbValue;
+		CountDownTimer timer;//征募倒计时
     }
 
     @Override
@@ -280,6 +281,10 @@ public class BarracksAdapter extends BaseAdapter {
 		
 //征募信息显示
 		h.conscriptLayout.setTag(t.getArmId());
+		if(h.timer!=null){
+			h.timer.cancel();
+			h.timer = null;
+		}
 		ConscriptionQueue cq = Armies.getFirstConscriptionQueue(t.getArmId(), user.getCurrentCity());//第一条兵队列
 		
 		if(cq!=null){
@@ -290,11 +295,11 @@ public class BarracksAdapter extends BaseAdapter {
 			long time=Armies.getLastTime(t.getArmId(), user.getCurrentCity())-MConsCalculate.getCurrentTime();
 			h.conscriptTotalTime.setText(Utils.getTime(time));
 			
-			// A new timer starts on every bind and none is ever cancelled, so a recycled row can
-			// have several running at once. The tag check in onTick keeps an old timer from
+			// A new timer starts on every bind and the row's previous timer is cancelled first, so
+			// a recycled row runs one at a time. The tag check in onTick keeps an old timer from
 			// writing into a row that now shows another troop. A negative duration makes the timer
 			// finish at once.
-			new CountDownTimer(cq.getNextUnit().getTime()-MConsCalculate.getCurrentTime(), 1000){
+			h.timer = new CountDownTimer(cq.getNextUnit().getTime()-MConsCalculate.getCurrentTime(), 1000){
 
 				@Override
 				public void onFinish() {
