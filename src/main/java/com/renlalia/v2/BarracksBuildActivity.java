@@ -11,6 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.EditText;
@@ -233,7 +234,7 @@ public class BarracksBuildActivity extends CustomizeListActivity {
 					// × count, so a second type starts where the first ends. Example: with 30 s
 					// per unit and 4 units, lastTime moves 120 s later.
 					lastTime = new Date(lastTime.getTime()
-							+ (totalSeconds * 1000));
+							+ (totalSeconds * 1000L));
 					currentConscription.setDueTime(lastTime);
 					currentConscription.setTotal(mapBuildCount.get(id));
 					currentConscription.setTroopID(id);
@@ -257,6 +258,7 @@ public class BarracksBuildActivity extends CustomizeListActivity {
 					new Object[]{JsonParseUtil.conventObjectToJson(queue)});
 		}  else {
 			Utils.getToastLong(this, R.string.loading_17).show();
+			progress.dismiss();
 		}
 
 	}
@@ -357,6 +359,7 @@ public class BarracksBuildActivity extends CustomizeListActivity {
 
 	class UserRankAdapter extends BaseAdapter {
 		protected LayoutInflater mInflater;
+		private Map<Integer, View> rowViews = new HashMap<Integer, View>();
 
 		public UserRankAdapter(Context context) {
 			mInflater = (LayoutInflater) context
@@ -375,8 +378,17 @@ public class BarracksBuildActivity extends CustomizeListActivity {
 			return 0;
 		}
 
+		@Override
+		public int getItemViewType(int position) {
+			return AdapterView.ITEM_VIEW_TYPE_IGNORE;
+		}
+
 		public View getView(final int pos, View convertView, ViewGroup parent) {
 			final ArmView armView = (ArmView) armiesList.get(pos);
+			View cached = rowViews.get(armView.getArmId());
+			if (cached != null) {
+				return cached;
+			}
 			Holder holder;
 			if (convertView == null) {
 				convertView = mInflater.inflate(R.layout.barracks_build_row,
@@ -497,9 +509,9 @@ public class BarracksBuildActivity extends CustomizeListActivity {
 			} else {
 				holder = (Holder) convertView.getTag();
 			}
-			// Holders are keyed by troop id, so a recycled row view re-registers under the id it
-			// now shows.
+			// Holders are keyed by troop id, and each troop keeps its own row view.
 			holderlist.put(armView.getArmId(), holder);
+			rowViews.put(armView.getArmId(), convertView);
 
 			return convertView;
 		}
