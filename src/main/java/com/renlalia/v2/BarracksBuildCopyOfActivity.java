@@ -165,6 +165,7 @@ public class BarracksBuildCopyOfActivity extends CustomizeListActivity {
 				Utils.getToastLong(
 						BarracksBuildCopyOfActivity.this,
 						R.string.loading_17).show();
+				progress.dismiss();
 			}
 		}
 	}
@@ -318,8 +319,9 @@ public class BarracksBuildCopyOfActivity extends CustomizeListActivity {
 			final ArmView armView = armiesList.get(position);
 
 			Holder holder = null;
-			// Views, listeners and the seek bar maximum are set only when a row is first inflated.
-			// A reused view keeps what was set for it then.
+			// Each row is inflated afresh so its views, listeners and seek bar maximum are bound
+			// to this arm.
+			convertView = null;
 			if (convertView == null) {
 				convertView = mInflater.inflate(R.layout.barracks_build_row,
 						null);
@@ -461,6 +463,10 @@ public class BarracksBuildCopyOfActivity extends CustomizeListActivity {
 				});
 
 				convertView.setTag(holder);
+				int built = mapBuildCount.get(armView.getArmId());
+				if (built > 0) {
+					holder.countView.setText(String.valueOf(built));
+				}
 			} else {
 				holder = (Holder) convertView.getTag();
 			}
@@ -488,7 +494,24 @@ public class BarracksBuildCopyOfActivity extends CustomizeListActivity {
 					// fromUser false) and setResource runs again.
 					sk.setMax(count);
 					sk.setProgress(0);
-					sk.setProgress(mapBuildCount.get(t));
+					int chosen = Math.min(mapBuildCount.get(t), count);
+					boolean clamped = chosen != mapBuildCount.get(t);
+					if (clamped) {
+						mapBuildCount.put(t, chosen);
+						Holder h = holderlist.get(t);
+						for (ArmView a : armiesList) {
+							if (a.getArmId() == t) {
+								h.ironView.setText(String.valueOf(a.getIron() * chosen));
+								h.woodView.setText(String.valueOf(a.getWood() * chosen));
+								h.clayView.setText(String.valueOf(a.getClay() * chosen));
+								h.foodView.setText(String.valueOf(a.getFood() * chosen));
+							}
+						}
+					}
+					sk.setProgress(chosen);
+					if (clamped) {
+						holderlist.get(t).countView.setText(String.valueOf(chosen));
+					}
 				}
 				
 			}
