@@ -1,6 +1,7 @@
 package com.renlalia.v2;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.text.Html;
 import android.view.LayoutInflater;
@@ -104,6 +105,10 @@ public class BuildAdapter extends BaseExpandableListAdapter {
 			holder.cost_iron = (TextView) convertView.findViewById(R.id.buildrow_iron_txt);
 			holder.cost_wood = (TextView) convertView.findViewById(R.id.buildrow_wood_txt);
 			holder.cost_time = (TextView) convertView.findViewById(R.id.buildrow_trainingtime_text);
+			holder.clay_color = holder.cost_clay.getTextColors();
+			holder.food_color = holder.cost_food.getTextColors();
+			holder.iron_color = holder.cost_iron.getTextColors();
+			holder.wood_color = holder.cost_wood.getTextColors();
 
 			holder.desc = (TextView) convertView.findViewById(R.id.buildrow_desc);
 
@@ -182,25 +187,33 @@ public class BuildAdapter extends BaseExpandableListAdapter {
 
 			BuildCost bc = Buildings.getBuildCost(b.getBuildID());
 			if (bc != null) {
-				// The red colour is set when the city falls short but never set back, so a
-				// recycled row can keep red text after resources are enough.
+				// The red colour is set when the city falls short, and the layout colour is
+				// restored otherwise, since recycled rows keep their old colour.
 				if (user.getCityInfo().getClay() < bc.getClay()) {
 					holder.cost_clay.setTextColor(Color.RED);
+				} else {
+					holder.cost_clay.setTextColor(holder.clay_color);
 				}
 				holder.cost_clay.setText(bc.getClay() + "");
 
 				if (user.getCityInfo().getFood() < bc.getFood()) {
 					holder.cost_food.setTextColor(Color.RED);
+				} else {
+					holder.cost_food.setTextColor(holder.food_color);
 				}
 				holder.cost_food.setText(bc.getFood() + "");
 
 				if (user.getCityInfo().getIron() < bc.getIron()) {
 					holder.cost_iron.setTextColor(Color.RED);
+				} else {
+					holder.cost_iron.setTextColor(holder.iron_color);
 				}
 				holder.cost_iron.setText(bc.getIron() + "");
 
 				if (user.getCityInfo().getWood() < bc.getWood()) {
 					holder.cost_wood.setTextColor(Color.RED);
+				} else {
+					holder.cost_wood.setTextColor(holder.wood_color);
 				}
 				holder.cost_wood.setText(bc.getWood() + "");
 
@@ -229,6 +242,7 @@ public class BuildAdapter extends BaseExpandableListAdapter {
 		TextView name, desc, num, cost_wood, cost_clay, cost_iron, cost_food, cost_time, cost_point, pro, pro_label, req, req_label;
 		ImageView icon, icon_token;
 		LinearLayout reqs;
+		ColorStateList clay_color, food_color, iron_color, wood_color;
 	}
 
 	class ChildHolder {
