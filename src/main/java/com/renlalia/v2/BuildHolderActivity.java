@@ -42,12 +42,12 @@ public class BuildHolderActivity extends CustomizeActivity {
 			// 设置界面布局
 			TextView title = null;
 			loadView();
-			// build is used here before the null check further down, so the else branch that sets
-			// the loading text is only reached if getBuild returns null for points above 18.
+			// build is null for a point that has no building yet; the else branch further down then
+			// sets the loading text.
 			build = user.getBuild(pointID);
 
 			// 资源地
-			if (build.getBuildID() >= 1 && build.getBuildID() <= 4) {
+			if (build != null && build.getBuildID() >= 1 && build.getBuildID() <= 4) {
 				LinearLayout ll = (LinearLayout) findViewById(R.id.resource_lay);
 				ll.setVisibility(LinearLayout.VISIBLE);
 				if (build.getBuildID() == 4) {
@@ -56,7 +56,7 @@ public class BuildHolderActivity extends CustomizeActivity {
 				}
 			}
 			// 资源田
-			if (pointID <= 18) {
+			if (pointID <= 18 && build != null) {
 				setResView();
 
 			} else if (build != null) {
