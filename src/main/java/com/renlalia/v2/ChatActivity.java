@@ -363,6 +363,8 @@ public class ChatActivity extends CustomizeListActivity implements
 	 */
 	private void sendMsg(AllyChat m) {
 		getTopAllyChat();
+		if (allyAdapter == null)
+			return;
 		allyAdapter.add(m);
 		getListView().setSelection(allyAdapter.getCount() - 1);
 		Utils.addAllyMsg(m);
@@ -529,8 +531,8 @@ public class ChatActivity extends CustomizeListActivity implements
 			intent.setClass(this, HeroActivity.class);
 			startActivity(intent);
 		}
-		// Returning false leaves the long-click event unconsumed.
-		return false;
+		// Returning true consumes the long click, so the item click does not also run.
+		return true;
 	}
 
 	@Override
@@ -620,7 +622,9 @@ public class ChatActivity extends CustomizeListActivity implements
 		case CANSENDMSG:
 			String txt = input.getText().toString();
 			// The send button stays disabled until sendMsg re-enables it. If worldAdapter is still
-			// null, sendMsg does nothing and the button stays disabled.
+			// null, nothing is sent, the button is left as is and the text stays in the input box.
+			if (worldAdapter == null)
+				break;
 			sendBtn.setEnabled(false);
 			WorldMessage m = new WorldMessage();
 			m.setID(0);
