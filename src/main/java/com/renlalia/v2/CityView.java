@@ -79,8 +79,14 @@ public class CityView extends SurfaceView implements SurfaceHolder.Callback
                     // When the surface is gone, lockCanvas returns null. The NPE here is caught
                     // below and the loop retries at once with no wait.
                     Utils.debug(canvas.getDensity() + "---");
-                    doDraw(canvas);
-                    surfaceHolder.unlockCanvasAndPost(canvas);
+                    try
+                    {
+                        doDraw(canvas);
+                    }
+                    finally
+                    {
+                        surfaceHolder.unlockCanvasAndPost(canvas);
+                    }
                     index++;
                     if (index >= 4)
                     {
@@ -380,6 +386,7 @@ public class CityView extends SurfaceView implements SurfaceHolder.Callback
                             }
                             else if (pointId >= 61 && pointId <= 76)
                             {
+                                bitmap = null;
                                 DrawBuild d = buildMap.get(pointId);
                                 if (d != null && d.bmp != null)
                                 {
@@ -393,13 +400,14 @@ public class CityView extends SurfaceView implements SurfaceHolder.Callback
                                         bitmap = mImageList.get(imageKey);
                                     }
                                 }
-                                // This branch works out a position but draws nothing. Because
-                                // bitmap is declared outside the loop, it may still hold the
-                                // previous tile's image.
+                                // bitmap is cleared at the start of this branch, so a tile with
+                                // no image draws nothing.
                                 if (bitmap != null)
                                 {
                                     centerPointX = drawX;
                                     centerPointY = drawY - (bitmap.getHeight() - mTileHeight);
+                                    drawImage(canvas, bitmap, centerPointX, centerPointY, bitmap.getWidth(),
+                                            bitmap.getHeight());
                                 }
                             }
                         }
@@ -1152,6 +1160,7 @@ public class CityView extends SurfaceView implements SurfaceHolder.Callback
         if (mySurfaceViewThread != null)
         {
             mySurfaceViewThread.requestExitAndWait();
+            redraw();
             mySurfaceViewThread = null;
         }
 
@@ -1163,9 +1172,9 @@ public class CityView extends SurfaceView implements SurfaceHolder.Callback
         hasSurface = true;
         if (mySurfaceViewThread == null)
             mySurfaceViewThread = new ViewThread();
-        // start() throws on a thread that has already been started, which happens if resume()
-        // started this one first.
-        mySurfaceViewThread.start();
+        // The thread is started here only if resume() has not already started it.
+        if (mySurfaceViewThread.getState() == Thread.State.NEW)
+            mySurfaceViewThread.start();
     }
 
     public void surfaceDestroyed(SurfaceHolder holder)
@@ -1370,7 +1379,8 @@ public class CityView extends SurfaceView implements SurfaceHolder.Callback
                 - (picButtonPadding + picButtonWidth) <= xInScreen
                 && xInScreen <= MGameApplication.Instance().getScreen().getScreenWidth();
         if (user.getStatus() == User.STATUS_FREEWAR && posY3 <= yInScreen
-                && yInScreen <= picButtonHeight + posY3 && isXArea)
+                && yInScreen <= picButtonHeight + posY3 && isXArea
+                && MGameApplication.Instance().getCurrentGameSceneActivity().usi != null)
         {
 
             UserStatusInfo statusInfo = MGameApplication.Instance().getCurrentGameSceneActivity().usi;
