@@ -142,11 +142,8 @@ public abstract class CommonList<T> extends CustomizeListActivity {
 							} else if (i.getV() instanceof ImageView) {
 								// Image views are set only when the field holds an Integer.
 								if (arr instanceof Integer) {
-									if (arr.toString().startsWith("0x")) {
-										((ImageView) i.getV())
-												.setImageResource(Integer
-														.parseInt(arr.toString()));
-									}
+									((ImageView) i.getV())
+											.setImageResource((Integer) arr);
 								}
 							}
 						}
