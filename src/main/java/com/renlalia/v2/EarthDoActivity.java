@@ -113,7 +113,7 @@ public class EarthDoActivity extends CustomizeActivity {
 								}).create();
 					  b.show();
 				}else{
-					if(gClick.count==0){
+					if(gClick.count==0&&gClick.tem!=null){
 						handler.sendEmptyMessage(SENTREWORD);
 					}else{
 					finish();
@@ -197,7 +197,7 @@ public class EarthDoActivity extends CustomizeActivity {
       			         aircount=2;
       			         break;
         			 case 6:
-        				 name=getString(R.string.str_2,5); 
+        				 name=getString(R.string.str_2,3); 
       			         drawable= R.drawable.flop_airdrop;
       			         aircount=3;
       			         break;
