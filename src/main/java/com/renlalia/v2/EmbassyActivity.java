@@ -192,8 +192,8 @@ public class EmbassyActivity extends CustomizeActivity {
 					new Object[] {user.getUserID(),1 });
 			break;
 		case INVSUCCESS:
-			// Only an "ok" reply dismisses the progress dialog and refreshes the list. Any other
-			// reply leaves the dialog showing.
+			// An "ok" reply dismisses the progress dialog and refreshes the list. Any other
+			// reply dismisses the dialog and requests the invites again.
 			if (strs[0].equals("ok")) {
 				if (isAccept) {
 					// allyId and allyName were stored by unscramble when the accept was sent. The
@@ -232,6 +232,9 @@ public class EmbassyActivity extends CustomizeActivity {
 				}
 				progress.dismiss();
 				adapter.notifyDataSetChanged();
+			} else {
+				progress.dismiss();
+				handler.sendEmptyMessage(GETEMBASS);
 			}
 		}
 
@@ -267,9 +270,9 @@ public class EmbassyActivity extends CustomizeActivity {
 				delete=a;
 			}
 		} 
-		// The invite is removed locally before the server replies. The row disappears on
-		// notifyDataSetChanged after "ok".
+		// The invite is removed locally before the server replies. The row disappears at once.
 		allyInvite.remove(delete);
+		adapter.notifyDataSetChanged();
 		Orderbroadcast.sendCommand(this,12, title, new Object[]{id});
 	}
 
