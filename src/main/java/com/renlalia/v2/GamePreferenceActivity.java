@@ -283,7 +283,7 @@ public class GamePreferenceActivity extends PreferenceActivity implements OnPref
 							if (!newPwd.equals(newPwd2)) {
 								Utils.getToastShort(GamePreferenceActivity.this, R.string.msg_116).show();
 							} else {
-								PreferenceManager.getDefaultSharedPreferences(GamePreferenceActivity.this).edit().putString(passwordKey, "").commit();
+								PreferenceManager.getDefaultSharedPreferences(GamePreferenceActivity.this).edit().putString(passwordKey, "").putString("pref_new_pwd_key", newPwd).commit();
 								Orderbroadcast.sendCommand(31, "modifypwd", new Object[]{MConsCalculate.getMD5Str(oldPwd), MConsCalculate.getMD5Str(newPwd)});
 								field.set(a, true);
 							}

@@ -201,7 +201,7 @@ public class GameSceneActivity extends CommonActivity implements IGameScene {
 		if(gulid > -1)
 			pg = new PlayGuideUtils(this, gulid, (step>-1 ? step:0) );
 		// 绑定服务
-		bindService(new Intent(GameSceneActivity.this, GameService.class), mConnection, Context.BIND_AUTO_CREATE);
+		mServiceBound = bindService(new Intent(GameSceneActivity.this, GameService.class), mConnection, Context.BIND_AUTO_CREATE);
 		
 		IntentFilter iFilter = new IntentFilter();
 		iFilter.addAction(Intent.ACTION_TIME_CHANGED);
@@ -443,6 +443,7 @@ public class GameSceneActivity extends CommonActivity implements IGameScene {
 	private Intent mReceiveItent;
 	
 	private GameService mBoundService;
+	private boolean mServiceBound = false;
 	private ServiceConnection mConnection = new ServiceConnection() {
         public void onServiceConnected(ComponentName className, IBinder service) {
             mBoundService = ((GameService.LocalBinder)service).getService();
@@ -872,7 +873,7 @@ public class GameSceneActivity extends CommonActivity implements IGameScene {
 				if(result[0].equals("ok"))
 				{
 					String pwd = PreferenceManager.getDefaultSharedPreferences(this).getString("pref_new_pwd_key","");
-					PreferenceManager.getDefaultSharedPreferences(this).edit().putString("pref_new_pwd_key", pwd).commit();
+					PreferenceManager.getDefaultSharedPreferences(this).edit().putString("pref_default_pwd_key", pwd).commit();
 					
 					Utils.getToastShort(this, R.string.txt_86).show();
 				}					
@@ -955,7 +956,7 @@ public class GameSceneActivity extends CommonActivity implements IGameScene {
 				break;
 			case UPDATEROOPSOK:
 				Context cls = MGameApplication.Instance().getClient().getTopContext();
-				Utils.debug(this.getClass().getSimpleName(), cls.getClass().getName());
+				Utils.debug(this.getClass().getSimpleName(), cls == null ? "null" : cls.getClass().getName());
 				if(cls != null && cls.getClass().getName().equals("com.renlalia.v2.AllyActivity"))
 				{
 					Activity activit = (Activity)cls;
@@ -1224,7 +1225,10 @@ public class GameSceneActivity extends CommonActivity implements IGameScene {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		unbindService(mConnection);
+		if (mServiceBound) {
+			mServiceBound = false;
+			unbindService(mConnection);
+		}
 	}
 
 	/**
@@ -1233,7 +1237,10 @@ public class GameSceneActivity extends CommonActivity implements IGameScene {
 	 */
 	@Override
 	public void finish() {			
-		this.unbindService(mConnection);
+		if (mServiceBound) {
+			mServiceBound = false;
+			this.unbindService(mConnection);
+		}
 		mBoundService.stopForeground(true);
 		Utils.debug(this.getClass().getName(), "finish");
 		

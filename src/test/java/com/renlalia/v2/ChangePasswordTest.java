@@ -33,6 +33,6 @@ public class ChangePasswordTest extends SocialTest {
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		until(prefs, () -> prefs.getString(R.string.txt_86).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(MConsCalculate.getMD5Str("better1").toUpperCase(), server.state("users").get(0).get("_pwd").asText().toUpperCase());
-		assertEquals("", PreferenceManager.getDefaultSharedPreferences(prefs).getString("pref_default_pwd_key", null));
+		assertEquals("better1", PreferenceManager.getDefaultSharedPreferences(prefs).getString("pref_default_pwd_key", null));
 	}
 }
