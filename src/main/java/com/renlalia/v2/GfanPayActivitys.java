@@ -95,11 +95,11 @@ public class GfanPayActivitys extends CustomizeActivity {
 	        switch (getResultCode())
 	        {
 	            case Activity.RESULT_OK:
-	            	// Only a successful send closes the progress dialog; any other result code
-	            	// leaves it showing.
+	            	// Every send result, successful or not, closes the progress dialog.
 	            	GfanPayActivitys.this.progress.dismiss();
 	            break;
 	                default:
+	                GfanPayActivitys.this.progress.dismiss();
 	               break;
 	        }
 	        
