@@ -208,12 +208,12 @@ public class GoodsActivity extends CustomizeActivity {
 							GoodsActivity.this.startActivityForResult(i, 18);
 						}else {
 							Goods goods2 = user.getGood(goodsId);
-							// Goods id 3 moves every city's last-check time forward by 3*24*60*60
-							// = 259200, before any effect check below can return.
+							// Goods id 3 moves every city's last-check time forward by three days
+							// (3*24*60*60*1000 ms), before any effect check below can return.
 							if (goodsId == 3) {
 								ArrayList<CityInfo> infolist = user .getCityInfoList();
 								for (CityInfo info : infolist) {
-									info.setLastCheck(new Date(MConsCalculate.getCurrentTime()+(3*24*60*60)));
+									info.setLastCheck(new Date(MConsCalculate.getCurrentTime()+(3*24*60*60*1000L)));
 								};
 							}
 							// Effects 9999, 9989, 9990 and 9991 only show a message and leave the
