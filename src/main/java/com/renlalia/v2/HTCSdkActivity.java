@@ -171,7 +171,9 @@ public class HTCSdkActivity extends CustomizeActivity {
 						handler.sendMessage(handler.obtainMessage(14));  //请求异常。
 					}
 
-				} catch (Exception e) {}
+				} catch (Exception e) {
+					handler.sendMessage(handler.obtainMessage(14));  //请求异常。
+				}
 
 			}
 		});
