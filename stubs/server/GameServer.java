@@ -621,7 +621,7 @@ public class GameServer {
 			for (ObjectNode m : all("reports", "_uid", uid)) rep += m.get("red").asBoolean() ? 0 : 1;
 			return mail + "," + rep;
 		}
-		case "bindsns": set(u, "bind", 1); return "ok";
+		case "bindsns": set(u, "bind", a0); return "ok";
 		case "modifypwd":
 		case "modifyemail":
 			if (!u.get("_pwd").asText().equalsIgnoreCase(a[0])) return "err -4";

@@ -346,9 +346,9 @@ public class HeroActivity extends CustomizeActivity {
                     	Orderbroadcast.sendCommand(HeroActivity.this,BINDSNS_OK,"bindsns",new Object[]{1});
                         break;
                     case 3:
-                    	// Unbinding sends the same "bindsns" command and argument as binding; only
+                    	// Unbinding sends the same "bindsns" command as binding with argument 0;
                     	// the reply code UNBINDSNS_OK tells them apart.
-                    	Orderbroadcast.sendCommand(HeroActivity.this,UNBINDSNS_OK,"bindsns",new Object[]{1});
+                    	Orderbroadcast.sendCommand(HeroActivity.this,UNBINDSNS_OK,"bindsns",new Object[]{0});
                         break;
                     default:
                         break;

@@ -45,5 +45,8 @@ public class UploadAvatarTest extends SocialTest {
 		shadowOf(hero).receiveResult(upload.getIntent(), Activity.RESULT_OK, null); // the profile then shows it
 		final ImageView avatar = (ImageView) hero.findViewById(R.id.hero_img_tribe);
 		until(hero, () -> avatar.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth() == 120);
+		avatar.performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 3, 3); // unbind
+		until(hero, () -> server.user("tester").get("bind").asInt() == 0);
 	}
 }
