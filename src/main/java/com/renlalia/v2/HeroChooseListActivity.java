@@ -35,7 +35,7 @@ import java.util.Map;
 public class HeroChooseListActivity extends CustomizeActivity{
 	private User user;
 	private ListView lv;
-	private List<Hero> heros;
+	private List<Hero> heros=new ArrayList<Hero>();
 	private final int UPDATEUI=12;
  	private final int GETHERO=1;
  	private final int GLODREFRESHHERO=13;
@@ -327,6 +327,9 @@ public class HeroChooseListActivity extends CustomizeActivity{
                 holder.hero_txt_talent_3 = (ImageView)convertView.findViewById(R.id.hero_txt_talent_3);
                 holder.hero_txt_talent_2 = (ImageView)convertView.findViewById(R.id.hero_txt_talent_2);
                 holder.hero_txt_talent_1 = (ImageView)convertView.findViewById(R.id.hero_txt_talent_1);
+                for (ImageView star : new ImageView[]{holder.hero_txt_talent_1, holder.hero_txt_talent_2, holder.hero_txt_talent_3, holder.hero_txt_talent_4, holder.hero_txt_talent_5}) {
+                    star.setTag(star.getDrawable());
+                }
                 
                 holder.heros_spare_city = (TextView)convertView.findViewById(R.id.heros_spare_city);
                 holder.heros_spare_attack_command = (TextView)convertView.findViewById(R.id.heros_spare_attack_command);
@@ -339,8 +342,11 @@ public class HeroChooseListActivity extends CustomizeActivity{
             } else {
                 holder = (Holder) convertView.getTag();
             }
-            // Every star view that is set is turned to rating_1 and never set back, so a recycled
-            // row can keep stars or a half star from a hero shown in it before.
+            // Every star view is first set back to the drawable it had when inflated, so a recycled
+            // row does not keep stars or a half star from a hero shown in it before.
+            for (ImageView star : new ImageView[]{holder.hero_txt_talent_1, holder.hero_txt_talent_2, holder.hero_txt_talent_3, holder.hero_txt_talent_4, holder.hero_txt_talent_5}) {
+                star.setImageDrawable((Drawable) star.getTag());
+            }
             Hero rank = (Hero) getItem(position);
             holder.heros_spare_name.setText(getString(R.string.new_61,rank.getName(),rank.getLevel()));
             holder.heros_spare_status.setVisibility(View.GONE);
@@ -382,7 +388,7 @@ public class HeroChooseListActivity extends CustomizeActivity{
         			  iv=holder.hero_txt_talent_2;
         			  }
         	  // With zero full stars and an odd remainder, the half star lands on the first slot.
-        	  // Values above 5 or below 0 match no case and leave the row's stars unchanged.
+        	  // Values above 5 or below 0 match no case and leave the row's stars at their defaults.
         	  case 0:
         		  if(rating){
         			  if(iv==null){
