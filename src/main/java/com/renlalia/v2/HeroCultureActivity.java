@@ -474,18 +474,20 @@ public class HeroCultureActivity extends CustomizeActivity implements
 		// submitted text when the reply arrives. The name loses the styling applied in bindUI
 		// until the next rebind.
 		case MODIFY_HERO_NAME_OK:
-			String newName = et.getText().toString();
-			TextView name = (TextView) findViewById(R.id.hero_txt_name);
-			name.setText(newName + Utils.getXYString(hero.getCityID()));
-			hero.setName(newName);
+			if (strs[0].equals("ok")) {
+				String newName = et.getText().toString();
+				TextView name = (TextView) findViewById(R.id.hero_txt_name);
+				name.setText(newName + Utils.getXYString(hero.getCityID()));
+				hero.setName(newName);
 
-			Toast.makeText(this, getResources().getString(R.string.txt_354),
-					Toast.LENGTH_SHORT).show();
+				Toast.makeText(this, getResources().getString(R.string.txt_354),
+						Toast.LENGTH_SHORT).show();
+			}
 
 			break;
 		case HERO_T:
 
-			// Replies other than "ok" change nothing and do not trigger a rebind.
+			// Replies other than "ok" only re-enable the buf button and do not trigger a rebind.
 			if (strs[0].equals("ok")) {
 				int action = Integer.valueOf(strs[1]);
 				// Actions 1 and 2 both carry the proposed gains as
@@ -518,6 +520,8 @@ public class HeroCultureActivity extends CustomizeActivity implements
 				// redraws with the new step.
 				CacheMgr.addCache("_update_hero", hero);
 				Orderbroadcast.forwardCommandPush(403, null);
+			} else {
+				btn_buf.setEnabled(true);
 			}
 
 			break;
