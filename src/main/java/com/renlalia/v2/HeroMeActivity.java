@@ -713,31 +713,28 @@ public class HeroMeActivity extends CustomizeActivity implements
 	}
 
 	/**
-	 * Buttons are only ever disabled here, never enabled again. The limits are checked only while
-	 * points remain, so once the last point is spent the buttons keep whatever state they had.
+	 * Plus buttons are only ever disabled here, never enabled again, and their limits are checked
+	 * only while points remain. Minus buttons are enabled whenever the stat is above its value at
+	 * open.
 	 */
 	void setPointBtns() {
 		if (hero.hasPoints()) {
 			if (hero.getAttack() >= hero.getMaxAttack())
 				attPlusBtn.setEnabled(false);
-			if (hero.getAttack() <= attbefor)
-				attPlusBtn_p.setEnabled(false);
 			if (hero.getAttBonus() >= hero.getMaxAttBonus())
 				attBonusPlusBtn.setEnabled(false);
-			if (hero.getAttBonus() <= attBonusbefoer)
-				attBonusPlusBtn_p.setEnabled(false);
 			if (hero.getDefBonus() >= hero.getMaxDefBonus())
 				defBonusPlusBtn.setEnabled(false);
-			if (hero.getDefBonus() <= defbefor)
-				defBonusPlusBtn_p.setEnabled(false);
 			if (hero.getResearch() >= hero.getMaxResearch())
 				resBonusPlusBtn.setEnabled(false);
-			if (hero.getResearch() <= resbefor)
-				resBonusPlusBtn_p.setEnabled(false);
 			if (hero != null)
 				availablePoint.setText(String.format(getResources().getString(
 						R.string.new_79), hero.getUsablePoints()));
 		}
+		attPlusBtn_p.setEnabled(hero.getAttack() > attbefor);
+		attBonusPlusBtn_p.setEnabled(hero.getAttBonus() > attBonusbefoer);
+		defBonusPlusBtn_p.setEnabled(hero.getDefBonus() > defbefor);
+		resBonusPlusBtn_p.setEnabled(hero.getResearch() > resbefor);
 		availablePoint.setVisibility(View.VISIBLE);
 		availablePoint.setText(String.format(getResources().getString(
 				R.string.new_79), hero.getUsablePoints()));
@@ -814,12 +811,14 @@ public class HeroMeActivity extends CustomizeActivity implements
 							nameEdit.getText().toString() });
 			break;
 		case MODIFY_HERO_NAME_OK:
-			String newName = nameEdit.getText().toString();
-			TextView name = (TextView) findViewById(R.id.hero_txt_name);
-			name.setText(newName + Utils.getXYString(hero.getCityID()));
-			hero.setName(newName);
-			Toast.makeText(this, getResources().getString(R.string.txt_354),
-					Toast.LENGTH_SHORT).show();
+			if (strs[0].equals("ok")) {
+				String newName = nameEdit.getText().toString();
+				TextView name = (TextView) findViewById(R.id.hero_txt_name);
+				name.setText(newName + Utils.getXYString(hero.getCityID()));
+				hero.setName(newName);
+				Toast.makeText(this, getResources().getString(R.string.txt_354),
+						Toast.LENGTH_SHORT).show();
+			}
 			break;
 		// 道具数据
 		case GETGOODS:

@@ -1,6 +1,7 @@
 package com.renlalia.v2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.ExpandableListView;
@@ -22,6 +23,7 @@ public class HeroPointsTest extends AppTest {
 		until(hero, () -> hero.findViewById(R.id.hero_remain_point).getVisibility() == View.VISIBLE);
 		hero.findViewById(R.id.hero_btn_att).performClick();
 		hero.findViewById(R.id.hero_btn_att).performClick();
+		assertTrue(hero.findViewById(R.id.hero_btn_att_p).isEnabled());
 		hero.findViewById(R.id.hero_btn_att_p).performClick();
 		assertEquals("11/50", ((TextView) hero.findViewById(R.id.hero_txt_att_point)).getText().toString());
 		hero.onBackPressed();
