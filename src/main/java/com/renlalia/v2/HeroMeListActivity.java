@@ -76,6 +76,11 @@ public class HeroMeListActivity extends CustomizeActivity implements OnChildClic
 		handler.sendEmptyMessage(GETHERO);
 	}
 	@Override
+	public void onDestroy() {
+		cancelTimers();
+		super.onDestroy();
+	}
+	@Override
 	public void dispactch(Message msg,String[] strs) {
 		final int group,child;
 		 switch (msg.what) {
@@ -152,6 +157,7 @@ public class HeroMeListActivity extends CustomizeActivity implements OnChildClic
 		case UPDATEUI:
 			// Replaces the hero list with the server reply. The 4875 and 403 cases later update
 			// entries of this list by ID, and getHeros2 regroups it.
+			cancelTimers();
 			heros = (ArrayList<Hero>) JsonParseUtil.parse(strs[0], Hero.class);
 			if(progress.isShowing())
 				progress.dismiss();
@@ -452,6 +458,7 @@ public class HeroMeListActivity extends CustomizeActivity implements OnChildClic
 			if (v == null) {
 				v = mChildInflater.inflate(R.layout.heros_active_row, null);
 				holder = new Holder();
+				holders.add(holder);
 				holder.heros_active_hp_puls = (ImageView)v.findViewById(R.id.heros_active_hp_puls);
 				holder.heros_active_icon = (ImageView)v.findViewById(R.id.heros_active_icon);				
 				holder.heros_active_name = (TextView) v.findViewById(R.id.heros_active_name);
@@ -471,6 +478,10 @@ public class HeroMeListActivity extends CustomizeActivity implements OnChildClic
 				holder = (Holder)v.getTag();
 			}				
 			final Hero rank = getChild(groupPosition, childPosition);
+			if(holder.timer!=null){
+				holder.timer.cancel();
+				holder.timer=null;
+			}
 			String hName;
 			// Quality 5 names are wrapped in a colour font tag. The heroes in the current city get
 			// a red star, and both are rendered through Html.fromHtml.
@@ -514,9 +525,8 @@ public class HeroMeListActivity extends CustomizeActivity implements OnChildClic
 				holder.heros_active_type.setText(R.string.tex_38);
 				holder.heros_active_t_t.setVisibility(View.VISIBLE);
 				final Holder h = holder;
-				// A new timer starts on every bind of a training row, and recycled views can host
-				// several timers. Each timer checks the row's tag against its own hero ID, so a
-				// timer left over from a reused view stops writing to it.
+				// A new timer starts on every bind of a training row, and the row's previous timer
+				// is cancelled first. Each timer also checks the row's tag against its own hero ID.
 				CountDownTimer c = new CountDownTimer(rank.getTe().getTime()-MConsCalculate.getCurrentTime(), 1000) {
 					public void onTick(long millisUntilFinished) {
 						if(!h.heros_active_type_lin.getTag().equals(rank.getID()))
@@ -539,6 +549,7 @@ public class HeroMeListActivity extends CustomizeActivity implements OnChildClic
 					}
 				};
 				c.start();
+				holder.timer = c;
 			}
 		   
 			// Progress is relative to the current level. For example, with exp 1500, level base
@@ -611,6 +622,7 @@ public class HeroMeListActivity extends CustomizeActivity implements OnChildClic
 		LinearLayout heros_active_type_lin;
 		TextView heros_active_t_t;
 		HeroTalentView talent;
+		CountDownTimer timer;
 		
 		public GameProgressBar heros_active_hp_pro;
 		public GameProgressBar heros_active_exp_pro;
@@ -619,8 +631,8 @@ public class HeroMeListActivity extends CustomizeActivity implements OnChildClic
 	EditText et;
 	
 	/**
-	 * Builds the adapter's two-level list. Group 0 holds at most one hero, the first whose
-	 * InCityID equals the current city. The last group holds every other hero. The same list
+	 * Builds the adapter's two-level list. Group 0 holds every hero whose InCityID equals the
+	 * current city. The last group holds every other hero. The same list
 	 * object is cleared and refilled, so the adapter built from an earlier call sees the new
 	 * contents.
 	 */
@@ -630,17 +642,16 @@ public class HeroMeListActivity extends CustomizeActivity implements OnChildClic
 			heros2 = new ArrayList<ArrayList<Hero>>();
 		else
 			heros2.clear();
-		// The loop breaks after the first match, so if two heroes share the current city, only the
-		// first gets its own group. The second is in neither group, because the next loop keeps
-		// only heroes outside the current city.
+		// All heroes in the current city share one group; the next loop keeps only heroes
+		// outside the current city.
+		ArrayList<Hero> cur = new ArrayList<Hero>();
 		for(Hero h:heros){
 			if(h.getInCityID() == user.getCurrentCity()){
-				ArrayList<Hero> hs = new ArrayList<Hero>();
-				hs.add(h);
-				heros2.add(hs);
-				break;
+				cur.add(h);
 			}
 		}
+		if(!cur.isEmpty())
+			heros2.add(cur);
 		ArrayList<Hero> hs = new ArrayList<Hero>();
 		for(Hero h:heros){
 			if(h.getInCityID() != user.getCurrentCity()){
@@ -655,6 +666,16 @@ public class HeroMeListActivity extends CustomizeActivity implements OnChildClic
 	}
 	
 	private ArrayList<ArrayList<Hero>> heros2;
+	
+	private final List<Holder> holders = new ArrayList<Holder>();
+	
+	private void cancelTimers() {
+		for (Holder hd : holders) {
+			if (hd.timer != null)
+				hd.timer.cancel();
+		}
+		holders.clear();
+	}
 	
 	@Override
 	public boolean onChildClick(ExpandableListView parent, View v,
