@@ -53,6 +53,7 @@ public class HeroMeSpareListActivity extends CustomizeActivity {
 	UserRankAdapter uAdapter;
 	private User user;
 	private List<Hero> heros;
+	private final List<CountDownTimer> timers = new ArrayList<CountDownTimer>();
 
 
 	@Override
@@ -68,6 +69,19 @@ public class HeroMeSpareListActivity extends CustomizeActivity {
 	}
 
 	@Override
+	public void onDestroy() {
+		cancelTimers();
+		super.onDestroy();
+	}
+
+	private void cancelTimers() {
+		for (CountDownTimer t : timers) {
+			t.cancel();
+		}
+		timers.clear();
+	}
+
+	@Override
 	public void dispactch(Message msg, String[] strs) {
 		switch (msg.what) {
 		case TONO:
@@ -77,6 +91,7 @@ public class HeroMeSpareListActivity extends CustomizeActivity {
 			progress.show();
 			break;
 		case UPDATEUI:
+			cancelTimers();
 			// The reply is a JSON array of heroes; the layout is rebuilt on every reply, so the
 			// list view and its listeners are set again each time.
 			heros = (ArrayList<Hero>) JsonParseUtil.parse(strs[0], Hero.class);
@@ -344,6 +359,16 @@ public class HeroMeSpareListActivity extends CustomizeActivity {
 				v.setTag(holder);
 			} else {
 				holder = (Holder) v.getTag();
+				if (holder.upTimer != null) {
+					holder.upTimer.cancel();
+					timers.remove(holder.upTimer);
+					holder.upTimer = null;
+				}
+				if (holder.tTimer != null) {
+					holder.tTimer.cancel();
+					timers.remove(holder.tTimer);
+					holder.tTimer = null;
+				}
 			}
 			final Hero rank = this.getItem(pos);
 			if (rank != null) {
@@ -409,8 +434,8 @@ public class HeroMeSpareListActivity extends CustomizeActivity {
 					final Holder h = holder;
 			        // The timer is tied to this rank, but the row view is recycled; the tag on the
 			        // time layout holds the hero now bound to the row, so ticks and finish only
-			        // touch the row while it still shows the same hero ID. Timers are never
-			        // cancelled, so a scrolled row can have several running at once.
+			        // touch the row while it still shows the same hero ID. A recycled row cancels
+			        // its earlier timers before new ones start.
 			        CountDownTimer c = new CountDownTimer(rank.getUpCheck(), 1000) {  
 			            public void onTick(long millisUntilFinished) {  
 			            	Hero  hero =(Hero)h.heros_spare_time_layout.getTag();
@@ -431,6 +456,8 @@ public class HeroMeSpareListActivity extends CustomizeActivity {
 			            	}
 			            }  
 			        };  
+			        holder.upTimer = c;
+			        timers.add(c);
 			        c.start();
 				}else{
 					holder.heros_spare_time_layout.setVisibility(View.GONE);
@@ -443,6 +470,7 @@ public class HeroMeSpareListActivity extends CustomizeActivity {
 				holder.heros_spare_t_layout.setTag(rank.getID());
 				if(rank.getTm()!=0){
 					holder.heros_spare_t_layout.setVisibility(View.VISIBLE);
+					holder.heros_spare_t_t.setVisibility(View.VISIBLE);
 					final Holder h =holder;
 					// The length is the time left until getTe(); if that time has already passed,
 					// the value is zero or negative and the timer finishes almost at once.
@@ -465,6 +493,8 @@ public class HeroMeSpareListActivity extends CustomizeActivity {
 					          	}
 					     }
 					  };
+					  holder.tTimer = c;
+					  timers.add(c);
 					  c.start();
 				}else{
 					holder.heros_spare_t_layout.setVisibility(View.GONE);
@@ -493,5 +523,7 @@ public class HeroMeSpareListActivity extends CustomizeActivity {
 		LinearLayout heros_spare_time_layout;
 		LinearLayout heros_spare_hp_layout; 
 		LinearLayout heros_spare_t_layout; 
+		CountDownTimer upTimer;
+		CountDownTimer tTimer;
 	}
 }
