@@ -82,8 +82,8 @@ public class MailSystemViewActivity extends CustomizeListActivity implements Ada
                 }).create();
         b.show();
 
-        // Returning false also lets the normal click run after the long press.
-        return false;
+        // Returning true consumes the long press so the normal click does not run.
+        return true;
     }
 
     @Override
