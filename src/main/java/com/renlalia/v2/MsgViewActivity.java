@@ -38,6 +38,8 @@ import com.renlalia.widget.Smileys;
 import hy.ysg.uc.R;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -298,15 +300,15 @@ public class MsgViewActivity extends CustomizeListActivity implements View.OnKey
 
 	public boolean onItemLongClick(AdapterView<?> parent, final View view,
 			int position, long id) {
-		// Throws if targetName is null. Returning false lets the long press also be seen as a
-		// click.
+		// Throws if targetName is null. Returning true consumes the long press, so it is not
+		// also seen as a click.
 		if (!targetName.equals("SYSTEM")) {
 			Intent intent = new Intent();
 			intent.putExtra("username", targetName);
 			intent.setClass(MsgViewActivity.this, HeroActivity.class);
 			startActivity(intent);
 		}
-		return false;
+		return true;
 	}
 
 	@Override
@@ -505,29 +507,16 @@ public class MsgViewActivity extends CustomizeListActivity implements View.OnKey
 	}
 	
 	/**
-	 * Builds a new list of the same size. Each pass keeps the last item whose id is greater than
-	 * the previous pick, or the first item if none is, so the result follows list order rather
-	 * than a full sort.
+	 * Builds a new list of the same size, holding the same items sorted by ascending id.
 	 */
 	private ArrayList<MsgInfo> sort() {
-		ArrayList<MsgInfo> tempDate = new ArrayList<MsgInfo>();
-		int size = list.size();
-		if (size > 0) {
-			MsgInfo min, tem;
-			int beforMinId = -1;
-			while (size > 0) {
-				min = list.get(0);
-				for (int i = 1; i < list.size(); i++) {
-					tem = list.get(i);
-					if (tem.getID() > beforMinId)
-						min = tem;
-
-				}
-				size--;
-				beforMinId = min.getID();
-				tempDate.add(min);
+		ArrayList<MsgInfo> tempDate = new ArrayList<MsgInfo>(list);
+		Collections.sort(tempDate, new Comparator<MsgInfo>() {
+			public int compare(MsgInfo a, MsgInfo b) {
+				int x = a.getID(), y = b.getID();
+				return x < y ? -1 : (x == y ? 0 : 1);
 			}
-		}
+		});
 		list = tempDate;
 		return tempDate;
 	}
