@@ -186,6 +186,9 @@ public class RegisterActivity extends CustomizeActivity {
                 } else if (status.equals("err") && strs.length > 1 && strs[1].equals("-79")) {
                     progress.dismiss();
                     Utils.getToastShort(this, R.string.tt_120).show();
+                } else {
+                    progress.dismiss();
+                    Utils.getToastShort(this, R.string.new_20).show();
                 }
 
                 break;
@@ -196,6 +199,9 @@ public class RegisterActivity extends CustomizeActivity {
                     RegisterActivity.this.setResult(44);
                     isClose = false;
                     RegisterActivity.this.onBackPressed();
+                } else {
+                    progress.dismiss();
+                    Utils.getToastShort(this, R.string.new_20).show();
                 }
                 break;
         }
