@@ -63,6 +63,7 @@ public class ReportActivity extends CustomizeListActivity implements
 	 */
 	private int totalCount = 10;
 	private int pageIndex = 1;
+	private boolean pageLoading = false;
 	/**
 	 * Internal message codes. They share the msg.what space with reportType (1 to 4),
 	 * reportType+868 and reportType+9259, so they must stay clear of all of those.
@@ -191,6 +192,7 @@ public class ReportActivity extends CustomizeListActivity implements
 		int whichPage =reportType;
 		if (whichPage == msg.what) 
 		{
+			pageLoading = false;
 			// arrData[0] holds the total count and arrData[1] the JSON list of reports.
 			String[] arrData = Utils.getMailDate(String.valueOf(args[0]));
 			totalCount = Integer.parseInt(arrData[0]);
@@ -495,7 +497,7 @@ public class ReportActivity extends CustomizeListActivity implements
 	}
 
 	/**
-	 * Leaves delete mode and clears every selection. The new empty map means unchecked rows show
+	 * Leaves delete mode and clears every selection. Every loaded id stays in the map, set to
 	 * false.
 	 */
 	void closeDelete() {
@@ -505,7 +507,9 @@ public class ReportActivity extends CustomizeListActivity implements
 			layout_manager.setVisibility(View.VISIBLE);
 		isOpenDelete = false;
 		selectAll = false;
-		isSelected = new HashMap<Integer, Boolean>();
+		for (Integer key : isSelected.keySet()) {
+			isSelected.put(key, false);
+		}
 		if (adapter != null) {
 			adapter.notifyDataSetChanged();
 		}
@@ -579,7 +583,8 @@ public class ReportActivity extends CustomizeListActivity implements
 	}
 
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		if (shouldRefresh && scrollState == SCROLL_STATE_IDLE) {
+		if (shouldRefresh && scrollState == SCROLL_STATE_IDLE && !pageLoading) {
+			pageLoading = true;
 			if(btn_ok!=null)
 				btn_ok.setEnabled(false);
 			// OK is disabled while the page loads, so a delete cannot run against a half-updated
