@@ -324,6 +324,10 @@ public class ReportDetailActivity extends CustomizeActivity {
 			break;
 		case GETREPORT_COMPLETED:
 			rInfo = (ReportInfo) JsonParseUtil.parse(arr[0], ReportInfo.class);
+			if (rInfo == null) {
+				progress.cancel();
+				break;
+			}
 
 			progress.setMessage(getResources().getString(R.string.loading_68));
 
@@ -499,7 +503,7 @@ public class ReportDetailActivity extends CustomizeActivity {
 
 		// 获得交易信息
 		int res[] = Combats.stringToResources(rInfo.getResources());
-		String header = "<tr><td width=\"21%\">&nbsp;</td><td><a href=\"javascript:report.showCityInfo("
+		String header = fromTile == null ? "" : "<tr><td width=\"21%\">&nbsp;</td><td><a href=\"javascript:report.showCityInfo("
 				+ fromTile.getP()
 				+ ");\">"
 				+ escapeHtml(fromTile.getName())
@@ -536,7 +540,7 @@ public class ReportDetailActivity extends CustomizeActivity {
 		// 部队相关
 		sb.append("  <table border=1>");
 
-		if (rInfo.getAttackHero().getCount() > 0) {
+		if (rInfo.getAttackHero() != null && rInfo.getAttackHero().getCount() > 0) {
 		}
 
 		String sk = "<span class='c'>[?]<span>";
@@ -629,7 +633,7 @@ public class ReportDetailActivity extends CustomizeActivity {
 
 		if (rInfo.getContent() != null && !rInfo.getContent().equals("")) {
 			// 把内容显示
-			sb.append(getContent(rInfo.getContent()));
+			sb.append(getContent(escapeContent(rInfo.getContent())));
 		}
 
 		if (rInfo.getResources() != null && !rInfo.getResources().equals("")) {
@@ -728,7 +732,7 @@ public class ReportDetailActivity extends CustomizeActivity {
 			ArrayList<ArmItem> vdefends = getDefnedTroops1(rInfo);
 			ArrayList<ArmItem> sdefends = getDefnedTroops2(rInfo);
 
-			if (rInfo.getDefendHero().getCount() > 0) {
+			if (rInfo.getDefendHero() != null && rInfo.getDefendHero().getCount() > 0) {
 
 			}
 
@@ -967,6 +971,18 @@ public class ReportDetailActivity extends CustomizeActivity {
 
 	private static String escapeHtml(String text) {
 		return TextUtils.htmlEncode(String.valueOf(text));
+	}
+
+	private static String escapeContent(String msg) {
+		String[] parts = msg.split("<br/>", -1);
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < parts.length; i++) {
+			if (i > 0) {
+				sb.append("<br/>");
+			}
+			sb.append(escapeHtml(parts[i]));
+		}
+		return sb.toString();
 	}
 
 	private static String escapeJsString(String text) {
@@ -1323,7 +1339,7 @@ public class ReportDetailActivity extends CustomizeActivity {
 		String sk = "<span class='c'>[?]<span>";
 		String sv = "<span class='c'>[?]<span>";
 
-		if (fromTile.hasUser()) {
+		if (fromTile != null && toTile != null && fromTile.hasUser()) {
 
 			if (toTile.getUid().intValue() == this.getUser_2().getUserID()) {
 
