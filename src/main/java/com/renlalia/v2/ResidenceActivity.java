@@ -275,7 +275,7 @@ public class ResidenceActivity extends CustomizeActivity {
 					// An empty field leaves count at its previous value rather than resetting it
 					// to 0.
 					if (strCount.length() > 0) {
-						count = Integer.parseInt(strCount);
+						count = Math.min(Integer.parseInt(strCount), allowCount);
 					}
 					if (count == 0) {
 						Utils.getToastShort(ResidenceActivity.this, R.string.loading_16).show();
@@ -435,6 +435,7 @@ public class ResidenceActivity extends CustomizeActivity {
 			embranchs = (ArrayList<CityEmbranchments>) JsonParseUtil.parse(obj[0], CityEmbranchments.class);
 			if(embranchs == null){
 				finish();
+				break;
 			}
 			//统计城市中垦荒队数量
 			Orderbroadcast.sendCommand(this, GETPIONEERS, "getpioneers", new Object[] {user.getCurrentCity() });
