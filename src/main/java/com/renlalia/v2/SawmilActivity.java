@@ -160,8 +160,8 @@ public class SawmilActivity extends CustomizeActivity {
 				next_value.setText(String.format("%d%%", build.getLevel() * 10 + 10));
 			} else if (buildID == 33) { // 工匠
 				output_value.setText(String.format("%d%%", build.getLevel() * 40));
-				// The next value adds 10, not 40, so at level 2 this shows 80% then 90%.
-				next_value.setText(String.format("%d%%", build.getLevel() * 40 + 10));
+				// The next value adds 40, so at level 2 this shows 80% then 120%.
+				next_value.setText(String.format("%d%%", (build.getLevel() + 1) * 40));
 			} else if (buildID == 27) { // 仓库
 				output_value.setText(String.format("%d", build.getLevel() * 500));
 				next_value.setText(String.format("%d", (build.getLevel() + 1) * 500));
