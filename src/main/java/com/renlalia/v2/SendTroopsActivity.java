@@ -375,9 +375,14 @@ public class SendTroopsActivity extends CustomizeListActivity {
 
 					if (finalHolder.countView.getTag().equals(cityTroop.getTroopID())) {
 						// The leading "0" makes an empty field parse as 0. A value too long for an
-						// int still throws here.
+						// int is treated as above the maximum.
 						String text = "0" + s.toString();
-						int count = Integer.parseInt(text);
+						int count;
+						try {
+							count = Integer.parseInt(text);
+						} catch (NumberFormatException e) {
+							count = Integer.MAX_VALUE;
+						}
 
 						// Skips updates that come from the seek bar itself, whose text already
 						// matches its progress, which stops a feedback loop.
