@@ -402,6 +402,7 @@ public class SendTroopsConfirmActivity extends CustomizeActivity implements OnIt
 						if (c.getTroopID().intValue() == troop.getTroopID().intValue()) {
 							troop.setQuantity(troop.getQuantity()
 									- c.getQuantity());
+							break;
 						}
 					}
 					trooplist.add(c);
@@ -659,6 +660,7 @@ public class SendTroopsConfirmActivity extends CustomizeActivity implements OnIt
 							}
 						}
 						selectTrooplist.add(cityTroop);
+						break;
 					}
 				}
 			}
