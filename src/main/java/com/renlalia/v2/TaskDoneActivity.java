@@ -81,7 +81,7 @@ public class TaskDoneActivity extends CustomizeActivity {
 		ListView lv = (ListView) findViewById(R.id.task_list);
 		LinearLayout linearLayout = (LinearLayout) findViewById(R.id.tem_pb);
 		linearLayout.setVisibility(View.GONE);
-		if (getPayCode() == 7) {
+		if (getPayCode() == 7 && tasklist != null) {
 			for (int i = 0; i < tasklist.size(); i++) {
 				if (tasklist.get(i).getReqType() == 9) {
 					Map<Integer, TaskItem> map = user.getTaskMap();
@@ -92,7 +92,7 @@ public class TaskDoneActivity extends CustomizeActivity {
 							Orderbroadcast.sendCommand(
 									"updatetaskstatus", t.getTaskID(), 3);
 							t.setTaskStatus(3);
-							map.remove(t);
+							map.remove(9);
 							Orderbroadcast.sendCommand(
 									"taskgetrewards", t.getTaskID());
 						}
@@ -170,6 +170,7 @@ public class TaskDoneActivity extends CustomizeActivity {
 				} else if (task.getTaskType() == 4) {
 					holder.taskType.setText(getString(R.string.str_71));
 				}
+				holder.taskStatus.setVisibility(View.VISIBLE);
 				if (s == 1) {
 					holder.taskStatus.setTextColor(Color.RED);
 					holder.taskStatus.setText(R.string.msg_118);
