@@ -121,6 +121,8 @@ public class TileInfoActivity extends CustomizeActivity {
 			@Override
 			public void onClick(View v) {
 
+				if (tileinfo == null)
+					return;
 				// On one of the user's own cities, this button switches the current city and jumps
 				// to its view. On any other tile it adds the tile to favorites.
 				if (user.isMyCity(tileinfo.getP())) {
@@ -229,6 +231,8 @@ public class TileInfoActivity extends CustomizeActivity {
 
 			@Override
 			public void onClick(View v) {
+				if (tileinfo == null)
+					return;
 
 				if (user.isMyCity(tileinfo.getP())) {
 					user.setCurrentCity(tileinfo.getP());
@@ -250,6 +254,8 @@ public class TileInfoActivity extends CustomizeActivity {
 
 			@Override
 			public void onClick(View v) {
+				if (tileinfo == null)
+					return;
 				Intent intent = new Intent();
 				intent.setClass(TileInfoActivity.this, MsgViewActivity.class);
 				intent.putExtra("box_id", 0);
@@ -265,6 +271,8 @@ public class TileInfoActivity extends CustomizeActivity {
 			@Override
 			public void onClick(View v) {
 
+				if (tileinfo == null)
+					return;
 				// Statuses above NORMAL are refused, except DELETING. Only NORMAL opens the
 				// send-troops screen. Any other status does nothing and shows no message.
 				if (user.getStatus() > User.STATUS_NORMAL
@@ -291,6 +299,8 @@ public class TileInfoActivity extends CustomizeActivity {
 			@Override
 			public void onClick(View v) {
 
+				if (tileinfo == null)
+					return;
 				// Unlike spying, every status that passes the first check, including DELETING,
 				// reaches the send-troops screen.
 				if (user.getStatus() > User.STATUS_NORMAL
@@ -715,11 +725,13 @@ public class TileInfoActivity extends CustomizeActivity {
 												.getCache("_user_goods",
 														false);
 										boolean istuzhi = false;
-										// Each entry is looked up with no null check on the goods
-										// definition, unlike the fly handler.
+										// Entries with no goods definition are skipped, as in the
+										// fly handler.
 										for (int i = 0; i < _gs.size(); i++) {
 											g = user.getGood(_gs.get(i)
 													.getGoodsId());
+											if (g == null)
+												continue;
 											if (cityNum == 7) {
 												if (g.getEffect() == 9991) {
 													istuzhi = true;
