@@ -94,14 +94,21 @@ public class TopAllyActivity extends CustomizeListActivity implements AbsListVie
 				if(!sName.trim().equals("")){
 					
 					searchName = sName;
+					pageIndex = 1;
 					handler.sendEmptyMessage(GETDATA);
 				
 				}else{
 					//指定区间
 					if(!strRank.trim().equals("")){
-						// Integer.parseInt throws on text that is not a number. The rank is turned
-						// into the page that holds it.
-						rank = Integer.parseInt(rank_txt.getText().toString());
+						// Text that is not a number, such as one too long for an int, re-enables
+						// search and does nothing. The rank is turned into the page that holds it.
+						try {
+							rank = Integer.parseInt(strRank.trim());
+						} catch (NumberFormatException e) {
+							btn_search.setEnabled(true);
+							isSearch = false;
+							return;
+						}
 						pageIndex = Utils.getRankPageIndex(rank,pageSize);
 						
 					}else{
@@ -325,7 +332,7 @@ public class TopAllyActivity extends CustomizeListActivity implements AbsListVie
     
     @Override
 	public void onScrollStateChanged(AbsListView v, int state) {
-		if (shouldRefresh && state == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
+		if (shouldRefresh && btn_search.isEnabled() && state == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 			handler.sendEmptyMessage(GETDATA);
 		}
 	}
@@ -380,6 +387,7 @@ public class TopAllyActivity extends CustomizeListActivity implements AbsListVie
 					holder.members.setText(tmp);
 				}
 				else{
+					holder.avg.setVisibility(View.VISIBLE);
 					if(type==5){
 						Spanned tmpavg = Html.fromHtml(String.format(getResources().getString(R.string.toplist_attack_format),rank.getDefendPoint()));
 						holder.avg.setText(tmpavg);
