@@ -112,6 +112,7 @@ public class TopAttackActivity extends CustomizeListActivity implements OnScroll
 
                     if (!sName.trim().equals(""))
                     {
+                        pageIndex = 1;
                         searchName = sName;
                         handler.sendEmptyMessage(GETDATA);
                     }
@@ -120,7 +121,14 @@ public class TopAttackActivity extends CustomizeListActivity implements OnScroll
 
                         if (!strRank.trim().equals(""))
                         {
-                            int rank = Integer.parseInt(rank_txt.getText().toString());
+                            int rank;
+                            try {
+                                rank = Integer.parseInt(strRank.trim());
+                            } catch (NumberFormatException e) {
+                                btn_search.setEnabled(true);
+                                isSearch = false;
+                                return;
+                            }
                             // Jumps straight to the page that holds the requested rank, so only
                             // that page is fetched and shown.
                             pageIndex = Utils.getRankPageIndex(rank, pageSize);
@@ -367,7 +375,11 @@ public class TopAttackActivity extends CustomizeListActivity implements OnScroll
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         // The load is deferred until scrolling stops, so a fling fires a single request rather
         // than one per scroll callback.
-        if (shouldRefresh && scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
+        // The search button stays disabled while a page request is pending, so no second request
+        // is sent before the reply arrives.
+        if (shouldRefresh && btn_search.isEnabled()
+                && scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
+            btn_search.setEnabled(false);
             handler.sendEmptyMessage(GETDATA);
         }
     }
