@@ -86,6 +86,7 @@ public class TopCityActivity extends CustomizeListActivity implements OnScrollLi
                     if (!sName.trim().equals(""))
                     {
                         searchName = sName;
+                        pageIndex = 1;
                         handler.sendEmptyMessage(GETDATA);
                     }
                     else
@@ -93,7 +94,14 @@ public class TopCityActivity extends CustomizeListActivity implements OnScrollLi
 
                         if (!strRank.trim().equals(""))
                         {
-                            int rank = Integer.parseInt(rank_txt.getText().toString());
+                            int rank;
+                            try {
+                                rank = Integer.parseInt(strRank.trim());
+                            } catch (NumberFormatException e) {
+                                btn_search.setEnabled(true);
+                                isSearch = false;
+                                return;
+                            }
                             // Jumps to the page containing the typed rank instead of paging
                             // through from the top.
                             pageIndex = Utils.getRankPageIndex(rank, pageSize);
@@ -280,8 +288,9 @@ public class TopCityActivity extends CustomizeListActivity implements OnScrollLi
 
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
-        // Fetching waits for the scroll to settle, so one gesture yields one request.
-        if (shouldRefresh && scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
+        // Fetching waits for the scroll to settle, so one gesture yields one request, and the
+        // search button stays disabled while a page request is pending.
+        if (shouldRefresh && btn_search.isEnabled() && scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
             handler.sendEmptyMessage(GETDATA);
         }
     }
