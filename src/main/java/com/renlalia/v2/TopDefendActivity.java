@@ -94,14 +94,21 @@ public class TopDefendActivity extends CustomizeListActivity  implements OnScrol
 				if(!sName.trim().equals(""))
 				{
 					searchName = sName;
+					pageIndex =1;
 					handler.sendEmptyMessage(GETDATA);					
 				}else{
 					
 					if(!strRank.trim().equals("")){
 						// parseInt throws on input that is not a number, such as a sign or spaces
-						// inside the text. Only the outer spaces are handled by the emptiness
-						// check above.
-						int  rank= Integer.parseInt(rank_txt.getText().toString());
+						// inside the text. Outer spaces are trimmed before parsing.
+						int  rank;
+						try {
+							rank= Integer.parseInt(strRank.trim());
+						} catch (NumberFormatException e) {
+							btn_search.setEnabled(true);
+							isSearch = false;
+							return;
+						}
 						pageIndex = Utils.getRankPageIndex(rank,pageSize);
 					}else{
 						pageIndex =1;
@@ -249,13 +256,13 @@ public class TopDefendActivity extends CustomizeListActivity  implements OnScrol
 			if(map!=null)
 			{
 				// Any task stored under key 2 is reported as status 3 and marked that way whenever
-				// a rank page arrives. remove is passed the task object rather than the key 2.
+				// a rank page arrives, then removed from the map by its key 2.
 				TaskItem task = map.get(2);
 				if(task!=null)
 				{
 					Orderbroadcast.sendCommand("updatetaskstatus", task.getTaskID(), Integer.valueOf(3));
 					task.setTaskStatus(3);
-					map.remove(task);
+					map.remove(2);
 				}
 			}
 
@@ -308,8 +315,9 @@ public class TopDefendActivity extends CustomizeListActivity  implements OnScrol
 
 	public void onScrollStateChanged(AbsListView v, int state) {
 		// A new page is requested once scrolling stops, not on each onScroll call, so a single
-		// fling triggers only one request.
-		if(this.shouldRefresh&&state == OnScrollListener.SCROLL_STATE_IDLE){
+		// fling triggers only one request, and none while the search button is disabled by one
+		// pending.
+		if(this.shouldRefresh&&btn_search.isEnabled()&&state == OnScrollListener.SCROLL_STATE_IDLE){
 			handler.sendEmptyMessage(GETDATA);
 		}
 	}
