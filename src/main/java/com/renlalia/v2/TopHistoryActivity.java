@@ -35,6 +35,7 @@ public class TopHistoryActivity extends CustomizeListActivity implements OnScrol
 	private ProgressBar bar;
     private int timeType;
 	private int lastId =0;
+	private int requestedId =-1;
 
 	private ProgressBar btn;
 
@@ -107,9 +108,8 @@ public class TopHistoryActivity extends CustomizeListActivity implements OnScrol
 		if(created){
 			int size = list.size();
 			for(int i=0;i<size;i++){
-				// Each new batch is inserted at positions 0 to size-1, so it goes above the rows
-				// already shown, in its original order.
-				adapter.insert(list.get(i),i);
+				// Each new batch is appended after the rows already shown, in its original order.
+				adapter.add(list.get(i));
 			}
 			loadingLayout.setVisibility(View.GONE);
 		}else{
@@ -146,6 +146,7 @@ public class TopHistoryActivity extends CustomizeListActivity implements OnScrol
 
 		case GETMSG:
             // The request is paged by the last received ID, not by a page number.
+            requestedId = lastId;
             Orderbroadcast.sendCommand(this,UPDATEUI,"halloffame"
             		,new Object[]{timeType,lastId});
 			break;
@@ -167,9 +168,9 @@ public class TopHistoryActivity extends CustomizeListActivity implements OnScrol
 	}
 
 	public void onScrollStateChanged(AbsListView v, int state) {
-		// Unlike the defend list, shouldRefresh stays true until a short batch arrives, so every
-		// idle scroll, even away from the bottom, fires a new request.
-		if(this.shouldRefresh&&state == OnScrollListener.SCROLL_STATE_IDLE){
+		// Unlike the defend list, shouldRefresh stays true until a short batch arrives; an idle
+		// scroll fires a new request only once per last received ID.
+		if(this.shouldRefresh&&state == OnScrollListener.SCROLL_STATE_IDLE&&lastId!=requestedId){
 			this.handler.sendEmptyMessage(GETMSG);
 		}
 	}
