@@ -49,6 +49,16 @@ public class TradeActivity extends CustomizeActivity
 	}
 
 	@Override
+	public void onDestroy()
+	{
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void dispactch(Message msg, String[] strs)
 	{
 		
@@ -97,6 +107,10 @@ public class TradeActivity extends CustomizeActivity
 		((LinearLayout) findViewById(R.id.tem_pb)).setVisibility(View.GONE);
 		ListView lv=(ListView)findViewById(R.id.citytradelist);
 		tv=(TextView) findViewById(R.id.nowtime);
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
 		if (tradeQueueList != null) {
 			if (tradeQueueList.size() > 0) {
 				
@@ -167,7 +181,7 @@ public class TradeActivity extends CustomizeActivity
 			}
 			
 			TradeQueue trade=getItem(position);
-			// Completed trades are left unbound, so a recycled row keeps the text it had before.
+			// Completed trades have their row text cleared, so a recycled row shows nothing stale.
 			if(trade.getCompleted()==false){
 				holder.layout.setTag(trade.getID());
 				// The row shows the other city. Incoming trades also get a label.
@@ -188,6 +202,16 @@ public class TradeActivity extends CustomizeActivity
 				if(trade.getTradeType()==2){
 					holder.back.setText(getString(R.string.msg_143));
 				}
+			}else{
+				holder.layout.setTag(trade.getID());
+				holder.cityName.setText("");
+				holder.cityNamedis.setText("");
+				holder.wood.setText("");
+				holder.clay.setText("");
+				holder.iron.setText("");
+				holder.food.setText("");
+				holder.time.setText("");
+				holder.back.setText("");
 			}
 			return view;
 		}
