@@ -262,7 +262,7 @@ public class TradingCenterActivity extends CustomizeActivity {
 					// while in normal status.
 					if (user.getStatus() == User.STATUS_NEWBIE && city.getUserID().intValue() != user.getUserID()) {						
 						Utils.getToastShort(TradingCenterActivity.this, R.string.msg_114).show();
-					} else if (user.getStatus() == User.STATUS_NORMAL) {
+					} else if (user.getStatus() == User.STATUS_NORMAL || user.getStatus() == User.STATUS_NEWBIE) {
 						Intent intent = new Intent();
 						intent.putExtra("tileID",  tileID);
 						intent.putExtra("name", city.getName());
