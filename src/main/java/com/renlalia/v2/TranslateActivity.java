@@ -56,7 +56,7 @@ public class TranslateActivity extends CustomizeActivity implements
 	 * at the first closing tag.
 	 */
 	private static Pattern txtPattern = Pattern
-			.compile("<string\\s.*?>(.*?)</string>");
+			.compile("<string\\s.*?>(.*?)</string>", Pattern.DOTALL);
 
 	private Button mFromButton;
 	private Button mToButton;
@@ -297,10 +297,10 @@ public class TranslateActivity extends CustomizeActivity implements
 			NetDataManager net = new NetDataManager();
 			String t = net.url2String(strUrl, "utf-8");
 			Utils.debug(t);
-			// An unmatched response yields "". On IOException, result_text keeps its previous
-			// value.
+			// An unmatched response yields "". On IOException, result_text is cleared to "".
 			result_text = getText(t);
 		} catch (IOException e) {
+			result_text = "";
 			e.printStackTrace();
 		}
 		eventHandler.sendEmptyMessage(Translate);
