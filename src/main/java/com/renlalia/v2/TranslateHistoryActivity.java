@@ -124,6 +124,6 @@ public class TranslateHistoryActivity extends ListActivity
       }     
     }).create();
     b.show();
-    return false;
+    return true;
   }
 }
