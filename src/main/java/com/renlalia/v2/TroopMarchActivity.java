@@ -51,6 +51,7 @@ public class TroopMarchActivity extends CustomizeActivity {
 	private ArrayList<TradingCenterItem> mCityList;
 	private User user = null;
 	int i = 0;
+	private ArrayList<CountDownTimer> timers = new ArrayList<CountDownTimer>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -71,6 +72,14 @@ public class TroopMarchActivity extends CustomizeActivity {
 			Orderbroadcast.sendCommand(this, UPDATEUI, "tileinfos", Utils.idsToString(ids));
 		else
 			handler.sendEmptyMessage(UPDATEUI);
+	}
+
+	@Override
+	public void onDestroy() {
+		for (CountDownTimer t : timers)
+			t.cancel();
+		timers.clear();
+		super.onDestroy();
 	}
 
 	protected void updateUI() {
@@ -434,6 +443,7 @@ public class TroopMarchActivity extends CustomizeActivity {
 
 		};
 		c.start();
+		timers.add(c);
 
 		LinearLayout.LayoutParams lParams = new LinearLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
