@@ -386,7 +386,7 @@ public class UpgradeActivity extends CustomizeActivity {
                     // A repair is only sent while the historical maximum is above the current
                     // level. The button is disabled before sending, so a second tap cannot queue
                     // twice.
-                    if (build.getHisMaxLvl() > build.getLevel()) {
+                    if (upCost != null && build.getHisMaxLvl() > build.getLevel()) {
                         if (!user.checkCanFix(build.getBuildID())) {
                             Utils.getToastShort(UpgradeActivity.this,
                                     R.string.tex_29).show();
