@@ -148,8 +148,8 @@ public class WorldMsgActivity extends CustomizeListActivity implements
 	}
 
 	private void sendMsg(WorldMessage m) {
-		// Before the first page arrives there is no adapter. The message is then dropped, the
-		// button stays disabled, and the input keeps its text.
+		// Before the first page arrives there is no adapter. The message is then not sent, the
+		// button is enabled again, and the input keeps its text.
 		if (adapter != null) {
 			adapter.add(m);
 			// The message is shown locally before the server is told, with no wait for
@@ -158,6 +158,8 @@ public class WorldMsgActivity extends CustomizeListActivity implements
 			sendBtn.setEnabled(true);
 			input.setText("");
 			Orderbroadcast.sendCommand("sendwmsg", new Object[] { JsonParseUtil.conventObjectToJson(m)});
+		} else {
+			sendBtn.setEnabled(true);
 		}
 	}
  
@@ -246,8 +248,8 @@ public class WorldMsgActivity extends CustomizeListActivity implements
 		intent.putExtra("username", info.getUsername());
 		intent.setClass(this, HeroActivity.class);
 		startActivity(intent);
-		// Returning false lets the same touch also reach the normal click handler.
-		return false;
+		// Returning true consumes the touch, so the normal click handler does not also run.
+		return true;
 	}
 
 	@Override
@@ -338,10 +340,10 @@ public class WorldMsgActivity extends CustomizeListActivity implements
 		if (size > 0) {
 			int beforMinId = -1;
 			while(size > 0){
-				WorldMessage min = list.get(0);
-				for (int i = 1; i < list.size(); i++) {
+				WorldMessage min = null;
+				for (int i = 0; i < list.size(); i++) {
 					WorldMessage tem = list.get(i);
-					if (tem.getID() > beforMinId) {
+					if (tem.getID() > beforMinId && (min == null || tem.getID() < min.getID())) {
 						min = tem;
 					}
 				}
