@@ -153,9 +153,8 @@ class bak_LanguagePicker implements AdapterView.OnItemSelectedListener{
 		}
 		public String toString()
 		{
-			// Returns the enclosing picker's string, not the language's, so every item gives the
-			// same toString value.
-			return bak_LanguagePicker.this.toString();
+			// Returns the wrapped language's string.
+			return language.toString();
 		}
 	}
 	
@@ -263,11 +262,13 @@ class bak_LanguagePicker implements AdapterView.OnItemSelectedListener{
 		
 		Activity activity = mActivity;
 		bak_Languages languageList = mLanguageList;
-		updateRecentDropDownItems(mFromItems, mLanguageList);
+		mFromItems.clear();
+		mFromItems.addAll(generateDropDownItems(mAndroidSupportedFromLanguageList, bak_Languages.getDefaultToLanguages()));
 		((LanguageAdapter)(mSpinner1.getAdapter())).notifyDataSetChanged();
 		updateLanguageSpinner(mSpinner1, mFromItems, mCurrentLanguage1);
 		
-		updateRecentDropDownItems(mToItems, mLanguageList);
+		mToItems.clear();
+		mToItems.addAll(generateDropDownItems(mAndroidSupportedToLanguageList, bak_Languages.getDefaultToLanguages()));
 		((LanguageAdapter)(mSpinner2.getAdapter())).notifyDataSetChanged();
 		updateLanguageSpinner(mSpinner2, mToItems, mCurrentLanguage2);
 	}
