@@ -255,9 +255,9 @@ public final class PropertyActivity extends CustomizeActivity implements View.On
 		if (isCreate) {
 			// This is the screen count rounded up at 9 cells per screen; for example 20 goods need
 			// 3 screens and 28 need 4. Screens are added only beyond the first 3, and SCREEN_COUNT
-			// never drops below its current value here.
+			// never drops below 3 here.
 			int count = gs.size() % 9 == 0 ? (gs.size() / 9) : (gs.size() / 9 + 1);
-			SCREEN_COUNT = count > 3 ? count : SCREEN_COUNT;
+			SCREEN_COUNT = count > 3 ? count : 3;
 			for (int i = 0; i < count - 3; i++) {
 				View v = mInflater.inflate(R.layout.workspace_screen, null);
 				ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
