@@ -116,6 +116,7 @@ public class plusActivity extends CustomizeActivity {
 	int shiftNum, point;
 	
 	private boolean isTurkey = false;
+	private Runnable plusTimer;
 	
 
 	@Override
@@ -191,6 +192,9 @@ public class plusActivity extends CustomizeActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (plusTimer != null) {
+			handler.removeCallbacks(plusTimer);
+		}
 		Object objectLoDou = CacheMgr.getCache("_sdk_objct", false);
 		if(objectLoDou != null){
 			try {
@@ -634,8 +638,11 @@ public class plusActivity extends CustomizeActivity {
 		});
 
 		// Refreshes the remaining time of each active bonus once per second. This task re-posts
-		// itself on handler and is never removed here.
-		handler.postDelayed(new Runnable() {
+		// itself on handler; an earlier one is removed before posting, and it is removed on destroy.
+		if (plusTimer != null) {
+			handler.removeCallbacks(plusTimer);
+		}
+		plusTimer = new Runnable() {
 			@Override
 			public void run() {
 				if (addition.isPlusAttack()) {
@@ -670,7 +677,8 @@ public class plusActivity extends CustomizeActivity {
 
 				handler.postDelayed(this, 1000);
 			}
-		}, 1000);
+		};
+		handler.postDelayed(plusTimer, 1000);
 	}
 
 	/**
