@@ -525,12 +525,12 @@ public class CoordinatesView extends View{
 	                // If the move was smaller than one cell, keep the pixels for the next event.
 	                // Otherwise the accumulated remainder is dropped.
 	                if(xx == 0){
-	                	lastDistanceX+= distanceX;
+	                	lastDistanceX = distanceX;
 	                }else{
 	                	lastDistanceX = 0;
 	                }
 	                if(yy == 0){
-	                	lastDistanceY+= distanceY;
+	                	lastDistanceY = distanceY;
 	                }else{
 	                	lastDistanceY = 0;
 
@@ -581,7 +581,7 @@ public class CoordinatesView extends View{
 		        		// first event always takes the else branch.
 		        		if(lastScale > scale){
 		        			int move = Math.round(2*scale);
-		        			if(getCountX() < getMaxCount()){
+		        			if(getCountX() + 2*move <= getMaxCount()){
 		                        curentMapMaxX = this.checkPoint(curentMapMaxX+move);
 		                        curentMapMinX = this.checkPoint(curentMapMinX-move);
 		                        curentMapMaxY = this.checkPoint(curentMapMaxY+move);
@@ -798,7 +798,7 @@ private void setClickPoint() {
         }else{
         	// The point lies past the seam, so the distance is counted from curentMapMinX up to
         	// mapMax and then from mapMin onward.
-        	xx = mapMax - curentMapMinX + (mapX - mapMin);
+        	xx = mapMax - curentMapMinX + 1 + (mapX - mapMin);
         }
         int value = Math.round(xx * unit);
  
@@ -812,7 +812,7 @@ private void setClickPoint() {
         if(curentMapMaxY >= mapY){
         	yy = curentMapMaxY - mapY;
         }else{
-        	yy = curentMapMaxY - mapMin + (mapMax - mapY);
+        	yy = curentMapMaxY - mapMin + 1 + (mapMax - mapY);
         }
         int value = Math.round(yy * unit);
         
