@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewGroup.LayoutParams;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -123,6 +124,9 @@ public class CustomDialog extends Dialog {
 				messageView.setVisibility(View.GONE);
 			}
 			if (contentView != null) {
+				if (contentView.getParent() != null) {
+					((ViewGroup) contentView.getParent()).removeView(contentView);
+				}
 				((LinearLayout) layout.findViewById(R.id.content)).addView(contentView,
 						new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
 			}
