@@ -20,6 +20,7 @@ public class HeroTalentView extends LinearLayout{
 	 */
 	private double talent=0;
 	ImageView hero_txt_talent_1, hero_txt_talent_2, hero_txt_talent_3, hero_txt_talent_4, hero_txt_talent_5;
+	private Drawable[] emptyStars;
 	public HeroTalentView(Context context) {
         super(context);
     }
@@ -41,6 +42,8 @@ public class HeroTalentView extends LinearLayout{
 		hero_txt_talent_3 = (ImageView) findViewById(R.id.hero_txt_talent_3);
 		hero_txt_talent_2 = (ImageView) findViewById(R.id.hero_txt_talent_2);
 		hero_txt_talent_1 = (ImageView) findViewById(R.id.hero_txt_talent_1);
+		emptyStars = new Drawable[] { hero_txt_talent_1.getDrawable(), hero_txt_talent_2.getDrawable(),
+				hero_txt_talent_3.getDrawable(), hero_txt_talent_4.getDrawable(), hero_txt_talent_5.getDrawable() };
 		// Reads attribute index 0 of GameProgress as the start rating; recycle must come after it.
 		double t=(double)typedArray.getFloat(0, 0);
 		typedArray.recycle();
@@ -59,7 +62,10 @@ public class HeroTalentView extends LinearLayout{
 		int rating_num=(int) (this.talent * 10 - 10) / 2;
 		ImageView iv = null;
 		Drawable d=this.getResources().getDrawable(R.drawable.rating_1);
-		// Cases fall through, so N fills stars N down to 1. Counts outside 0 to 5 change nothing.
+		ImageView[] stars = { hero_txt_talent_1, hero_txt_talent_2, hero_txt_talent_3, hero_txt_talent_4, hero_txt_talent_5 };
+		for (int i = 0; i < stars.length; i++)
+			stars[i].setImageDrawable(emptyStars[i]);
+		// Cases fall through, so N fills stars N down to 1. Counts outside 0 to 5 leave every star as the layout drew it.
 		switch (rating_num) {
 		case 5:
 			hero_txt_talent_5.setImageDrawable(d);
