@@ -114,11 +114,7 @@ public class ListLinearLayout extends LinearLayout {
 	
 	@Override
 	public void setOnTouchListener(OnTouchListener onTouchListener) {
-		// The stored listener returns false for every touch, so events are not consumed.
-		this.onTouchListener = new OnTouchListener() {
-			public boolean onTouch(View v, MotionEvent event) {
-				return false;
-			}
-		};
+		// The supplied listener is stored and attached to each row when binding.
+		this.onTouchListener = onTouchListener;
 	}
 }
