@@ -19,12 +19,19 @@ public class MManager {
     
     public MManager(Context context) {
         mContext = context;
+        boolean wasHeld = mWakeLock != null && mWakeLock.isHeld();
+        if (wasHeld) {
+            mWakeLock.release();
+        }
         // 初始化wakelock
         mWakeLock = ((PowerManager)mContext.getSystemService(Context.POWER_SERVICE)).
             newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "mgame_wake");
         Utils.debug("MManger", "Acquire wake newWakeLock.");
         // Not reference counted: one release undoes any number of acquires.
         mWakeLock.setReferenceCounted(false);
+        if (wasHeld) {
+            mWakeLock.acquire();
+        }
         opWifiLock(context);
     }
     public static void opWifiLock(Context context){
