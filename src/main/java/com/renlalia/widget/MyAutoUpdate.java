@@ -428,6 +428,10 @@ public class MyAutoUpdate {
 						doDownloadTheFile(strPath);
 					} catch (Exception e) {
 						Log.e(TAG, e.getMessage(), e);
+						if (dialog != null) {
+							dialog.dismiss();
+						}
+						eventHandler.sendEmptyMessage(5);
 					}
 				}
 			};
@@ -546,7 +550,8 @@ public class MyAutoUpdate {
 					throw new RuntimeException("stream is null");
 				}
 	
-				final File myTempFile = File.createTempFile(fileNa, ".apk");
+				final File myTempFile = File.createTempFile(fileNa, ".apk",
+						Environment.getExternalStorageDirectory());
 				
 				currentTempFilePath = myTempFile.getAbsolutePath();
 	
