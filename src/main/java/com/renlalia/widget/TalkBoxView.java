@@ -136,7 +136,7 @@ public class TalkBoxView extends CustomizeLinearLayout implements
 			String str = input.getText().toString();
 			
 			// The button stays disabled until sendMsg re-enables it. If no adapter exists yet, it
-			// stays disabled.
+			// is re-enabled and the text stays in the input.
 			sendBtn.setEnabled(false);
 			
 			WorldMessage m = new WorldMessage();
@@ -186,8 +186,8 @@ public class TalkBoxView extends CustomizeLinearLayout implements
 		inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		box = (LinearLayout) inflater.inflate(R.layout.talk_box_layout, null);
-		// The layout is inflated twice. The detached copy in box is where refreshListItems finds
-		// the smiley button, so that listener sits on a view that is not attached.
+		// The layout is inflated twice. refreshListItems finds the smiley button in the attached
+		// copy, not in the detached copy in box.
 		LayoutInflater.from(context).inflate(R.layout.talk_box_layout, this,
 				true);
 		user = getUser();
@@ -224,7 +224,7 @@ public class TalkBoxView extends CustomizeLinearLayout implements
 		/**
 		 * 选择表情
 		 */
-		Button sm = (Button) box.findViewById(R.id.sm);
+		Button sm = (Button) findViewById(R.id.sm);
 		sm.setOnClickListener(new View.OnClickListener() {
 			public void onClick(final View arg0) {
 				Smileys.showSmileyDialog(context, input, context.getResources(),
@@ -305,6 +305,8 @@ public class TalkBoxView extends CustomizeLinearLayout implements
 			// still leaves it in the list.
 			Orderbroadcast.sendCommand("sendwmsg", new Object[]{JsonParseUtil.conventObjectToJson(m)});
 		}
+		else
+			sendBtn.setEnabled(true);
 	}
 	
 	/**
@@ -396,8 +398,8 @@ public class TalkBoxView extends CustomizeLinearLayout implements
 		intent.setClass(context, HeroActivity.class);
 		context.startActivity(intent);
 		
-		// Returning false lets the short-click handler fire too after a long press.
-		return false;
+		// Returning true keeps the short-click handler from firing after a long press.
+		return true;
 	}
 	
 
@@ -507,9 +509,9 @@ public class TalkBoxView extends CustomizeLinearLayout implements
 	
 
 	/**
-	 * Builds a new list the same size as the input and replaces list with it. Each pass scans from
-	 * index 1 and keeps the last element whose ID is greater than the previous pick, so the result
-	 * depends on that scan and not on a full sort.
+	 * Builds a new list the same size as the input and replaces list with it. Each pass scans the
+	 * list and keeps the element with the smallest ID greater than the previous pick, so the result
+	 * is in ascending ID order.
 	 */
 	private ArrayList<WorldMessage> sort() {
 		ArrayList<WorldMessage> tempDate = new ArrayList<WorldMessage>();
@@ -525,7 +527,7 @@ public class TalkBoxView extends CustomizeLinearLayout implements
 				for (int i = 1; i < list.size(); i++)
 				{
 					tem = list.get(i); 
-					if (tem.getID() > beforMinId)
+					if (tem.getID() > beforMinId && (min.getID() <= beforMinId || tem.getID() < min.getID()))
 					{
 						min = tem;
 					}
