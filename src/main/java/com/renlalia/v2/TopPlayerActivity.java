@@ -109,14 +109,22 @@ public class TopPlayerActivity extends CustomizeListActivity implements AbsListV
 					if (!sName.trim().equals(""))
 					{
 						searchName = sName;
+						pageIndex = 1;
 						handler.sendEmptyMessage(GETDATA);
 					}
 					else
 					{
 						if (!strRank.trim().equals(""))
 						{
-							// A non-numeric rank makes parseInt throw NumberFormatException.
-							int rank = Integer.parseInt(rank_txt.getText().toString());
+							// A rank that is not a number re-enables search and does nothing.
+							int rank;
+							try {
+								rank = Integer.parseInt(strRank.trim());
+							} catch (NumberFormatException e) {
+								btn_search.setEnabled(true);
+								isSearch = false;
+								return;
+							}
 							// The page containing the requested rank becomes the page to fetch.
 							pageIndex = Utils.getRankPageIndex(rank, pageSize);
 						}
@@ -347,7 +355,7 @@ public class TopPlayerActivity extends CustomizeListActivity implements AbsListV
 	@Override
 	public void onScrollStateChanged(AbsListView v, int state)
 	{
-		if (shouldRefresh && state == AbsListView.OnScrollListener.SCROLL_STATE_IDLE)
+		if (shouldRefresh && btn_search.isEnabled() && state == AbsListView.OnScrollListener.SCROLL_STATE_IDLE)
 		{
 			handler.sendEmptyMessage(GETDATA);
 		}
