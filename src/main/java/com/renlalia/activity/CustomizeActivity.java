@@ -11,6 +11,7 @@ import com.renlalia.broadcast.Orderbroadcast;
 import com.renlalia.client.Client;
 import com.renlalia.client.GameResource;
 import com.renlalia.client.MConsCalculate;
+import com.renlalia.client.MConstant;
 import com.renlalia.client.PlatformInfo;
 import com.renlalia.client.User;
 import com.renlalia.client.WorldMapTile;
@@ -36,7 +37,7 @@ public abstract class CustomizeActivity extends Activity implements
 			if (data != null) {
 				strs = data.getStringArray("Command");
 			}
-			if (msg.what == 1970) {
+			if (msg.what == MConstant.COMMOND_CODE_ERR_ERROR) {
 				if (progress != null && progress.isShowing()) {
 					progress.dismiss();
 				}
@@ -52,11 +53,11 @@ public abstract class CustomizeActivity extends Activity implements
 								R.string.new_20).show();
 					}
 				}
-			} else if (msg.what == 2872) {
+			} else if (msg.what == MConstant.COMMOND_CODE_CLOSE_DIA) {
 				if (progress != null && progress.isShowing()) {
 					progress.dismiss();
 				}
-			} else if (msg.what == 3873) {
+			} else if (msg.what == MConstant.COMMOND_CODE_CLOSE_TIMEOUT) {
 				if (progress != null && progress.isShowing()) {
 					progress.dismiss();
 				}

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import com.renlalia.client.Client;
 import com.renlalia.client.GameResource;
 import com.renlalia.client.MConsCalculate;
+import com.renlalia.client.MConstant;
 import com.renlalia.client.User;
 import com.renlalia.client.WorldMapTile;
 import com.renlalia.socket.event.CommandEvent;
@@ -36,7 +37,7 @@ public class CustomizeLinearLayout extends LinearLayout implements
 			if (data != null) {
 				strs = data.getStringArray("Command");
 			}
-			if (msg.what == 1970) {
+			if (msg.what == MConstant.COMMOND_CODE_ERR_ERROR) {
 				if (strs != null && strs.length > 0) {
 					if (strs[0].equals("-63")) {
 						Utils.getToastShort(context, R.string.str_48).show();
@@ -46,9 +47,9 @@ public class CustomizeLinearLayout extends LinearLayout implements
 						Utils.getToastLong(context, R.string.new_20).show();
 					}
 				}
-			} else if (msg.what == 2872) {
+			} else if (msg.what == MConstant.COMMOND_CODE_CLOSE_DIA) {
 				// nothing to do for this message
-			} else if(msg.what == 3873) {
+			} else if(msg.what == MConstant.COMMOND_CODE_CLOSE_TIMEOUT) {
 				if(strs[0].equals("1")) Utils.getToastLong(context, R.string.new_27).show();
 				else if(strs[0].equals("2")) Utils.getToastLong(context, R.string.msg_138).show();
 			} else {

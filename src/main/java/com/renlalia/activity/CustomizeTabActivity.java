@@ -12,6 +12,7 @@ import com.renlalia.broadcast.Orderbroadcast;
 import com.renlalia.client.Client;
 import com.renlalia.client.GameResource;
 import com.renlalia.client.MConsCalculate;
+import com.renlalia.client.MConstant;
 import com.renlalia.client.User;
 import com.renlalia.client.WorldMapTile;
 import com.renlalia.socket.event.CommandEvent;
@@ -99,7 +100,7 @@ public abstract class CustomizeTabActivity extends TabActivity implements
 
 			// Ids 1970 and 3873 index strs[0], so their payload must carry a non-empty "Command"
 			// array.
-			if (msg.what == 1970) {
+			if (msg.what == MConstant.COMMOND_CODE_ERR_ERROR) {
 				if (progress != null && progress.isShowing()) {
 					progress.dismiss();
 				}
@@ -111,11 +112,11 @@ public abstract class CustomizeTabActivity extends TabActivity implements
 					Utils.getToastLong(CustomizeTabActivity.this, R.string.new_20).show();
 				}
 
-			} else if (msg.what == 2872) {
+			} else if (msg.what == MConstant.COMMOND_CODE_CLOSE_DIA) {
 				if (progress != null && progress.isShowing()) {
 					progress.dismiss();
 				}
-			} else if (msg.what == 3873) {
+			} else if (msg.what == MConstant.COMMOND_CODE_CLOSE_TIMEOUT) {
 				if (progress != null && progress.isShowing()) {
 					progress.dismiss();
 				}

@@ -18,6 +18,7 @@ import com.renlalia.client.ConscriptionQueue;
 import com.renlalia.client.Goods;
 import com.renlalia.client.JsonParseUtil;
 import com.renlalia.client.MConsCalculate;
+import com.renlalia.client.MConstant;
 import com.renlalia.client.MGameSecurity;
 import com.renlalia.client.Resource;
 import com.renlalia.client.TaskItem;
@@ -274,8 +275,8 @@ public class Orderbroadcast {
 		}else if(cmdName.equals("err")){
 			queue.poll();
 			Utils.debug("-----------", context.getClass().getName());
-			forwardCommandPush(2872,null);
-			forwardCommandPush(context.getClass().getName(),1970,null);
+			forwardCommandPush(MConstant.COMMOND_CODE_CLOSE_DIA,null);
+			forwardCommandPush(context.getClass().getName(),MConstant.COMMOND_CODE_ERR_ERROR,null);
 			
 		}else{
 			// Any other command whose first parameter is not "err" continues normally. params must
@@ -284,17 +285,17 @@ public class Orderbroadcast {
 				if(params.length>1){
 					if(params[1].equals("-64")){ //联盟名称重复
 						queue.poll();
-						forwardCommandPush(context.getClass().getName(),1970,new String[]{"-64"});	
+						forwardCommandPush(context.getClass().getName(),MConstant.COMMOND_CODE_ERR_ERROR,new String[]{"-64"});	
 					}
 					else if(params[1].equals("-63")){
 						queue.poll();
-						forwardCommandPush(context.getClass().getName(),1970,new String[]{"-63"});	
+						forwardCommandPush(context.getClass().getName(),MConstant.COMMOND_CODE_ERR_ERROR,new String[]{"-63"});	
 					}
 					else if(params[1].equals("-2")||
 							params[1].equals("-10")||
 							cmdName.equals("airdrop")){ //城市被占领
 						queue.poll();
-						forwardCommandPush(2872,null);
+						forwardCommandPush(MConstant.COMMOND_CODE_CLOSE_DIA,null);
 						
 						MGameApplication.Instance().getClient().closeCommandListener("error");
 						
@@ -309,14 +310,14 @@ public class Orderbroadcast {
 							isError = true;
 						}else{
 							queue.poll();
-							forwardCommandPush(2872,null);
-							forwardCommandPush(1970,params);
+							forwardCommandPush(MConstant.COMMOND_CODE_CLOSE_DIA,null);
+							forwardCommandPush(MConstant.COMMOND_CODE_ERR_ERROR,params);
 						}
 					}
 				}else{
 					queue.poll();
-					forwardCommandPush(2872,null);
-					forwardCommandPush(1970,params);
+					forwardCommandPush(MConstant.COMMOND_CODE_CLOSE_DIA,null);
+					forwardCommandPush(MConstant.COMMOND_CODE_ERR_ERROR,params);
 				}
 			}else{
 				isError = true;
@@ -484,7 +485,7 @@ public class Orderbroadcast {
 					MGameApplication.Instance().getUser_2().addCombatQueueList(list);
 				}
 			}else if(cmdName.equals("forced_logout")){ //用户端长连接断开
-				forwardCommandPush(2872,null);	
+				forwardCommandPush(MConstant.COMMOND_CODE_CLOSE_DIA,null);	
 				MGameApplication.Instance().getClient().closeCommandListener("FORCED_LOGOUT");
 				Orderbroadcast.forwardCommandPush(7, params);
 				return;

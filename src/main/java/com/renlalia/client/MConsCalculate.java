@@ -193,7 +193,7 @@ public class MConsCalculate {
 							// during the reconnect do not start a second one.
 							isOpen = true;
 							MManager.opWifiLock(gameScene);
-							Orderbroadcast.forwardCommandPush(2872, null);
+							Orderbroadcast.forwardCommandPush(MConstant.COMMOND_CODE_CLOSE_DIA, null);
 							MGameApplication.Instance().getClient().closeCommandListener("COMMOND_CODE_CLOSE_DIA");
 							Orderbroadcast.cleanCommand();
 							new LoginAction3(gameScene, Looper.myLooper());
@@ -203,7 +203,7 @@ public class MConsCalculate {
 						}
 					} else if (client.getSocket().isClientClosed() && gameScene == null) {
 						Utils.debug("MSocket", "2");
-						Orderbroadcast.forwardCommandPush(3873, new String[] { "2" });
+						Orderbroadcast.forwardCommandPush(MConstant.COMMOND_CODE_CLOSE_TIMEOUT, new String[] { "2" });
 
 					} else {
 						client.send(cmd);

@@ -70,10 +70,10 @@ public class MSocket implements Runnable {
 		} catch (SocketTimeoutException e) {
 			if (client != null) {
 				Utils.debug("MSocket", "1");
-				Orderbroadcast.forwardCommandPush(3873, new String[] { "1" });
+				Orderbroadcast.forwardCommandPush(MConstant.COMMOND_CODE_CLOSE_TIMEOUT, new String[] { "1" });
 			} else {
 				Utils.debug("MSocket", "2");
-				Orderbroadcast.forwardCommandPush(3873, new String[] { "2" });
+				Orderbroadcast.forwardCommandPush(MConstant.COMMOND_CODE_CLOSE_TIMEOUT, new String[] { "2" });
 				stop();
 			}
 		} catch (Exception e) {
@@ -99,7 +99,7 @@ public class MSocket implements Runnable {
 			if (client != null) {
 				Utils.debug("rMSocket", "1");
 				Orderbroadcast.forwardCommandPush(
-						3873,
+						MConstant.COMMOND_CODE_CLOSE_TIMEOUT,
 						new String[] { "1" });
 			} else {
 				Utils.debug("rMSocket", "2");

@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.renlalia.activity.CustomizeActivity;
 import com.renlalia.broadcast.Orderbroadcast;
 import com.renlalia.client.Languages;
+import com.renlalia.client.MConstant;
 import com.renlalia.client.User;
 import com.renlalia.widget.LanguageDialog;
 
@@ -138,7 +139,7 @@ public class AllyCreateActivity extends CustomizeActivity {
 	@Override
 	public void clientCommand(Object className, Message msg) {
 		super.clientCommand(className, msg);
-		if (msg.what == 1970 && String.valueOf(className).equals(getClass().getName()))
+		if (msg.what == MConstant.COMMOND_CODE_ERR_ERROR && String.valueOf(className).equals(getClass().getName()))
 			handler.post(new Runnable() {
 				public void run() {
 					findViewById(R.id.input_short_btn_ok).setEnabled(true);
