@@ -1523,7 +1523,7 @@ public class ReportDetailActivity extends CustomizeActivity {
 			final String LINE_END = "\r\n";
 			final String CONTENT_TYPE = "multipart/form-data"; // 内容类型
 
-			final String RequestURL = "http://www.gamehost.example/uploadReoprt.ashx";
+			final String RequestURL = "https://www.gamehost.example/uploadReoprt.ashx";
 
 			String fileName = "";
 			String localPath = args[0];
