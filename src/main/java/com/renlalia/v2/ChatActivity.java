@@ -268,8 +268,8 @@ public class ChatActivity extends CustomizeListActivity implements
 				}
 				UpdateWorldUI();
 			}
-			// LOADING is queued even when a request was just sent. Its handler re-enables sending
-			// and auto-sends any text already in the input box.
+			// LOADING is queued even when a request was just sent. Its handler re-enables sending;
+			// text already in the input box (a restored draft) stays there until the user sends it.
 			handler.sendEmptyMessage(LOADING);
 		}
 		if (chatType == 2) {
@@ -616,8 +616,6 @@ public class ChatActivity extends CustomizeListActivity implements
 		case LOADING:
 			initAccountInfo = true;
 			sendBtn.setEnabled(true);
-			if (!input.getText().toString().equals(""))
-				myAlertDialog();
 			break;
 		case CANSENDMSG:
 			String txt = input.getText().toString();
