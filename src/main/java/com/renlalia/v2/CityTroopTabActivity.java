@@ -29,8 +29,6 @@ public class CityTroopTabActivity extends CustomizeTabActivity implements
 
 		TabHost tabHost = getTabHost();
 
-		tabHost.setOnTabChangedListener(this);
-
 		// Trims the bottom padding by 2 pixels.
 		tabHost.setPadding(tabHost.getPaddingLeft(), tabHost.getPaddingTop(),
 				tabHost.getPaddingRight(), tabHost.getPaddingBottom() - 2);
@@ -53,6 +51,7 @@ public class CityTroopTabActivity extends CustomizeTabActivity implements
 
 		Utils.setCloseIndicator(mTabHost);
 
+		mTabHost.setOnTabChangedListener(this);
 		// Reopens the tab chosen last time; an empty or unknown tag leaves the default tab
 		// selected.
 		String tabId = getPreferences(Activity.MODE_PRIVATE).getString(

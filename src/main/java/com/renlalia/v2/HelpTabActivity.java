@@ -33,7 +33,6 @@ public class HelpTabActivity extends CustomizeTabActivity implements OnTabChange
 		// layout is a full-screen tab host.
 		getWindow().setAttributes(Utils.getWinlayoutParams(this, 1., 1.));
 		TabHost tabHost = getTabHost();
-        tabHost.setOnTabChangedListener(this);
         mTabHost=tabHost;
         Utils.setIndicator(mTabHost, "plus",R.drawable.tab_coin, getResources().getString(R.string.msg_90),new Intent(this,plusActivity.class));
 
@@ -41,6 +40,7 @@ public class HelpTabActivity extends CustomizeTabActivity implements OnTabChange
         intent.putExtra("pointID", getIntent().getIntExtra("pointID", 0));
         Utils.setIndicator(mTabHost, "preference",R.drawable.tab_help_setting, getResources().getString(R.string.helptab_settings),intent);
         Utils.setCloseIndicator(mTabHost);
+        mTabHost.setOnTabChangedListener(this);
         // Only a tabIndex of 2 forces the preference tab; any other value, including the default
         // -1, restores the stored tag.
         int tabIndex = getIntent().getIntExtra("tabIndex", -1);

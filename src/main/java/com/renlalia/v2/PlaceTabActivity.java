@@ -40,7 +40,6 @@ public class PlaceTabActivity extends CustomizeTabActivity implements
 		flag = getIntent().getIntExtra("flag", 1);
 
 		TabHost tabHost = getTabHost();
-		tabHost.setOnTabChangedListener(this);
 		mTabHost = tabHost;
 
 		// city
@@ -61,6 +60,7 @@ public class PlaceTabActivity extends CustomizeTabActivity implements
 		
 		 Utils.setCloseIndicator(mTabHost);
 		
+		tabHost.setOnTabChangedListener(this);
 		SharedPreferences preferences = getPreferences(Context.MODE_PRIVATE);
 		String last = preferences.getString("LastSelect", "");
 		tabHost.setCurrentTabByTag(last);

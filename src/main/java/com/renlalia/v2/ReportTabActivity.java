@@ -28,7 +28,6 @@ public class ReportTabActivity extends CustomizeTabActivity
 		// The window takes up 98% of the screen in each dimension.
 		getWindow().setAttributes(Utils.getWinlayoutParams(this,0.98D,0.98D));
 		TabHost tabHost = getTabHost();
-		tabHost.setOnTabChangedListener(this);
 		mTabHost = tabHost;
 		
 	
@@ -54,6 +53,7 @@ public class ReportTabActivity extends CustomizeTabActivity
 		
 		Utils.setCloseIndicator(mTabHost);
 		
+		mTabHost.setOnTabChangedListener(this);
 		String selectTab = this.getPreferences(MODE_PRIVATE).getString("LastSelect", "");
 		// An empty or unknown tag leaves the default tab.
 		mTabHost.setCurrentTabByTag(selectTab);

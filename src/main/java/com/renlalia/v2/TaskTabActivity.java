@@ -26,13 +26,13 @@ public class TaskTabActivity extends CustomizeTabActivity implements TabHost.OnT
 		// nearly the whole screen.
 		getWindow().setAttributes(Utils.getWinlayoutParams(this,0.98,0.98));
 		mTabHost = getTabHost();
-		mTabHost.setOnTabChangedListener(this);
 		Resources res = getResources();
 		Utils.setIndicator(mTabHost,"player_tab", R.drawable.tab_task_list,res.getString(R.string.msg_48), new Intent(this,TaskListActivity.class));
 		Utils.setIndicator(mTabHost,"city_top", R.drawable.tab_task_done,res.getString(R.string.t_118),new Intent(this,TaskDoneActivity.class));
 		// The close tab is a pseudo-tab; selecting its "close" tag finishes the activity in
 		// onTabChanged.
 		Utils.setCloseIndicator(mTabHost);
+		mTabHost.setOnTabChangedListener(this);
 		SharedPreferences settings = getPreferences(0);
 		String tabId = settings.getString("LastSelect", "");
 		// The first launch passes an empty tag, which leaves the default tab selected.

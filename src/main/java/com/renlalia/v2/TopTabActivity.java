@@ -30,7 +30,6 @@ public class TopTabActivity extends CustomizeTabActivity implements TabHost.OnTa
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.tabhost);
 		TabHost tabHost = getTabHost();
-		tabHost.setOnTabChangedListener(this);
 		mTabHost = tabHost;
 		Utils.setIndicator(mTabHost, "player_tab", R.drawable.tab_player, getResources().getString(R.string.toptab_players), new Intent(this, TopPlayerActivity.class));
 		Utils.setIndicator(mTabHost, "city_top", R.drawable.tab_city, getResources().getString(R.string.toptab_city), new Intent(
@@ -42,6 +41,7 @@ public class TopTabActivity extends CustomizeTabActivity implements TabHost.OnTa
 		Utils.setIndicator(mTabHost, "defend_top", R.drawable.tab_donate, getResources().getString(R.string.toptab_defend), new Intent(
 				this, TopDefendActivity.class));
 		Utils.setCloseIndicator(mTabHost);
+		mTabHost.setOnTabChangedListener(this);
 		// With no saved tab the tag is empty. That does not match any tab added here.
 		String tabId = getPreferences(0).getString("LastSelect", "");
 		mTabHost.setCurrentTabByTag(tabId);

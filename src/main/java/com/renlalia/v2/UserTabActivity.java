@@ -36,10 +36,6 @@ public class UserTabActivity extends CustomizeTabActivity implements
 		setContentView(R.layout.tabhost);
 
 		TabHost localTabHost = getTabHost();
-		// The listener is attached before any tab is added, so onTabChanged also runs for the tab
-		// that gets selected while the tabs are being added.
-		localTabHost.setOnTabChangedListener(this);
-
 		this.mTabHost = localTabHost;
 
 		// 包括2个Activity的调用，HeroMeListActivity，HeroMeSpareListActivity。
@@ -56,6 +52,9 @@ public class UserTabActivity extends CustomizeTabActivity implements
 		
 		Utils.setCloseIndicator(this.mTabHost);
 
+		// The listener is attached after the tabs are added, so adding the first tab does not
+		// overwrite the saved tag before it is read.
+		this.mTabHost.setOnTabChangedListener(this);
 		SharedPreferences localSharedPreferences = getPreferences(Context.MODE_PRIVATE);
 		// The saved tag is only ever written by onTabChanged; on first launch the default is an
 		// empty string.
