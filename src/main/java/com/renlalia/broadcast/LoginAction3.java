@@ -232,13 +232,13 @@ public class LoginAction3 implements CommandListener {
 								Utils.exitApp(31);
 							}
 						}).create();
-				builder.show();
 				builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
 					@Override
 					public void onCancel(DialogInterface dialog) {
 						Utils.exitApp(36);
 					}
 				});
+				builder.show();
 			}
 		}
 
