@@ -50,9 +50,10 @@ public class TranslateHistoryRecord {
     }
 
     public String encode() {
-        // Five fields in a fixed order. decode relies on this order, and on input and output
-        // holding no "@".
-        return from.name() + SEPARATOR + to.name() + SEPARATOR + input + SEPARATOR + output + SEPARATOR + new Long(when);
+        // Five fields in a fixed order. decode relies on this order; a "%" or "@" in input and
+        // output is written as "%25" or "%40", so the texts hold no "@".
+        return from.name() + SEPARATOR + to.name() + SEPARATOR + input.replace("%", "%25").replace("@", "%40") + SEPARATOR
+                + output.replace("%", "%25").replace("@", "%40") + SEPARATOR + new Long(when);
     }
 
     @Override
@@ -70,8 +71,8 @@ public class TranslateHistoryRecord {
         // valueOf throws IllegalArgumentException for a name that is not a Language constant.
         Languages.Language from = Languages.Language.valueOf((String) o[i++]);
         Languages.Language to = Languages.Language.valueOf((String) o[i++]);
-        String input = (String) o[i++];
-        String output = (String) o[i++];
+        String input = ((String) o[i++]).replace("%40", "@").replace("%25", "%");
+        String output = ((String) o[i++]).replace("%40", "@").replace("%25", "%");
         Long when = 0L;
         try {
             when = Long.valueOf((String) o[i++]);

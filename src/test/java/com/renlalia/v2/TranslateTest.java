@@ -22,8 +22,14 @@ public class TranslateTest extends SocialTest {
 		translate.findViewById(R.id.translate_submit).performClick();
 		until(translate, () -> result.getText().length() > 0);
 		assertEquals("[en] Welcome to the test world.", result.getText().toString());
+		// a text holding the history's separator, "@", is kept whole
+		((EditText) translate.findViewById(R.id.translate_input)).setText("Mail me at a@b.com");
+		translate.findViewById(R.id.translate_submit).performClick();
+		until(translate, () -> result.getText().toString().endsWith("a@b.com"));
 		TranslateHistoryActivity history = open(translate, R.id.translate_history_btn, TranslateHistoryActivity.class);
-		assertEquals("[en] Welcome to the test world.", row(history.getListView(), 0, R.id.output));
-		assertEquals("Welcome to the test world.", row(history.getListView(), 0, R.id.input));
+		assertEquals("[en] Mail me at a@b.com", row(history.getListView(), 0, R.id.output));
+		assertEquals("Mail me at a@b.com", row(history.getListView(), 0, R.id.input));
+		assertEquals("[en] Welcome to the test world.", row(history.getListView(), 1, R.id.output));
+		assertEquals("Welcome to the test world.", row(history.getListView(), 1, R.id.input));
 	}
 }
