@@ -299,7 +299,7 @@ public class LodingActivity extends CustomizeActivity {
     /**
      * The progress bands are 0–9, 10–30, 31–40, 41–70 and 71–100, set in tight loops, so only the
      * last value of each band is really seen. Steps must stay in this order: the Server is created
-     * before queryServerList stores the list into it.
+     * before queryServerList stores the list into it. Without a server list loading stops there.
      */
     void loading(Looper looper) {
         processView.loadingDesc = getResources().getString(R.string.loading_check_network);
@@ -310,7 +310,10 @@ public class LodingActivity extends CustomizeActivity {
         processView.loadingDesc = getResources().getString(R.string.loading_check_network);
         Utils.debug("test " + MGameApplication.Instance().getClient(), processView.loadingDesc);
         MGameApplication.Instance().setServer(new Server(MGameApplication.Instance().getClient()));
-        queryServerList();
+        if (!queryServerList()) {
+            looper.quit();
+            return;
+        }
         for (i = 10; i < 31; i++) {
             processView.process = i;
         }
@@ -347,9 +350,9 @@ public class LodingActivity extends CustomizeActivity {
     /**
      * Up to 5 attempts. Attempts 1–3 use the first-load URL and attempts 4–5 the second-load URL.
      * Any exception, including a bad parse or an empty result, moves on to the next attempt. The
-     * method returns after the first attempt that does not throw.
+     * method returns true after the first attempt that does not throw, false when all failed.
      */
-    private void queryServerList() {
+    private boolean queryServerList() {
         final int retry = 5;
         int count = 0;
 
@@ -409,10 +412,11 @@ public class LodingActivity extends CustomizeActivity {
                 continue;
             }
 
-            return;
+            return true;
         }
-        // Reached only after all 5 attempts failed. OK closes the activity.
-        AlertDialog.Builder b = new AlertDialog.Builder(this).setTitle(getResources().getString(R.string.loading_46))
+        // Reached only after all 5 attempts failed. The alert is shown on the UI thread, as this
+        // thread's looper quits; OK closes the activity.
+        final AlertDialog.Builder b = new AlertDialog.Builder(this).setTitle(getResources().getString(R.string.loading_46))
                 .setMessage(getResources().getString(R.string.loading_47));
         b.setPositiveButton(getResources().getString(R.string.server_btnOK),
                 new DialogInterface.OnClickListener() {
@@ -421,6 +425,11 @@ public class LodingActivity extends CustomizeActivity {
                         finish();
                     }
                 }).create();
-        b.show();
+        runOnUiThread(new Runnable() {
+            public void run() {
+                b.show();
+            }
+        });
+        return false;
     }
 }

@@ -1,10 +1,41 @@
 package com.renlalia.v2;
 
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+
+import java.time.Duration;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import stubs.server.GameServer;
 
 public class StartTest extends AppTest {
 	@Test
 	public void startLogsInAndShowsTheCity() throws Exception {
 		assertInTheCityOf(logIn("tester", "test123"), "tester");
+	}
+
+	@Test
+	public void withoutAServerListTheStartSaysSoAndOkCloses() throws Exception {
+		final LodingActivity loading = Robolectric.buildActivity(LodingActivity.class).setup().get();
+		// the version check passes; the list is asked for once the server has gone
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		for (int i = 0; i < 600 && !loading.eventHandler.hasMessages(1); i++) Thread.sleep(20);
+		server.stop();
+		until(loading, () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertTrue(loading.isFinishing());
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		server = new GameServer(GameServer.PORT, GameServer.HTTP_PORT);
+		server.start();
 	}
 }
