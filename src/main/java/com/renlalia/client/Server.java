@@ -12,11 +12,11 @@ import org.codehaus.jackson.type.TypeReference;
 
 /**
  * Holds the server list from the "/serverlist" reply and the server the user picked. The list
- * stays null until setServerList or a successful processJSONToModel.
+ * stays empty until setServerList or a successful processJSONToModel.
  */
 public class Server {
     private ServerInfo selectedServer; // user selected server
-    private ArrayList<ServerInfo> serverList;
+    private ArrayList<ServerInfo> serverList = new ArrayList<ServerInfo>();
     private Client client;
     
     public ServerInfo getSelectedServer() {
