@@ -1123,8 +1123,9 @@ public class PlayGuideUtils {
 				case 1:
 					String str = Utils.getTime(myTime);
 					tv.setText(str);
-					// Between 0 and -1000 ms the guide is advanced once the activity is resumed;
-					// until then the tick retries. Below -1000 the popup is dismissed.
+					// Between 0 and -1000 ms the guide is advanced once the activity is resumed,
+					// and the next tick dismisses the popup; until then the tick retries at the
+					// same time. Below -1000 the popup is dismissed and the ticks end.
 					if (myTime <= 0) {
 
 						if (myTime < -1000) {
@@ -1136,13 +1137,13 @@ public class PlayGuideUtils {
 
 								qaBarRoot.setVisibility(View.INVISIBLE);
 								handler.sendMessage(handler.obtainMessage(2));
+								myTime -= 1000;
+								sendMessageDelayed(obtainMessage(1), 1000);
 
 							} else {
 								sendMessageDelayed(obtainMessage(1), 1000);
 							}
 						}
-						myTime -= 1000;
-						sendMessageDelayed(obtainMessage(1), 1000);
 					} else {
 						myTime -= 1000;
 						sendMessageDelayed(obtainMessage(1), 1000);
