@@ -5,8 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.os.Process;
+
+import com.renlalia.broadcast.Orderbroadcast;
+import com.renlalia.v2.application.MGameApplication;
 
 import java.time.Duration;
 
@@ -14,6 +19,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowProcess;
 
 import stubs.server.GameServer;
 
@@ -21,6 +27,15 @@ public class StartTest extends AppTest {
 	@Test
 	public void startLogsInAndShowsTheCity() throws Exception {
 		assertInTheCityOf(logIn("tester", "test123"), "tester");
+		// the server goes away: the reconnect fails, and Back on its alert ends the app as OK does
+		server.stop();
+		Orderbroadcast.sendCommand("getresource", MGameApplication.Instance().getUser_2().getCurrentCity());
+		until(game, () -> ShadowAlertDialog.getLatestAlertDialog() != null && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+		ShadowAlertDialog.getLatestAlertDialog().onBackPressed();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+		server = new GameServer(GameServer.PORT, GameServer.HTTP_PORT);
+		server.start();
 	}
 
 	@Test
